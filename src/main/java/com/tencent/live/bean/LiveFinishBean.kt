@@ -1,0 +1,19 @@
+package com.tencent.live.bean
+
+/**
+ * @Description 直播结束信息对象
+ */
+data class LiveFinishBean(
+    val integralRanking: List<RankingBean>? = null,
+    val diamond: String? = null,
+    val integral: String? = null,
+    val diamondRanking: List<RankingBean>? = null,
+    val goodsOrderVMoney: String? = null,
+    val watchNum: String? = null,
+    val beginTime: String? = null,
+    val endTime: String? = null,
+    val goodsOrderNum: String? = null,
+    val likeNum: String? = null,
+    val LiveBanner: String? = null,
+    val time: String? = null
+)

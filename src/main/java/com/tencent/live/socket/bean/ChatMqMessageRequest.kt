@@ -1,0 +1,5 @@
+package com.tencent.live.socket.bean
+
+class ChatMqMessageRequest {
+    private val chatMsg: String? = null
+}

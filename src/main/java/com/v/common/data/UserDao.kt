@@ -1,0 +1,107 @@
+package com.v.common.data
+
+import com.tencent.mmkv.MMKV
+import kotlin.properties.Delegates
+
+/**
+ * Each property loads its value from the default MMKV instance once, when this object is first
+ * used. After that, reads come from memory, so writes made to those keys by any other path are not
+ * seen here.
+ */
+object UserDao {
+
+
+    /**
+     * This string is the storage key. Renaming it orphans the value already saved under the old
+     * key.
+     */
+    private const val userInfoExtra = "userInfoExtra"
+    var userInfoStr: String? by Delegates.observable(
+        MMKV.defaultMMKV().decodeString(userInfoExtra, ""),
+        { _, oldValue, newValue ->
+            if (oldValue != newValue) {
+                // Only a changed value is written, so assigning the current value again costs no
+                // disk write.
+                MMKV.defaultMMKV().encode(userInfoExtra, newValue)
+            }
+        }
+    )
+
+    /**
+     * The key string is what is persisted. Changing it makes the saved token unreachable.
+     */
+    private const val userTokenExtra = "userTokenExtra"
+    /**
+     * Defaults to "" when nothing is stored, so callers see "" rather than null before login.
+     */
+    var userToken: String by Delegates.observable(
+        MMKV.defaultMMKV().decodeString(userTokenExtra, ""),
+        { _, oldValue, newValue ->
+            if (oldValue != newValue) {
+                MMKV.defaultMMKV().encode(userTokenExtra, newValue)
+            }
+        }
+    )
+
+    /**
+     * 是否显示引导
+     */
+    private const val isGuide = "isGuide"
+    /**
+     * Defaults to false until a value has been stored under isGuide.
+     */
+    var isShowGuide: Boolean by Delegates.observable(
+        MMKV.defaultMMKV().decodeBool(isGuide, false),
+        { _, oldValue, newValue ->
+            if (oldValue != newValue) {
+                MMKV.defaultMMKV().encode(isGuide, newValue)
+            }
+        }
+    )
+
+
+    /**
+     * 用户隐私协议
+     */
+    private const val isAgreeExtra = "isAgreeExtra"
+    /**
+     * Defaults to false on first launch, and stays false until it is set and persisted here.
+     */
+    var isAgree: Boolean by Delegates.observable(
+        MMKV.defaultMMKV().decodeBool(isAgreeExtra, false),
+        { _, oldValue, newValue ->
+            if (oldValue != newValue) {
+                MMKV.defaultMMKV().encode(isAgreeExtra, newValue)
+            }
+        }
+    )
+
+    /**
+     * 用户协议
+     */
+    private const val isUserAgreemententExtra = "isUserAgreementExtra"
+    var isUserAgreement: Boolean by Delegates.observable(
+        MMKV.defaultMMKV().decodeBool(isUserAgreemententExtra, false),
+        { _, oldValue, newValue ->
+            if (oldValue != newValue) {
+                MMKV.defaultMMKV().encode(isUserAgreemententExtra, newValue)
+            }
+        }
+    )
+
+    /**
+     * shopUrl
+     */
+    private const val shopUrlExtra = "shopUrlExtra"
+    /**
+     * Defaults to "" when no value has been saved.
+     */
+    var shopUrl: String by Delegates.observable(
+        MMKV.defaultMMKV().decodeString(shopUrlExtra, ""),
+        { _, oldValue, newValue ->
+            if (oldValue != newValue) {
+                MMKV.defaultMMKV().encode(shopUrlExtra, newValue)
+            }
+        }
+    )
+}

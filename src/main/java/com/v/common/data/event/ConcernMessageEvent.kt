@@ -1,0 +1,5 @@
+package com.v.common.data.event
+
+data class ConcernMessageEvent (
+    var uid:  String?,
+    var isFollow: Int? = 0)

@@ -1,0 +1,3 @@
+package com.v.common.data.event
+
+data class  UserStateChangedEvent(var state: UserState)

@@ -1,0 +1,5 @@
+package com.v.common.net.progress
+
+interface ProgressCancelListener {
+    fun onCancelProgress()
+}
