@@ -137,7 +137,7 @@ class NearbyFragment : BaseLazyFragment() {
         RetrofitClient.getInstance()
             .invokePost(context, "api/vlsdHomePage/list",
                 mutableMapOf("page" to mPage,"size" to mPageSize,"type" to 2,"lat" to MainActivity.mLat,"lng" to MainActivity.mLng,"isNearbyPage" to 1))
-            .subscribe(object : CommonSubscriber<MutableList<VideoBean>>(
+            .subscribe(object : CommonSubscriber<BaseResponse<MutableList<VideoBean>>>(
                 context,
                 false,
                 false

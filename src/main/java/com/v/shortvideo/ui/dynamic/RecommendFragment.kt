@@ -109,7 +109,7 @@ class RecommendFragment : BaseLazyFragment() {
         RetrofitClient.getInstance()
             .invokePost(context, "api/vlsdHomePage/list",
                 mutableMapOf("page" to mPage,"size" to mPageSize,"type" to 1,"lat" to MainActivity.mLat,"lng" to MainActivity.mLng))
-            .subscribe(object : CommonSubscriber<MutableList<VideoBean>>(
+            .subscribe(object : CommonSubscriber<BaseResponse<MutableList<VideoBean>>>(
                 context,
                 false,
                 false

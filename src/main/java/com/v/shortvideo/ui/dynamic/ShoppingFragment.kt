@@ -114,14 +114,14 @@ class ShoppingFragment : BaseFragment() {
             .subscribe(object :
                 CommonSubscriber<BaseResponse<MutableList<AdvBean>>>(context, false, false) {
                 override fun onSuccess(result: BaseResponse<MutableList<AdvBean>>?) {
-                    val mBanner = requireView().findViewById<Banner>(R.id.banner_adv)
+                    val mBanner = requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)
                     // 设置动画效果
                     mBanner?.addPageTransformer(RotateYTransformer())?.setIndicator(
                         CircleIndicator(activity)
                     )
                     val imageNetAdapter = ImageNetAdapter(result?.data)
-                    imageNetAdapter.setOnBannerListener(object : OnBannerListener<Any> {
-                        override fun OnBannerClick(data: Any?, position: Int) {
+                    imageNetAdapter.setOnBannerListener(object : OnBannerListener<AdvBean> {
+                        override fun OnBannerClick(data: AdvBean?, position: Int) {
                             // The item is read from the adapter by position rather than from the
                             // click's data argument.
                             val item = imageNetAdapter.getData(position)
@@ -144,10 +144,10 @@ class ShoppingFragment : BaseFragment() {
                         }
 
                     })
-                    requireView().findViewById<Banner>(R.id.banner_adv)?.setAdapter(
+                    requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)?.setAdapter(
                         imageNetAdapter
                     )
-                    requireView().findViewById<Banner>(R.id.banner_adv)?.start()
+                    requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)?.start()
                 }
 
                 override fun onError(msg: String?, code: String?) {

@@ -70,7 +70,7 @@ class ShoppingVideoListFragment : BaseLazyFragment() {
         }
     }
 
-    override val layoutId: Int = R.layout.fragment_shopping_video
+    override fun getLayoutId(): Int = R.layout.fragment_shopping_video
 
     override fun init() {
         initView()

@@ -15,8 +15,8 @@ class IndexFragment : BaseFragment() {
 
     private val mFragments: MutableList<Fragment> = arrayListOf()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_index
+    override fun getLayoutId(): Int
+        = R.layout.fragment_index
 
     private var mTitleList = mutableListOf("关注", "推荐")
     var mPagerAdapter: MyFragmentStatePagerAdapter? = null

@@ -81,7 +81,7 @@ class AnchorUpgradeActivity : BaseActivity() {
                 }
 
             }
-        }).show(supportFragmentManager)
+        })?.show(supportFragmentManager)
 
     }
 
@@ -96,7 +96,7 @@ class AnchorUpgradeActivity : BaseActivity() {
                 "payType" to payType,
                 "rechargeType" to 3
             )
-        ).subscribe(object : CommonSubscriber<BaseResponse<AppPayBean?>>(this, true) {
+        ).subscribe(object : CommonSubscriber<BaseResponse<AppPayBean?>>(this, true, false) {
             // The shape of orderInfo depends on payType. For WeChat it is an object. For Alipay it
             // is used as the order string.
             override fun onSuccess(t: BaseResponse<AppPayBean?>?) {
@@ -132,7 +132,7 @@ class AnchorUpgradeActivity : BaseActivity() {
                 "payType" to payType,
                 "rechargeType" to "3"
             )
-        ).subscribe(object : CommonSubscriber<BaseResponse<PayBean?>>(this, true) {
+        ).subscribe(object : CommonSubscriber<BaseResponse<PayBean?>>(this, true, false) {
             override fun onSuccess(t: BaseResponse<PayBean?>?) {
                 mOrderId = t?.data?.orderId
                 val uri = Uri.parse(t?.data?.payUrl)
@@ -154,7 +154,7 @@ class AnchorUpgradeActivity : BaseActivity() {
             this, "api/withdraw/orderQuery", mutableMapOf(
                 "orderId" to orderId
             )
-        ).subscribe(object : CommonSubscriber<BaseResponse<PayStatusBean?>>(this, true) {
+        ).subscribe(object : CommonSubscriber<BaseResponse<PayStatusBean?>>(this, true, false) {
             override fun onSuccess(t: BaseResponse<PayStatusBean?>?) {
                 val payStatus = t?.data?.payStatus
                 if (payStatus == "1") { //支付成功

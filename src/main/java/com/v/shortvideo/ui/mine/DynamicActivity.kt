@@ -26,7 +26,7 @@ class DynamicActivity : BaseActivity() {
     private var mPagerAdapter: BaseFragmentPagerAdapter? = null
 
     //标题
-    private var mTitleList: List<String>? = mutableListOf("作品", "赞过")
+    private var mTitleList: List<String> = mutableListOf("作品", "赞过")
 
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.color_white)

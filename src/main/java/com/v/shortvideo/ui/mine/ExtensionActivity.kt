@@ -40,7 +40,7 @@ class ExtensionActivity : BaseActivity() {
      * 获取分享内容
      */
     private fun getShare() {
-        RetrofitClient.getInstance().invokePost(this, "api/share/app").subscribe(object : CommonSubscriber<BaseResponse<ShareBean?>>(this, false) {
+        RetrofitClient.getInstance().invokePost(this, "api/share/app").subscribe(object : CommonSubscriber<BaseResponse<ShareBean?>>(this, false, false) {
             override fun onSuccess(t: BaseResponse<ShareBean?>?) {
                 // The QR code, 110dp square, is set before lay_qr_code is captured, so the saved
                 // bitmap includes it.

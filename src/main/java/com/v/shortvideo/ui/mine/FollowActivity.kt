@@ -28,11 +28,11 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class FollowActivity : BaseActivity() {
 
-    override fun getLayoutId() = R.layout.activity_follow
+    override val layoutId = R.layout.activity_follow
 
-    override fun getUseEventBus() = true
+    override val useEventBus = true
 
-    protected override fun getDarkMode() = true
+    protected override val darkMode = true
 
     var emptyView: View? = null
 

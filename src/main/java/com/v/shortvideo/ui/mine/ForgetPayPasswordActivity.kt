@@ -20,9 +20,9 @@ import com.v.shortvideo.widget.CountDownButton
  */
 class ForgetPayPasswordActivity : BaseActivity() {
 
-    override fun getLayoutId() = R.layout.activity_forget_pay_pwd
+    override val layoutId = R.layout.activity_forget_pay_pwd
 
-    protected override fun getDarkMode() = true
+    protected override val darkMode = true
 
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.color_white)

@@ -50,7 +50,7 @@ class GoodsListFragment : BaseFragment() {
 
     private var mEmptyView: View? = null
 
-    override val layoutId = R.layout.fragment_user_goods
+    override fun getLayoutId() = R.layout.fragment_user_goods
     override fun init() {
         // Inflated once with no parent and reused whenever page 1 comes back empty.
         mEmptyView =
@@ -63,14 +63,12 @@ class GoodsListFragment : BaseFragment() {
         mAdapter.setOnItemClickListener { _, _, i ->
             UserProfileData.getShopUrlInfo()?.goodsDetailUrl?.let { url ->
                 activity?.let {
-                    with(RouteUtil) {
-                        // Opens goods detail with the clicked item's id and the user token as
-                        // query parameters. Does nothing if no detail URL is set or there is no
-                        // activity.
-                        it.startWebActivity(
-                            "$url?id=${(mAdapter.data[i] as GoodsBean).id}&_t=${UserDao.getUserToken()}"
-                        )
-                    }
+                    // Opens goods detail with the clicked item's id and the user token as
+                    // query parameters. Does nothing if no detail URL is set or there is no
+                    // activity.
+                    RouteUtil.startWebActivity(
+                        it, "$url?id=${(mAdapter.data[i] as GoodsBean).id}&_t=${UserDao.getUserToken()}"
+                    )
                 }
             }
         }

@@ -49,7 +49,7 @@ class MineFragmentNew : BaseFragment() {
         // Top padding equals the status bar height so the title is laid out below it.
         requireView().findViewById<FrameLayout>(R.id.lay_title).setPadding(
             0, StatusBarUtil.getStatusBarHeight(
-                getMActivity() as Context
+                mActivity as Context
             ), 0, 0
         )
         // Each handler acts only when ClickUtil.canClick() allows it and the fragment still has an
@@ -212,7 +212,7 @@ class MineFragmentNew : BaseFragment() {
             info?.let { item ->
                 item.userGrade?.let { url ->
                     RouteUtil.startWebActivity(
-                        getMActivity(),
+                        mActivity,
                         "$url?_t=${UserDao.getUserToken()}"
                     )
                 }
@@ -317,13 +317,13 @@ class MineFragmentNew : BaseFragment() {
     fun onReceivedUserStateChangedEvent(event: UserStateChangedEvent) {
         // ProfileChanged rebinds from the cached profile without a request. Online and refreshData
         // fetch from the server. Other states are ignored.
-        if (event.getState() == UserState.ProfileChanged) { //用户数据改变
+        if (event.state == UserState.ProfileChanged) { //用户数据改变
             LogUtils.e(TAG, "用户数据改变")
             mUserInfo = UserProfileData.getUserInfo()
             bindUserData()
-        } else if (event.getState() == UserState.Online) {
+        } else if (event.state == UserState.Online) {
             getUserInfo()
-        } else if (event.getState() == UserState.refreshData) { //需要刷新用户数据
+        } else if (event.state == UserState.refreshData) { //需要刷新用户数据
             getUserInfo()
         }
     }

@@ -61,7 +61,7 @@ class MyFootprintActivity : BaseActivity() {
                 "size" to mPageSize
             )
         ).subscribe(object : CommonSubscriber<BaseResponse<MutableList<GoodsBean>>>(
-            this, showLoading = false, allowExit = false
+            this, false, false
         ) {
             override fun onSuccess(t: BaseResponse<MutableList<GoodsBean>>?) {
                 refreshLayout.finishRefresh()

@@ -15,7 +15,7 @@ import com.v.shortvideo.ui.adapter.MyTeamAdapter
 import kotlinx.android.synthetic.main.fragment_my_team.*
 
 class MyTeamFragment:BaseFragment() {
-    override val layoutId: Int = R.layout.fragment_my_team
+    override fun getLayoutId(): Int = R.layout.fragment_my_team
 
     private var mPageSize = 20
     private var mPage = 1
@@ -60,7 +60,7 @@ class MyTeamFragment:BaseFragment() {
                 "size" to mPageSize
             )
         ).subscribe(object : CommonSubscriber<BaseResponse<MyTeamResponse>>(
-            context,showLoading = false, allowExit = false
+            context, false, false
         ) {
 
             override fun onSuccess(t: BaseResponse<MyTeamResponse>?) {

@@ -112,7 +112,7 @@ class OtherUserInfoActivity : BaseActivity() {
 
         // "0" means not following, so the follow button shows; any other value shows the followed
         // label. A null flag leaves both views as they were.
-        mUserInfo?.isLikeUser()?.let {
+        mUserInfo?.isLikeUser?.let {
             if (it == "0") {
                 lay_follow.visibility = View.VISIBLE
                 tv_is_follow.visibility = View.GONE
@@ -143,7 +143,7 @@ class OtherUserInfoActivity : BaseActivity() {
             if (ClickUtil.canClick()) {
                 RouteUtil.startWebActivity(
                     this,
-                    "${UserProfileData.shopUrlInfo?.vlsdIm}?_t=${UserDao.userToken}&_k=$mUserId&name=${mUserInfo?.name}"
+                    "${UserProfileData.getShopUrlInfo()?.vlsdIm}?_t=${UserDao.userToken}&_k=$mUserId&name=${mUserInfo?.name}"
                 )
             }
         }
@@ -185,8 +185,8 @@ class OtherUserInfoActivity : BaseActivity() {
                 })
             }
 
-        }).setMargin(15).setOutCancel(true).setShowBottom(true)
-            .setAnimStyle(R.style.BottomDialog).show(supportFragmentManager)
+        })?.setMargin(15)?.setOutCancel(true)?.setShowBottom(true)
+            ?.setAnimStyle(R.style.BottomDialog)?.show(supportFragmentManager)
     }
 
 
@@ -261,7 +261,7 @@ class OtherUserInfoActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onConcernMessage(message: ConcernMessageEvent) {
-        showFollowStatus(message.uid, message.isFollow())
+        showFollowStatus(message.uid, message.isFollow)
     }
 
     private fun showFollowStatus(uuid: String?, status: Int?) {
@@ -272,12 +272,12 @@ class OtherUserInfoActivity : BaseActivity() {
         // flag as it was, but the buttons are still refreshed from it.
         if (status == 1 || status == 2) {
             showCenterToast("取消关注成功")
-            mUserInfo?.setLikeUser("0")
+            mUserInfo?.isLikeUser = "0"
         } else if (status == 3 || status == 4) {
             showCenterToast("关注成功")
-            mUserInfo?.setLikeUser("1")
+            mUserInfo?.isLikeUser = "1"
         }
-        mUserInfo?.isLikeUser()?.let {
+        mUserInfo?.isLikeUser?.let {
             if (it == "0") {
                 lay_follow.visibility = View.VISIBLE
                 tv_is_follow.visibility = View.GONE

@@ -44,7 +44,7 @@ class PersonalInfoActivity : BaseActivity() {
         StatusBarUtil.setStatusBarColor(this, R.color.color_white)
         mLoadingPopup = LoadingDialog(this)
         findViewById<RelativeLayout>(R.id.lay_head).setOnClickListener {//头像
-            RouteUtil.run { startSelectPicture(1) }
+            RouteUtil.startSelectPicture(this, 1)
         }
         findViewById<RelativeLayout>(R.id.lay_sex).setOnClickListener {//性别
             // This stays null until the profile has loaded with a known sex or the user has picked
@@ -116,7 +116,7 @@ class PersonalInfoActivity : BaseActivity() {
     private fun showSexDialog(type: Int?) {
         val instance = SexDialog.newInstance(type)
         instance.setOnSelectListener(object : SexDialog.OnSelectListener {
-            override fun onResult(bean: SexDialog.SexBean?, position: Int?) {
+            override fun onResult(bean: SexDialog.SexBean, position: Int?) {
                 mSexBean = bean
                 findViewById<TextView>(R.id.tv_sex).text = mSexBean?.sex
                 instance.dismiss()
@@ -124,11 +124,11 @@ class PersonalInfoActivity : BaseActivity() {
             }
 
         })
-            .setMargin(15)
-            .setOutCancel(true)
-            .setShowBottom(true)
-            .setAnimStyle(R.style.BottomDialog)
-            .show(supportFragmentManager)
+            ?.setMargin(15)
+            ?.setOutCancel(true)
+            ?.setShowBottom(true)
+            ?.setAnimStyle(R.style.BottomDialog)
+            ?.show(supportFragmentManager)
     }
 
     private fun getUserInfo() {
@@ -145,7 +145,7 @@ class PersonalInfoActivity : BaseActivity() {
                     mUserInfo= t?.data
                     t?.let {
                    it.data?.let { userInfo ->
-                       UserProfileData.userInfo=userInfo
+                       UserProfileData.setUserInfo(userInfo)
                    }
                     }
                     bindData()
@@ -169,7 +169,7 @@ class PersonalInfoActivity : BaseActivity() {
                     // The cached profile gets the new head URL, and listeners of
                     // UserStateChangedEvent are told the profile changed.
                     mUserInfo?.headUrl =t?.data?.headUrl
-                    mUserInfo?.let { UserProfileData.userInfo = it }
+                    mUserInfo?.let { UserProfileData.setUserInfo(it) }
                     EventBus.getDefault().post(UserStateChangedEvent(UserState.ProfileChanged))
                     // The compressed copy is removed only after the server has accepted it.
                     FileUtils.delete(file)
@@ -188,7 +188,7 @@ class PersonalInfoActivity : BaseActivity() {
                 override fun onSuccess(t: BaseResponse<Any?>?) {
                     loadHeadImg(this@PersonalInfoActivity,findViewById<ImageView?>(R.id.iv_head),showFileUrl)
                     mUserInfo?.headUrl=showFileUrl
-                    mUserInfo?.let { UserProfileData.userInfo = it }
+                    mUserInfo?.let { UserProfileData.setUserInfo(it) }
                     EventBus.getDefault().post(UserStateChangedEvent(UserState.ProfileChanged))
                 }
 
@@ -229,7 +229,7 @@ class PersonalInfoActivity : BaseActivity() {
                     // This edits UserProfileData's profile, not mUserInfo directly. Only a city
                     // change is written back to the screen, because the name and sex views already
                     // show the new value.
-                    val userInfo = UserProfileData.userInfo
+                    val userInfo = UserProfileData.getUserInfo()
                     name?.let {
                         userInfo?.name = it
                     }
@@ -240,7 +240,7 @@ class PersonalInfoActivity : BaseActivity() {
                         userInfo?.city = it
                         findViewById<TextView>(R.id.tv_address).text = it
                     }
-                    userInfo?.let { UserProfileData.userInfo = it }
+                    userInfo?.let { UserProfileData.setUserInfo(it) }
                     EventBus.getDefault().post(UserStateChangedEvent(UserState.ProfileChanged))
                     showCenterToast("保存成功")
                 }

@@ -79,7 +79,7 @@ class ReportActivity  : BaseActivity() {
         )
 
         RetrofitClient.getInstance().invokePost(this, "api/user/report", params)
-                .subscribe(object : CommonSubscriber<BaseResponse<Any>>(this, loading = true, netBusy = false) {
+                .subscribe(object : CommonSubscriber<BaseResponse<Any>>(this, true, false) {
 
                     override fun onError(msg: String?, code: String?) = showCenterToast(msg)
 

@@ -77,7 +77,7 @@ class SettingActivity : BaseActivity() {
         // The server receives the local version code and replies with its latest one.
         params["appVersionNum"] = AppUtils.getAppVersionCode()
         RetrofitClient.getInstance().invokePostNoToken(this, "api/down/getAppVersion", params)
-            .subscribe(object : CommonSubscriber<BaseResponse<VersionBean?>?>(this, loading = false, netBusy = false) {
+            .subscribe(object : CommonSubscriber<BaseResponse<VersionBean?>?>(this, false, false) {
                 override fun onError(msg: String?, code: String?) {
                     // Failures are only logged; the user gets no toast.
                     msg?.let { LogUtils.e(it) }

@@ -47,7 +47,7 @@ class UpdateIntroductionActivity  : BaseActivity() {
         )
 
         RetrofitClient.getInstance().invokePost(this, "api/user/modifyUserInfo", params)
-                .subscribe(object : CommonSubscriber<BaseResponse<Any>>(this, loading = true, netBusy = false) {
+                .subscribe(object : CommonSubscriber<BaseResponse<Any>>(this, true, false) {
 
                     override fun onError(msg: String?, code: String?) = showCenterToast(msg)
 
@@ -55,9 +55,9 @@ class UpdateIntroductionActivity  : BaseActivity() {
 
                         // The cached profile changes only after the server accepts the edit, and
                         // is written back through the setter.
-                        UserProfileData.userInfo?.apply {
+                        UserProfileData.getUserInfo()?.apply {
                             introduction = content
-                            UserProfileData.userInfo = this
+                            UserProfileData.setUserInfo(this)
                         }
 
                         // Posted even when no cached profile exists, so listeners can refresh

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_update_password.*
 
 class UpdatePasswordActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_update_password
+    override val layoutId: Int = R.layout.activity_update_password
 
     override fun initView() {
         tv_login.setOnClickListener {

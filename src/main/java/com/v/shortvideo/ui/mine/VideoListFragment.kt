@@ -149,10 +149,10 @@ class VideoListFragment : BaseFragment() {
                     // likeUser to "0", 3 and 4 set it to "1", and any other value leaves it
                     // unchanged.
                     when (message.isFollow) {
-                        1 -> itemBean?.likeUser = "0"
-                        2 -> itemBean?.likeUser = "0"
-                        3 -> itemBean?.likeUser = "1"
-                        4 -> itemBean?.likeUser = "1"
+                        1 -> itemBean?.isLikeUser = "0"
+                        2 -> itemBean?.isLikeUser = "0"
+                        3 -> itemBean?.isLikeUser = "1"
+                        4 -> itemBean?.isLikeUser = "1"
                     }
                     mAdapter.data.set(length, itemBean)
                 }
@@ -174,7 +174,7 @@ class VideoListFragment : BaseFragment() {
                     val itemBean = mAdapter.data[length]
                     if (message.pid == itemBean.videoId) {
                         LogUtils.e("VideoAdapter", "刷新点赞 下标：$length")
-                        itemBean?.likeVideo = message.isLike
+                        itemBean?.isLikeVideo = message.isLike
                         // A missing count counts as 0. With "12", isLike "1" gives "13" and any
                         // other value gives "11".
                         itemBean?.likeNum = ((mAdapter.data[length].likeNum?.toInt() ?: 0).let {

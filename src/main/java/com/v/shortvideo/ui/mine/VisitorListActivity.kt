@@ -24,7 +24,7 @@ class VisitorListActivity : BaseActivity() {
         UserVisitorAdapter()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_visitor_list
     }
 

@@ -360,7 +360,7 @@ class NavigationFragment : BaseFragment() {
     }
 
     private fun getClassifyList() {
-        RetrofitClient.instance.invokePost(
+        RetrofitClient.getInstance().invokePost(
             context,
             "api/aggregation/storeClassify",
             mutableMapOf(
@@ -381,14 +381,14 @@ class NavigationFragment : BaseFragment() {
     }
 
     private fun getAdvList() {
-        RetrofitClient.instance.invokePost(
+        RetrofitClient.getInstance().invokePost(
             context,
             "api/advertising/advertisingList", mutableMapOf(
                 "type" to 3
             )
         ).subscribe(object : CommonSubscriber<BaseResponse<List<AdvBean>?>?>(context,false,false) {
             override fun onSuccess(t: BaseResponse<List<AdvBean>?>?) {
-                requireView().findViewById<Banner>(R.id.banner_adv)?.addPageTransformer(RotateYTransformer())
+                requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)?.addPageTransformer(RotateYTransformer())
                     ?.setIndicator(CircleIndicator(activity))
                 var adapter = ImageNetAdapter(t?.data)
                 adapter.setOnBannerListener(object : OnBannerListener<AdvBean> {
@@ -407,8 +407,8 @@ class NavigationFragment : BaseFragment() {
                     }
 
                 })
-                requireView().findViewById<Banner>(R.id.banner_adv)?.adapter = adapter
-                requireView().findViewById<Banner>(R.id.banner_adv)?.start()
+                requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)?.adapter = adapter
+                requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)?.start()
             }
 
             override fun onError(msg: String, code: String) {
@@ -419,7 +419,7 @@ class NavigationFragment : BaseFragment() {
     }
 
     private fun getHotGoods() {
-        RetrofitClient.instance.invokePost(
+        RetrofitClient.getInstance().invokePost(
             context,
             "api/aggregation/hotGoods", mutableMapOf(
                 "lat" to MainActivity.mLat,
@@ -443,7 +443,7 @@ class NavigationFragment : BaseFragment() {
     }
 
     private fun getHotAnchor() {
-        RetrofitClient.instance.invokePost(
+        RetrofitClient.getInstance().invokePost(
             context,
             "api/aggregation/hotAnchor", mutableMapOf(
                 "lat" to MainActivity.mLat,
@@ -471,7 +471,7 @@ class NavigationFragment : BaseFragment() {
     }
 
     private fun getGuessList() {
-        RetrofitClient.instance.invokePost(
+        RetrofitClient.getInstance().invokePost(
             context,
             "api/aggregation/guessLike", mutableMapOf(
                 "lat" to MainActivity.mLat,

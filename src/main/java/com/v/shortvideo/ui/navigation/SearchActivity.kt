@@ -27,11 +27,11 @@ class SearchActivity : BaseActivity() {
     private var mType = TYPE_ALL
     private val mContent: String? by lazy { intent.getStringExtra("content") }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_search
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 

@@ -33,11 +33,11 @@ class SearchResultActivity : BaseActivity() {
         mFragmentList = ArrayList()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_search_result
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 

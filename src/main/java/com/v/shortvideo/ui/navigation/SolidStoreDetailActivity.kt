@@ -95,7 +95,6 @@ class SolidStoreDetailActivity : BaseActivity() {
             // them is missing.
             if (bean.detailAddress == null || bean.lat == null || bean.lng == null) return@setOnClickListener
             showNavigationDialog(
-                this@SolidStoreDetailActivity,
                 bean.lat!!.toDouble(),
                 bean.lng!!.toDouble(),
                 bean.detailAddress

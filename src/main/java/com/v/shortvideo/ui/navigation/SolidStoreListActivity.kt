@@ -174,7 +174,7 @@ class SolidStoreListActivity : BaseActivity() {
 
                         )
                 )
-                .subscribe(object : CommonSubscriber<List<SolidStoreBean>>(this, false, false) {
+                .subscribe(object : CommonSubscriber<BaseResponse<List<SolidStoreBean>>>(this, false, false) {
                     override fun onSuccess(t: BaseResponse<List<SolidStoreBean>>?) {
 
                         // Either gesture may have started this request, so both the refresh and

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_call_friend.*
 class CallFriendActivity : BaseActivity() {
     private var mPageSize = 20
     private var mPage = 1
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_call_friend
     }
 
@@ -28,11 +28,7 @@ class CallFriendActivity : BaseActivity() {
         FriendListAdapter()
     }
 
-    private var darkMode = false
-
-    override fun getDarkMode(): Boolean {
-        return darkMode
-    }
+    override val darkMode = false
 
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.layout_bg_black)

@@ -66,9 +66,9 @@ class PublishVideoActivity : BaseActivity() {
         intent?.getStringExtra("coverpath")
     }
 
-    override fun getLayoutId() = R.layout.activity_publish_video
+    override val layoutId = R.layout.activity_publish_video
 
-    override fun getDarkMode(): Boolean = false
+    override val darkMode: Boolean = false
 
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.layout_bg_black)
@@ -146,7 +146,7 @@ class PublishVideoActivity : BaseActivity() {
     private fun showVisibleDialog(type: Int?) {
         VisibleDialog.newInstance(type)
             .setOnSelectListener(object : VisibleDialog.OnSelectListener {
-                override fun onResult(bean: VideoVisibleBean?, position: Int?) {
+                override fun onResult(bean: VideoVisibleBean, position: Int?) {
                     mVisibleTypeBean = bean
                     tv_visible.text = mVisibleTypeBean?.type
                 }

@@ -31,16 +31,8 @@ import com.v.shortvideo.R
 class SelectGoodsActivity : BaseActivity() {
 
     private var mGoods: GoodsBean? = null
-    private val layoutId = R.layout.activity_select_goods
-    private val darkMode = true
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    override fun getDarkMode(): Boolean {
-        return darkMode
-    }
-
+    override val layoutId = R.layout.activity_select_goods
+    override val darkMode = true
     private val mAdapter by lazy { SelectGoodsAdapter() }
     private var mView: View? = null
 
@@ -83,7 +75,7 @@ class SelectGoodsActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.recycler).adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            mAdapter.selectedIndex = position
+            mAdapter.setSelectedIndex(position)
             // mGoods follows the adapter's selectedIndex, so onSubmit has a goods item to return
             // once any row is tapped.
             mGoods = mAdapter.data[position] as GoodsBean

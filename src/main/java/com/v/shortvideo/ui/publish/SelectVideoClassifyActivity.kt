@@ -19,16 +19,8 @@ import com.v.shortvideo.ui.adapter.VideoTypeAdapter
 
 class SelectVideoClassifyActivity() : BaseActivity() {
     private val TAG = "SelectVideoClassifyActivity"
-    private val layoutId = R.layout.activity_select_video_classify
-    private val darkMode = false
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    override fun getDarkMode(): Boolean {
-        return darkMode
-    }
-
+    override val layoutId = R.layout.activity_select_video_classify
+    override val darkMode = false
     private val mAdapter by lazy {
         VideoTypeAdapter()
     }
@@ -60,7 +52,7 @@ class SelectVideoClassifyActivity() : BaseActivity() {
 
 
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            mAdapter.selectedIndex = position
+            mAdapter.setSelectedIndex(position)
             // A tap returns at once. There is no separate confirm step.
             endSubmit(mAdapter.data[position] as VideoTypeBean)
         }
@@ -93,7 +85,7 @@ class SelectVideoClassifyActivity() : BaseActivity() {
                     if (!t?.data.isNullOrEmpty()) {
                         for (element in t?.data!!.indices) {
                             if (mTypeId == t?.data!![element].classId) {
-                                mAdapter.selectedIndex = element
+                                mAdapter.setSelectedIndex(element)
                             }
                         }
                     }

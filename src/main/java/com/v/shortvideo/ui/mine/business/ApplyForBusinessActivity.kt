@@ -570,7 +570,7 @@ class ApplyForBusinessActivity : BaseActivity() {
                 // 更新本地用户的商铺状态
                 val userInfo = UserProfileData.getUserInfo()
                 if (userInfo != null) {
-                    userInfo.shop = "0"
+                    userInfo.isShop = "0"
                 }
                 if (userInfo != null) {
                     UserProfileData.setUserInfo(userInfo)

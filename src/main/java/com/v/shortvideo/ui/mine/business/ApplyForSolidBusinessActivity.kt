@@ -84,11 +84,11 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
     var mShopUrl: String? = null
     var mLogoUrl: String? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_apply_for_solid_business
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 
@@ -104,7 +104,7 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_type).setOnClickListener {
             RouterUtil.startSelectStoreClassifyActivity(
                 this,
-                classifyId = mSelectStoreType?.classifyId
+                null, mSelectStoreType?.classifyId
             )
         }
         //所在地区
@@ -457,7 +457,7 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
      * 上传图片
      * @param type 1：上传门脸照；2：上传门店图；3：上传Logo
      */
-    fun upLoadPic(files: MutableList<String>?, type: Int) {
+    fun upLoadPic(files: List<String>?, type: Int) {
         // Each upload step runs even when nothing new was picked: an empty or null list skips the
         // server call and goes straight to the next step, so the chain is always face, then shop
         // photos, then logo, then submitApply. A skipped step leaves its URL field null.
@@ -531,7 +531,7 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
     fun submitShop() {
         // Only entries without an id are uploaded. Entries that have an id came from storeArr and
         // are already stored on the server.
-        val mPicList = ArrayList<String?>()
+        val mPicList = ArrayList<String>()
         //去掉已上传过(有id)的图片
         for (bean in mShopPathList) {
             if (bean.id.isNullOrEmpty()) {

@@ -37,7 +37,7 @@ class ApplyForSolidBusinessStepOneActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_type)
             .setOnClickListener {
-                startSelectStoreClassifyActivity(classifyId = mSelectStoreType?.classifyId)
+                startSelectStoreClassifyActivity(null, mSelectStoreType?.classifyId)
             }
 
         findViewById<TextView>(R.id.tv_address)
@@ -59,7 +59,7 @@ class ApplyForSolidBusinessStepOneActivity : BaseActivity() {
                 SoftInputUtil.hideInput(this)
                 // The current label text is passed to the opening-hours screen. A result under 18
                 // replaces that text.
-                startSelectOpeningHoursActivity(this, findViewById<TextView>(R.id.tv_time).text.toString())
+                startSelectOpeningHoursActivity(findViewById<TextView>(R.id.tv_time).text.toString())
             }
 
         findViewById<TextView>(R.id.tv_time_slot)
@@ -102,7 +102,7 @@ class ApplyForSolidBusinessStepOneActivity : BaseActivity() {
                 when (status) {
                     // Under review: go straight to step two instead of resubmitting
                     "0" -> {
-                        startApplyForSolidBusinessStepTwoActivity(this, mStoreBean?.offlineStoreId)
+                        startApplyForSolidBusinessStepTwoActivity(mStoreBean?.offlineStoreId)
                     }
 
                     else -> {
@@ -237,7 +237,7 @@ class ApplyForSolidBusinessStepOneActivity : BaseActivity() {
                     // offlineStoreId instead of leaving it null.
                     if (mStoreBean == null) mStoreBean = SolidStoreBean()
                     mStoreBean?.offlineStoreId = t?.data?.offlineStoreId
-                    startApplyForSolidBusinessStepTwoActivity(this@ApplyForSolidBusinessStepOneActivity, t?.data?.offlineStoreId)
+                    this@ApplyForSolidBusinessStepOneActivity.startApplyForSolidBusinessStepTwoActivity(t?.data?.offlineStoreId)
                 }
 
                 override fun onError(msg: String, code: String) {

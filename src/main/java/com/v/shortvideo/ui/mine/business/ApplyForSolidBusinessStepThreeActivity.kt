@@ -32,8 +32,8 @@ class ApplyForSolidBusinessStepThreeActivity : BaseActivity() {
     // This may be null if the extra is missing, and it is sent as-is in submitData.
     private val mStoreId by lazy { intent.getStringExtra("storeId") }
 
-    override fun getLayoutId() = R.layout.activity_apply_for_solid_business3
-    override fun getDarkMode() = true
+    override val layoutId = R.layout.activity_apply_for_solid_business3
+    override val darkMode = true
 
     private var mLicensePicAdapter: GridImageAdapter? = null
     private var mLicenseList:MutableList<ImageBean> = mutableListOf()
@@ -170,9 +170,9 @@ class ApplyForSolidBusinessStepThreeActivity : BaseActivity() {
     // Upload chain: license files, then legal files, then submitData. An empty list skips the
     // request but still moves on to the next step, so the form is submitted even when nothing new
     // was picked.
-    fun upLoadPic(filePath: List<String>,type:Int){
+    fun upLoadPic(filePath: List<String>?,type:Int){
 
-        if(filePath.isEmpty()){
+        if(filePath.isNullOrEmpty()){
             when(type){
                 TYPE_LICENSE -> {RouterUtil.CompressPicList(this,mLegalPathList){ upLoadPic(it,TYPE_LEGAL)}; return}
                 TYPE_LEGAL -> {submitData(); return}

@@ -38,7 +38,7 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
     private val MAX_SHOP_PIC = 20
     var mLoadingPopup: LoadingDialog? = null
     private var mStoreBean: SolidStoreBean? = null
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_apply_for_solid_business2
     }
 
@@ -51,8 +51,8 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this,R.color.color_white)
         // The request codes 19, 20 and 21 must match the branches in onActivityResult.
-        iv_face.setOnClickListener { RouteUtil.startSelectPicture(this,maxNum = 1,requestCode = 19) }
-        iv_logo.setOnClickListener { RouteUtil.startSelectPicture(this,maxNum = 1,requestCode = 21) }
+        iv_face.setOnClickListener { RouteUtil.startSelectPicture(this, 1, 19) }
+        iv_logo.setOnClickListener { RouteUtil.startSelectPicture(this, 1, 21) }
         tv_submit.setOnClickListener {
             // Statuses "1", "2", "3", "4" and "-1" run the upload and submit chain. Any other
             // value goes straight to step three with the existing offlineStoreId. This includes a
@@ -167,7 +167,7 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
     /**
      * 上传图片
      */
-    internal fun upLoadPic(filePath: MutableList<String>?, type: Int) {
+    internal fun upLoadPic(filePath: List<String>?, type: Int) {
         if (filePath.isNullOrEmpty()) {
             if (type == TYPE_FACE) {
                 submitShop()
@@ -186,7 +186,7 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
             filePath
         )
             .subscribe(object :
-                CommonSubscriber<BaseResponse<ImageResultBean>>(this, isShowLoading = false) {
+                CommonSubscriber<BaseResponse<ImageResultBean>>(this, false, false) {
 
                 override fun onError(msg: String, code: String) {
                     mLoadingPopup?.dismiss()
@@ -233,7 +233,7 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
     private fun deletePic(imageId:String?, position: Int){
         RetrofitClient.getInstance().invokePost(this,"api/offlineStore/deleteOfflineStoreAuthImage",
             mutableMapOf(Pair("imageId",imageId)))
-            .subscribe(object :CommonSubscriber<BaseResponse<Any>>(this,true)
+            .subscribe(object :CommonSubscriber<BaseResponse<Any>>(this,true,false)
             {
                 override fun onError(msg: String, code: String) {
                     msg.showCenterToast()
@@ -249,7 +249,7 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
     private fun getAutherData() {
         RetrofitClient.getInstance().invokePost(this, "api/offlineStore/queryOfflineStoreAuth")
             .subscribe(object :
-                CommonSubscriber<BaseResponse<SolidStoreBean>>(this, isShowLoading = true) {
+                CommonSubscriber<BaseResponse<SolidStoreBean>>(this, true, false) {
 
                 override fun onError(msg: String, code: String) {
                     msg.showCenterToast()
@@ -275,7 +275,7 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
                 Pair("step", 2),
             )
         ).subscribe(object :
-            CommonSubscriber<BaseResponse<ApplySolidBusinessBean>>(this, isShowLoading = false) {
+            CommonSubscriber<BaseResponse<ApplySolidBusinessBean>>(this, false, false) {
             override fun onError(msg: String, code: String) {
                 mLoadingPopup?.dismiss()
                 msg.showCenterToast()

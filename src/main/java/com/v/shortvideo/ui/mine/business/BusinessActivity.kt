@@ -32,7 +32,7 @@ class BusinessActivity : BaseActivity() {
     }
 
     private fun getSolidStoreStatus() {
-        RetrofitClient.instance.invokePost(this, "api/offlineStore/OfflineStoreAuthStatus")
+        RetrofitClient.getInstance().invokePost(this, "api/offlineStore/OfflineStoreAuthStatus")
             .subscribe(object : CommonSubscriber<BaseResponse<CheckStatusBean>>(this, false, false) {
                 // On error no listener is set here, so the two images only show a toast.
                 override fun onError(msg: String?, code: String?) {

@@ -27,11 +27,11 @@ class SelectOpeningDaysActivity : BaseActivity() {
      */
     private val mTypeId by lazy { intent?.getStringExtra("video_type") }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_select_opening_hours
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 

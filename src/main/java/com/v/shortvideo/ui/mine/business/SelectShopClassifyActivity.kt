@@ -29,11 +29,11 @@ class SelectShopClassifyActivity : BaseActivity() {
     private val mTypeId by lazy { intent?.getStringExtra("video_type") }
     private val mParentId by lazy { intent?.getStringExtra("parentId") }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_select_store_classify
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 

@@ -13,7 +13,7 @@ import com.v.shortvideo.utils.route.RouterUtil
 
 class SolidBusinessActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_solid_business
     }
 

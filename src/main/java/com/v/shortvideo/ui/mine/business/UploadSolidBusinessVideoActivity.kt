@@ -34,7 +34,7 @@ class UploadSolidBusinessVideoActivity : BaseActivity() {
     //店铺视频
     private val MAX_SHOP_VIDEO = 20
     var mShopPathList: MutableList<BusinessVideoBean> = mutableListOf()
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_solid_business_video
     }
 

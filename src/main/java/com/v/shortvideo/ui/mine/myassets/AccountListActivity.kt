@@ -44,15 +44,15 @@ class AccountListActivity : BaseActivity() {
         AccountListAdapter(this)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_account_list
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 
-    override fun getUseEventBus(): Boolean {
+    override val useEventBus: Boolean get() {
         return true
     }
 
@@ -146,7 +146,7 @@ class AccountListActivity : BaseActivity() {
             "size" to mSize
         )
         (RetrofitClient.getInstance()
-            .invokePost(this, "api/withdraw/listWithdrawAccount", params) as Observable<BaseResponse<List<AccountBean>>>)
+            .invokePost(this, "api/withdraw/listWithdrawAccount", params))
             .subscribe(object : CommonSubscriber<BaseResponse<List<AccountBean>>>(this, false, false) {
                 override fun onSuccess(t: BaseResponse<List<AccountBean>>?) {
                     // The response does not say whether it came from a refresh or a load-more, so
@@ -163,7 +163,7 @@ class AccountListActivity : BaseActivity() {
                             }
                         } else {
                             mAdapter.setList(t?.data)
-                            if (mFootView != null) {
+                            if (mFootView != null && !mAdapter.hasFooterLayout()) {
                                 mAdapter.addFooterView(mFootView!!, 0)
                             }
                         }

@@ -35,11 +35,11 @@ class AddAccountActivity : BaseActivity() {
      * Set only from the bank list result; it is kept if the method is later switched away from 3.
      */
     private var mBank: String? = null
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_add_account
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 
@@ -126,7 +126,7 @@ class AddAccountActivity : BaseActivity() {
                 this,
                 "api/login/getAuthCode",
                 params
-            ) as Observable<BaseResponse<Any>>)
+            ))
             .subscribe(object : CommonSubscriber<BaseResponse<Any>>(this, true, false) {
                 override fun onSuccess(t: BaseResponse<Any>) {
                     // The countdown starts and the button is disabled only after the server
@@ -162,7 +162,7 @@ class AddAccountActivity : BaseActivity() {
             this,
             "api/withdraw/addWithdrawAccount",
             params
-        ) as Observable<BaseResponse<Any>>)
+        ))
             .subscribe(object : CommonSubscriber<BaseResponse<Any>>(this, true, false) {
                 override fun onSuccess(t: BaseResponse<Any>) {
                     showCenterToast("添加成功")

@@ -17,11 +17,11 @@ import kotlinx.android.synthetic.main.activity_agent_list.*
 import org.joda.time.DateTime
 
 class AgentListActivity : BaseActivity() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_agent_list
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 

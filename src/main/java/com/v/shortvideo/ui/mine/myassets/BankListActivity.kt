@@ -18,11 +18,11 @@ import com.v.shortvideo.ui.adapter.BankListAdapter
 import kotlinx.android.synthetic.main.activity_bank_list.*
 
 class BankListActivity : BaseActivity() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_bank_list
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 

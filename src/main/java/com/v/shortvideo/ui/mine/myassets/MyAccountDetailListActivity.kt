@@ -13,11 +13,11 @@ class MyAccountDetailListActivity : BaseActivity() {
     private var mTitleList = arrayListOf("钻石", "积分", "V点")
     private val mFragments = ArrayList<Fragment>()
     private var mPagerAdapter: BaseFragmentPagerAdapter? = null
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_my_account_detail_list
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 

@@ -67,14 +67,14 @@ class MyAssetsActivity : BaseActivity() {
         getMyProperty()
         getTeamEarning()
         //是否为商店，为1时刷新商品收益数据
-        if (UserProfileData.getUserInfo()?.isShop() == "1") {
+        if (UserProfileData.getUserInfo()?.isShop == "1") {
             getOrderEarning()
         }
         //是否为代理，为1时刷新代理收益数据
-        if (UserProfileData.getUserInfo()?.isAgent() == "1") {
+        if (UserProfileData.getUserInfo()?.isAgent == "1") {
             getAgentEarning()
         }
-        if (UserProfileData.getUserInfo()?.isAnchor() ?: "" == "1") {
+        if (UserProfileData.getUserInfo()?.isAnchor ?: "" == "1") {
             getLiveEarning()
         }
         getSolidStoreStatus()

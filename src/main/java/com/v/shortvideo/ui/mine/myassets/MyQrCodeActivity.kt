@@ -13,11 +13,11 @@ import com.v.shortvideo.utils.QRCodeUtil
 import kotlinx.android.synthetic.main.activity_my_qr_code.*
 
 class MyQrCodeActivity : BaseActivity() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_my_qr_code
     }
 
-    override fun getDarkMode(): Boolean {
+    override val darkMode: Boolean get() {
         return true
     }
 

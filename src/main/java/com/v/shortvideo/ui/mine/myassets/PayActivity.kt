@@ -126,7 +126,7 @@ class PayActivity : BaseActivity() {
             return
         }
         mPayStoreBean?.run {
-            showInputPasswordDialog(this@PayActivity, mData, this, mMoney) {
+            this@PayActivity.showInputPasswordDialog(mData, this, mMoney) {
                 pay(it)
             }
         }
@@ -159,7 +159,7 @@ class PayActivity : BaseActivity() {
                                 offlineAppPay(type)
                             }
                         }
-                    }).show(supportFragmentManager)
+                    })?.show(supportFragmentManager)
                 }
             }
 
@@ -189,11 +189,11 @@ class PayActivity : BaseActivity() {
                         val json = Gson().toJson(t?.data?.orderInfo)
                         val params = GsonUtil.get(json, WechatPayParams::class.java)
                         params?.run {
-                            WechatPay.instance?.startPay(params)
+                            WechatPay.getInstance()?.startPay(params)
                         }
                     }
                     2 -> {
-                        Alipay.instance?.startPay(this@PayActivity, (t?.data?.orderInfo as String))
+                        Alipay.getInstance()?.startPay(this@PayActivity, (t?.data?.orderInfo as String))
                     }
                 }
             }

@@ -52,9 +52,9 @@ class RechargeActivity : BaseActivity() {
         const val TYPE_ALIPAY = 2
     }
 
-    private val layoutId = R.layout.activity_recharge
-    private val darkMode = true
-    private val useEventBus = true
+    override val layoutId = R.layout.activity_recharge
+    override val darkMode = true
+    override val useEventBus = true
     private val mAdapter by lazy { RechargeAdapter() }
 
     private var mType: Int? = null //1积分 2钻石
@@ -64,16 +64,10 @@ class RechargeActivity : BaseActivity() {
     private var mRechargeMsg: String? = null
     private var mRatioConfigBean: RatioConfigBean? = null
 
-    override fun getLayoutId(): Int = layoutId
-
-    override fun getDarkMode(): Boolean = darkMode
-
-    override fun getUseEventBus(): Boolean = useEventBus
-
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.color_white)
         findViewById<TitleBarView>(R.id.title_view).setForwardListener {
-            UserProfileData.shopUrlInfo?.run {
+            UserProfileData.getShopUrlInfo()?.run {
                 rechargeProtocol?.also {
                     RouteUtil.startWebActivity(this@RechargeActivity, it, "用户须知")
                 }
@@ -125,7 +119,7 @@ class RechargeActivity : BaseActivity() {
             }
         }
         // WeChat shows only when wxPay is "1". Otherwise it is hidden and Alipay is preselected.
-        if (UserProfileData.userInfo?.wxPay == "1") {// 微信可选
+        if (UserProfileData.getUserInfo()?.wxPay == "1") {// 微信可选
             findViewById<RadioButton>(R.id.rbtn_wechat).visibility = View.VISIBLE
             findViewById<RadioButton>(R.id.rbtn_wechat).isChecked = true
         } else {
