@@ -3,6 +3,7 @@ package com.v.shortvideo.ui.index
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -149,6 +150,7 @@ class FollowVideoFragment : BaseLazyFragment(){
 
 
         ViewPagerLayoutManager(mActivity as Context, LinearLayoutManager.VERTICAL)
+        mVideoAdapter = VideoAdapter(mVideoList, 3, mActivity as FragmentActivity)
         view!!.findViewById<ViewPager2>(R.id.vp2).adapter = mVideoAdapter
         view!!.findViewById<ViewPager2>(R.id.vp2).overScrollMode = View.OVER_SCROLL_NEVER
         view!!.findViewById<ViewPager2>(R.id.vp2).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {

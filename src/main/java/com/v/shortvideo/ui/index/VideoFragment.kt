@@ -215,7 +215,7 @@ class VideoFragment : BaseLazyFragment() {
         VideoSettingDialog.newInstance((activity as Activity), UserProfileData.isUserSelf(video?.userId))
             .setConvertListener(object : ViewConvertListener {
                 override fun convertView(holder: ViewHolder?, dialog: BaseDialog?) {
-                    holder?.setOnClickListener(R.id.tv_delet) {
+                    holder?.setOnClickListener(R.id.tv_delete) {
                         activity?.let { it1 ->
                             UserProfileData.judgeUserIsLogged(it1) {
                                 val videoId = video?.videoId

@@ -248,7 +248,7 @@ class VideoDetailActivity : BaseActivity() {
             .newInstance(this, UserProfileData.isUserSelf(bean?.userId))
             .setConvertListener(object : ViewConvertListener {
                 override fun convertView(holder: ViewHolder?, dialog: BaseDialog?) {
-                    holder?.setOnClickListener(R.id.tv_delete_video,
+                    holder?.setOnClickListener(R.id.tv_delete,
                         { view: View? ->
                             UserProfileData.judgeUserIsLogged(this@VideoDetailActivity) {
                                 bean?.videoId?.let {
@@ -258,7 +258,7 @@ class VideoDetailActivity : BaseActivity() {
                             dialog?.dismiss()
                         })
 
-                    holder?.setOnClickListener(R.id.tv_add_shield,
+                    holder?.setOnClickListener(R.id.tv_block,
                         { view: View? ->
                             UserProfileData.judgeUserIsLogged(this@VideoDetailActivity) {
                                 bean?.userId?.let {

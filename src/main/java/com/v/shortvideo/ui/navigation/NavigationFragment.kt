@@ -152,10 +152,10 @@ class NavigationFragment : BaseFragment() {
                         mGuessAdapter.data,
                         position,
                         1,
-                        mGoodsAdapter.data.size,
+                        mGuessAdapter.data.size,
                         4,
                         mutableMapOf(
-                            "size" to mGoodsAdapter.data.size,
+                            "size" to mGuessAdapter.data.size,
                             "type" to 2,
                             "lat" to MainActivity.mLat,
                             "lng" to MainActivity.mLng

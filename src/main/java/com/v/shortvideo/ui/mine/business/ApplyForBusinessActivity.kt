@@ -715,6 +715,7 @@ class ApplyForBusinessActivity : BaseActivity() {
         et_name.setText(bean.userName)
         et_phone.setText(bean.mobile)
         et_shop_name.setText(bean.name)
+        mAddress = bean.address
         tv_address.setText(bean.address)
         et_detail_address.setText(bean.detailAddress)
         et_introduce.setText(bean.shopIntroduce)

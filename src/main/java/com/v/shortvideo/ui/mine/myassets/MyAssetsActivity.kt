@@ -232,6 +232,7 @@ class MyAssetsActivity : BaseActivity() {
             }
         }
         // Selecting today after the listener is set makes today the default period on first bind.
+        group_live.clearCheck()
         rbtn_live_today.isChecked = true
     }
 
@@ -263,6 +264,7 @@ class MyAssetsActivity : BaseActivity() {
         // The estimate is shown as the raw value followed by the V点 unit, e.g. 12.5 becomes
         // "12.5V点".
         tv_estimate.text = "${bean?.estimate}V点"
+        group_order.clearCheck()
         rbtn_order_today.isChecked = true
         tv_order_detailed.setOnClickListener {
             val shopUrlBean = UserProfileData.getShopUrlInfo()
@@ -302,6 +304,7 @@ class MyAssetsActivity : BaseActivity() {
                 }
             }
         }
+        group_team.clearCheck()
         rbtn_team_today.isChecked = true
         tv_team_revenue_detailed.setOnClickListener {
             RouterUtil.startTeamProfitListActivity(this)
@@ -359,6 +362,7 @@ class MyAssetsActivity : BaseActivity() {
             }
 
         }
+        group_agent_type.clearCheck()
         rbtn_agent_today.isChecked = true
         tv_agent_revenue_detailed.setOnClickListener {
             RouterUtil.startAgentListActivity(this)

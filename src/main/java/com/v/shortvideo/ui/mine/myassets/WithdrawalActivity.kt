@@ -25,6 +25,7 @@ import com.v.shortvideo.utils.route.RouterUtil
 import kotlinx.android.synthetic.main.activity_withdrawal.*
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 import kotlin.math.floor
 
@@ -236,7 +237,7 @@ class WithdrawalActivity : BaseActivity() {
                                         100
                                     )
                                 )
-                            ).divide(BigDecimal(it.rechargeIntegral))
+                            ).divide(BigDecimal(it.rechargeIntegral), 2, RoundingMode.DOWN)
                             tv_rmb.text = rmb.toString() + "元"
                         }
                     }
@@ -250,7 +251,7 @@ class WithdrawalActivity : BaseActivity() {
                                         100
                                     )
                                 )
-                            ).divide(BigDecimal(it.rechargeDiamond))
+                            ).divide(BigDecimal(it.rechargeDiamond), 2, RoundingMode.DOWN)
                             tv_rmb.text = rmb.toString() + "元"
                         }
                     }
@@ -264,7 +265,7 @@ class WithdrawalActivity : BaseActivity() {
                                         100
                                     )
                                 )
-                            ).divide(BigDecimal(it.rechargeVMoney))
+                            ).divide(BigDecimal(it.rechargeVMoney), 2, RoundingMode.DOWN)
                             tv_rmb.text = rmb.toString() + "元"
                         }
                     }
