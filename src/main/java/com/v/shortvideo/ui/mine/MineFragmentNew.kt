@@ -339,7 +339,7 @@ class MineFragmentNew : BaseFragment() {
         // isFollow 1 or 2 lowers the follow count by one and 3 or 4 raises it by one. Any other
         // value, or null, leaves the count as it is. The count must be decimal integer text, or
         // parseInt throws.
-        event.isFollow?.let { isFollow ->
+        event.isFollow?.also { isFollow ->
             if (isFollow == 1 || isFollow == 2) {
                 mUserInfo?.let { item ->
                     item.likeUserNum = item.likeUserNum?.let {

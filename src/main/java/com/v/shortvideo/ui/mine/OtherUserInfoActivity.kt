@@ -143,7 +143,7 @@ class OtherUserInfoActivity : BaseActivity() {
             if (ClickUtil.canClick()) {
                 RouteUtil.startWebActivity(
                     this,
-                    "${UserProfileData.getShopUrlInfo()?.vlsdIm}?_t=${UserDao.userToken}&_k=$mUserId&name=${mUserInfo?.name}"
+                    "${UserProfileData.getShopUrlInfo()?.vlsdIm}?_t=${UserDao.getUserToken()}&_k=$mUserId&name=${mUserInfo?.name}"
                 )
             }
         }

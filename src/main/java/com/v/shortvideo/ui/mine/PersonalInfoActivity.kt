@@ -116,7 +116,7 @@ class PersonalInfoActivity : BaseActivity() {
     private fun showSexDialog(type: Int?) {
         val instance = SexDialog.newInstance(type)
         instance.setOnSelectListener(object : SexDialog.OnSelectListener {
-            override fun onResult(bean: SexDialog.SexBean, position: Int?) {
+            override fun onResult(bean: SexDialog.SexBean?, position: Int?) {
                 mSexBean = bean
                 findViewById<TextView>(R.id.tv_sex).text = mSexBean?.sex
                 instance.dismiss()

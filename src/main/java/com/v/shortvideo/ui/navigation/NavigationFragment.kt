@@ -407,7 +407,7 @@ class NavigationFragment : BaseFragment() {
                     }
 
                 })
-                requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)?.adapter = adapter
+                requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)?.setAdapter(adapter)
                 requireView().findViewById<Banner<AdvBean, ImageNetAdapter>>(R.id.banner_adv)?.start()
             }
 

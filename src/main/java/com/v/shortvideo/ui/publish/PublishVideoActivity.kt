@@ -146,7 +146,7 @@ class PublishVideoActivity : BaseActivity() {
     private fun showVisibleDialog(type: Int?) {
         VisibleDialog.newInstance(type)
             .setOnSelectListener(object : VisibleDialog.OnSelectListener {
-                override fun onResult(bean: VideoVisibleBean, position: Int?) {
+                override fun onResult(bean: VideoVisibleBean?, position: Int?) {
                     mVisibleTypeBean = bean
                     tv_visible.text = mVisibleTypeBean?.type
                 }

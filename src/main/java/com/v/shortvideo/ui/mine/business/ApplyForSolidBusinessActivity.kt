@@ -30,6 +30,7 @@ import com.v.shortvideo.bean.StoreTypeBean
 import com.v.shortvideo.ui.adapter.GridImageAdapter
 import com.v.shortvideo.utils.PickViewUtil
 import com.v.shortvideo.utils.route.RouterUtil
+import com.v.shortvideo.utils.route.startSelectStoreClassifyActivity
 import com.zhihu.matisse.Matisse
 
 /**
@@ -102,10 +103,7 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
         }
         //门店类型
         findViewById<TextView>(R.id.tv_type).setOnClickListener {
-            RouterUtil.startSelectStoreClassifyActivity(
-                this,
-                null, mSelectStoreType?.classifyId
-            )
+            startSelectStoreClassifyActivity(null, mSelectStoreType?.classifyId)
         }
         //所在地区
         findViewById<TextView>(R.id.tv_address).setOnClickListener {

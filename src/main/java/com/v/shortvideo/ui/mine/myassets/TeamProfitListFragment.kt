@@ -43,7 +43,7 @@ class TeamProfitListFragment : BaseFragment() {
         rv_lists.adapter = mAdapter
         mSelectYear = DateTime.now().year
         mSelectMonth = DateTime.now().monthOfYear
-        tv_time.text = "$mSelectYear年$mSelectMonth月"
+        tv_time.text = "${mSelectYear}年${mSelectMonth}月"
         tv_time.setOnClickListener {
             val utils = PickViewUtil()
             // mSelectMonth holds 1–12 (Joda monthOfYear), and the picker is handed it one lower.
@@ -55,7 +55,7 @@ class TeamProfitListFragment : BaseFragment() {
                     mPage = 1
                     mSelectYear = year
                     mSelectMonth = month
-                    tv_time.text = "$mSelectYear年$mSelectMonth月"
+                    tv_time.text = "${mSelectYear}年${mSelectMonth}月"
                     getTeamProfitList(mSelectYear, mSelectMonth)
                 }
             })
