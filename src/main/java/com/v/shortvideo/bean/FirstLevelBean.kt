@@ -33,7 +33,7 @@ data class FirstLevelBean(
         var commentId: String? = null,
         var position: Long = 0,
         var positionCount: Long = 0,
-        var secondLevelBeans: List<SecondLevelBean>? = ArrayList(),
+        var secondLevelBeans: MutableList<SecondLevelBean>? = ArrayList(),
         var totalCount: Long = 0
 ) : MultiItemEntity {
 
@@ -41,9 +41,8 @@ data class FirstLevelBean(
      * 一级评论固定为类型1
      */
 
-    override fun getItemType(): Int {
+    override val itemType: Int
         // Every first-level comment reports item type 1, so the multi-item adapter gives all of
         // them the same row layout, whatever their fields hold.
-        return 1
-    }
+        get() = 1
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.PersistableBundle
 import android.widget.RadioButton
 import android.widget.Toast
 import cn.jpush.android.api.JPushInterface
@@ -94,17 +93,19 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putInt("tab_position", mIndex)
     }
 
     override fun initView() {
-        if (UserProfileData.isLogin) {
+        if (UserProfileData.isLogin()) {
             getUserInfo()
         }
         if (savedInstanceState != null) {
             mIndex = savedInstanceState!!.getInt("tab_position", 0)
+        } else if (intent.getIntExtra("SHOW_INDEX", 0) == 3) {
+            mIndex = 3
         }
         // Passes -1 as "home_type", the same value a tab click sends.
         loadFragment(mIndex, -1)
@@ -113,7 +114,7 @@ class MainActivity : BaseActivity() {
             UserProfileData.judgeUserIsLogged(this@MainActivity) {
                 // Only users whose isAnchor is "1" get the publish popup menu. Everyone else goes
                 // straight to the short video publish dialog.
-                if (UserProfileData.userInfo?.isAnchor == "1") {
+                if (UserProfileData.getUserInfo()?.isAnchor == "1") {
                     XPopup.Builder(this@MainActivity)
                         .atView(rb_open_camera)
                         .offsetX(
@@ -123,7 +124,7 @@ class MainActivity : BaseActivity() {
                         .asCustom(MainPublishPop(this))
                         .show()
                 } else {
-                    showPublishShortVideoDialog(this)
+                    showPublishShortVideoDialog()
                 }
             }
         }
@@ -223,6 +224,7 @@ class MainActivity : BaseActivity() {
             home.addCategory(Intent.CATEGORY_HOME)
             startActivity(home)
             super.onBackPressed()
+            return
         }
         lastBackTime = nowTime
         Toast.makeText(this, "再按一次回到桌面", Toast.LENGTH_SHORT).show()
@@ -264,7 +266,7 @@ class MainActivity : BaseActivity() {
 
                 override fun onSuccess(t: BaseResponse<UserInfo>?) {
                     t?.data?.let {
-                        UserProfileData.userInfo = it
+                        UserProfileData.setUserInfo(it)
                     }
 
                     LogUtils.e(TAG, "获取个人信息完成 ")
@@ -274,7 +276,7 @@ class MainActivity : BaseActivity() {
                     getSign()
                     // The city picker appears only when the agreement is accepted and the fetched
                     // profile has no city.
-                    if (UserDao.isAgree && (t?.data?.city.isNullOrEmpty() == true)) {
+                    if (UserDao.isAgree() && (t?.data?.city.isNullOrEmpty() == true)) {
                         showChooseCityDialog()
                     }
                 }
@@ -355,7 +357,7 @@ class MainActivity : BaseActivity() {
                     showCenterToast(msg)
                 }
                 override fun onSuccess(t: BaseResponse<Any?>?) {
-                    val userInfo = UserProfileData.userInfo
+                    val userInfo = UserProfileData.getUserInfo()
                     if (name != null && userInfo != null) {
                         userInfo.name = name
                     }
@@ -366,7 +368,7 @@ class MainActivity : BaseActivity() {
                         userInfo.city = city
                     }
                     if (userInfo != null) {
-                        UserProfileData.userInfo = userInfo
+                        UserProfileData.setUserInfo(userInfo)
                     }
 
                     EventBus.getDefault().post(UserStateChangedEvent(UserState.ProfileChanged))
@@ -379,10 +381,10 @@ class MainActivity : BaseActivity() {
         val loginInfo = LoginInfo()
         // placeholder for the live room SDK app id
         loginInfo.sdkAppID = 0
-        loginInfo.userID = UserProfileData.userInfo?.id
+        loginInfo.userID = UserProfileData.getUserInfo()?.id
         loginInfo.userSig = sign
-        loginInfo.userName = UserProfileData.userInfo?.name
-        loginInfo.userAvatar = UserProfileData.userInfo?.headUrl
+        loginInfo.userName = UserProfileData.getUserInfo()?.name
+        loginInfo.userAvatar = UserProfileData.getUserInfo()?.headUrl
         MLVBLiveRoom.sharedInstance(this).login(
             loginInfo, object : IMLVBLiveRoomListener.LoginCallback {
                 override fun onSuccess() {

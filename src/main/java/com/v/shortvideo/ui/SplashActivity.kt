@@ -36,9 +36,8 @@ class SplashActivity : BaseActivity() {
             )
             .subscribe(object : CommonSubscriber<BaseResponse<TokenBean>>(this, false, false) {
                 override fun onSuccess(t: BaseResponse<TokenBean>?) {
-                    // A null token is stored as the text "null", because toString() is called on
-                    // it.
-                    UserDao.setUserToken(t?.data?.token.toString())
+                    // A missing token is stored as empty, which reads as logged out.
+                    UserDao.setUserToken(t?.data?.token ?: "")
                     showAgreement()
                 }
 

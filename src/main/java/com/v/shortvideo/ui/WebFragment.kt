@@ -49,7 +49,7 @@ class WebFragment : BaseFragment() {
     private var mUrl: String? = null
     private val mType by lazy { arguments?.getInt("home_type") }
 
-    override val layoutId: Int = R.layout.fragment_web
+    override fun getLayoutId(): Int = R.layout.fragment_web
 
     override fun init() {
         val map: HashMap<String, Any> = hashMapOf<String, Any>()
@@ -81,7 +81,7 @@ class WebFragment : BaseFragment() {
                 }else if (url.startsWith("http://app-link/myassets")){
                     RouterUtil.startMyAssetsActivity(mActivity)
                 }else if (url.startsWith("http://app-link/tel?phone")){
-                    RouteUtil.callPhone(mActivity,url.substring(url.indexOf("=")))
+                    RouteUtil.callPhone(mActivity,url.substring(url.indexOf("=") + 1))
                 }else if (url.contains("redirectPayPlatform/initialRedirect")) {
                     // The payment redirect is handed to an outside app through ACTION_VIEW instead
                     // of loading in this WebView.
@@ -189,9 +189,9 @@ class WebFragment : BaseFragment() {
     private fun loadUrl() {
         // The URL is rebuilt from the profile on every call, so repeated reloads never stack a
         // second _t parameter.
-        mUrl = UserProfileData.shopUrlInfo?.shopH5Url
-        if (UserProfileData.isLogin){
-            mUrl +="?_t=${UserDao.userToken}"
+        mUrl = UserProfileData.getShopUrlInfo()?.shopH5Url
+        if (UserProfileData.isLogin() && mUrl != null){
+            mUrl +="?_t=${UserDao.getUserToken()}"
         }
         mUrl?.let { requireView().findViewById<WebView>(R.id.web).loadUrl(it) }
         // 日志中不输出用户令牌
@@ -209,6 +209,7 @@ class WebFragment : BaseFragment() {
                 // Logging in or out reloads the page so the token parameter is added or dropped.
                 loadUrl()
             }
+            else -> {}
         }
     }
 
@@ -216,13 +217,6 @@ class WebFragment : BaseFragment() {
         super.onDestroy()
         if (null != view?.findViewById<WebView>(R.id.web)){
             view?.findViewById<WebView>(R.id.web)?.destroy()
-        }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        if (null != requireView().findViewById<WebView>(R.id.web)){
-            requireView().findViewById<WebView>(R.id.web).destroy()
         }
     }
 }

@@ -48,7 +48,7 @@ class AccountListAdapter(mActivity: FragmentActivity) : BaseQuickAdapter<Account
 
         holder.getView<TextView>(R.id.tv_unbind).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                showDeleteAccountDialog(mActivity){
+                mActivity.showDeleteAccountDialog {
                     // The holder's adapter position is passed along and used to drop this row once
                     // the server confirms.
                     deleteAccount(item.id,holder.adapterPosition)

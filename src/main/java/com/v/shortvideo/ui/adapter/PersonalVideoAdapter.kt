@@ -23,7 +23,6 @@ class PersonalVideoAdapter : BaseQuickAdapter<VideoBean, BaseViewHolder>(R.layou
             for (i in data.indices) {
                 if (videoId == data[i].videoId) {
                     removeAt(i)
-                    notifyItemRemoved(i)
                     break
                 }
             }

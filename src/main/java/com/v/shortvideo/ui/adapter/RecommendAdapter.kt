@@ -58,8 +58,8 @@ class RecommendAdapter(val type: Int) :
                 val bean = data!![i]
                 if (pid == bean.videoId){
                     LogUtils.e("VideoAdapter","刷新点赞 下标：$i")
-                    bean.likeVideo = isLike
-                    data?.get(i)?.likeVideo = isLike.toString()
+                    bean.isLikeVideo = isLike
+                    data?.get(i)?.isLikeVideo = isLike.toString()
                     // A null count starts from 0, and a non-numeric count throws
                     // NumberFormatException. For example, "12" becomes "13" when isLike is "1" and
                     // "11" for any other value.
@@ -90,9 +90,9 @@ class RecommendAdapter(val type: Int) :
                     // 1 or 2 sets likeUser to "0", and 3 or 4 sets it to "1". Any other value
                     // leaves it unchanged but still redraws the row.
                     if (isFollow == 1 || isFollow == 2){
-                        bean?.likeUser = "0"
+                        bean?.isLikeUser = "0"
                     }else if (isFollow == 3 || isFollow == 4){
-                        bean?.likeUser = "1"
+                        bean?.isLikeUser = "1"
                     }
                     notifyItemChanged(i)
                 }
@@ -130,7 +130,6 @@ class RecommendAdapter(val type: Int) :
                 // index.
                 if (videoId == data?.get(i)?.videoId){
                     removeAt(i)
-                    notifyItemRemoved(i)
                     break
                 }
             }

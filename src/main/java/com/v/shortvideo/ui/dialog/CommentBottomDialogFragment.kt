@@ -250,7 +250,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
             inputTextMsgDialog = InputTextMsgDialog(actContext, R.style.dialog_center)
             inputTextMsgDialog?.setHintNickName(nickName)
             inputTextMsgDialog?.setmOnTextSendListener(object : InputTextMsgDialog.OnTextSendListener {
-                override fun onTextSend(msg: String?) {
+                override fun onTextSend(msg: String) {
                     item?.let {
                         when (it) {
                             is FirstLevelBean -> {
@@ -519,7 +519,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
                     mData.add(firstLevelBean)
                     for (childIndex in 0 until (firstLevelBean.secondLevelBeans?.size ?: 0)) {
                         val secondLevelBean = firstLevelBean.secondLevelBeans!![childIndex]
-                        secondLevelBean.childPosition = childIndex
+                        secondLevelBean.childPosition = childIndex.toLong()
                         secondLevelBean.position = index.toLong()
                         secondLevelBean.positionCount = firstCount
                         mData.add(secondLevelBean)

@@ -84,7 +84,7 @@ class SexDialog : BaseDialog() {
         /**
          * The click path always passes a non-null position.
          */
-        fun onResult(bean: SexBean, position: Int?)
+        fun onResult(bean: SexBean?, position: Int?)
     }
 
     fun setOnSelectListener(selectListener: OnSelectListener?): SexDialog? {

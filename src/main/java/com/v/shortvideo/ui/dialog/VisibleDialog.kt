@@ -68,19 +68,19 @@ class VisibleDialog() : BaseDialog() {
     private fun initData() {
         mAdapter.setList(mutableListOf<VideoVisibleBean>().apply {
             add(VideoVisibleBean(
-                    type = 1,
-                    title = "公开",
-                    subTitle = "所有人可见"
+                    id = 1,
+                    type = "公开",
+                    detail = "所有人可见"
             ))
             add(VideoVisibleBean(
-                    type = 2,
-                    title = "好友可见",
-                    subTitle = "互相关注好友可见"
+                    id = 2,
+                    type = "好友可见",
+                    detail = "互相关注好友可见"
             ))
             add(VideoVisibleBean(
-                    type = 3,
-                    title = "私密",
-                    subTitle = "仅自己可见"
+                    id = 3,
+                    type = "私密",
+                    detail = "仅自己可见"
             ))
         })
         // Types start at 1 and map to rows as type minus one. For example, type 3 ("私密") selects
@@ -102,7 +102,7 @@ class VisibleDialog() : BaseDialog() {
 
     interface OnSelectListener {
 
-        fun onResult(bean: VideoVisibleBean, position: Int?)
+        fun onResult(bean: VideoVisibleBean?, position: Int?)
     }
 
 }

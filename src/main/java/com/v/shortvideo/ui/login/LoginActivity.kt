@@ -22,19 +22,11 @@ import com.v.shortvideo.widget.CountDownButton
 import kotlinx.android.synthetic.main.activity_login.*
 
 class LoginActivity : BaseActivity() {
-    private val layoutId: Int = R.layout.activity_login
-    private val darkMode: Boolean = true
+    override val layoutId: Int = R.layout.activity_login
+    override val darkMode: Boolean = true
     private val TYPE_CODE = 1 //验证码登录
     private val TYPE_PASSWORD = 2 //密码登录
     private var mLoginType: Int = TYPE_CODE
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    override fun getDarkMode(): Boolean {
-        return darkMode
-    }
 
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.color_white)

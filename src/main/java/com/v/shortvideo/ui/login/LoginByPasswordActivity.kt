@@ -25,9 +25,9 @@ import com.v.shortvideo.utils.route.RouterUtil
  * 登录-密码登录页
  */
 class LoginByPasswordActivity : BaseActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_login_by_password
+    override val layoutId: Int = R.layout.activity_login_by_password
 
-    override fun getDarkMode(): Boolean = true
+    override val darkMode: Boolean = true
 
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.color_white)
@@ -51,7 +51,7 @@ class LoginByPasswordActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {
             // Does nothing when the link info or the agreement URL is absent.
-            UserProfileData.shopUrlInfo?.apply {
+            UserProfileData.getShopUrlInfo()?.apply {
                 userProtocol?.run {
                     RouteUtil.startWebActivity(this@LoginByPasswordActivity, this, "用户协议")
                 }
@@ -59,7 +59,7 @@ class LoginByPasswordActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_privacy_agreement).setOnClickListener {
-            UserProfileData.shopUrlInfo?.apply {
+            UserProfileData.getShopUrlInfo()?.apply {
                 privacyProtocol?.run {
                     RouteUtil.startWebActivity(this@LoginByPasswordActivity, this, "隐私协议")
                 }

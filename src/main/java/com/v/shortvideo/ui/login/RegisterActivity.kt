@@ -25,9 +25,9 @@ import com.v.shortvideo.widget.CountDownButton
  * 注册页面
  */
 class RegisterActivity : BaseActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_register
+    override val layoutId: Int = R.layout.activity_register
 
-    override fun getDarkMode(): Boolean = true
+    override val darkMode: Boolean = true
 
     /**
      * Chosen region as "area city province" joined by single spaces. It stays null until the
@@ -58,7 +58,7 @@ class RegisterActivity : BaseActivity() {
         findViewById<EditText>(R.id.et_pwd).addTextChangedListener(textChanged)
 
         findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {
-            UserProfileData.shopUrlInfo?.apply {
+            UserProfileData.getShopUrlInfo()?.apply {
                 userProtocol?.run {
                     RouteUtil.startWebActivity(this@RegisterActivity, this, "用户协议")
                 }
@@ -67,7 +67,7 @@ class RegisterActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_privacy_agreement).setOnClickListener {
-            UserProfileData.shopUrlInfo?.apply {
+            UserProfileData.getShopUrlInfo()?.apply {
                 privacyProtocol?.run {
                     RouteUtil.startWebActivity(this@RegisterActivity, this, "隐私协议")
                 }

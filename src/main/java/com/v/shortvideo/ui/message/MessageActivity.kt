@@ -51,9 +51,11 @@ class MessageActivity : BaseActivity() {
         rv_message.layoutManager = LinearLayoutManager(this)
         rv_message.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            RouteUtil.startWebActivity(this@MessageActivity,
-                UserProfileData.getShopUrlInfo()?.vlsdIm.plus("?_t=").plus(UserDao.getUserToken()).plus("&_k=").plus((mAdapter.data[position]).userId)
-                    .plus("&name=").plus(mAdapter.data[position].name))
+            UserProfileData.getShopUrlInfo()?.vlsdIm?.let {
+                RouteUtil.startWebActivity(this@MessageActivity,
+                    it.plus("?_t=").plus(UserDao.getUserToken()).plus("&_k=").plus((mAdapter.data[position]).userId)
+                        .plus("&name=").plus(mAdapter.data[position].name))
+            }
             // Listeners of UserStateChangedEvent get refreshData each time a chat is opened.
             EventBus.getDefault().post(UserStateChangedEvent(UserState.refreshData))
         }

@@ -127,7 +127,7 @@ class SystemMessageActivity : BaseActivity() {
                         // Only a later empty page flags no more data. An empty first page just
                         // clears the list.
                         if (t?.data.isNullOrEmpty()) {
-                            refreshLayout.finishRefreshWithNoMoreData()
+                            refreshLayout.finishLoadMoreWithNoMoreData()
                         }
                         t?.data?.let {
                             mAdapter.addData(it)

@@ -107,7 +107,7 @@ fun Activity.startMainActivity(index: Int = 0) {
     val bundle = Bundle().apply {
         putInt("SHOW_INDEX",index)
     }
-    Router.forward(this, MainActivity::class.java,clearTop = false, bundle = bundle)
+    Router.forward(this, MainActivity::class.java, false, bundle)
 }
 
 /**
@@ -240,7 +240,7 @@ fun Activity.startVideoDetailActivity(
     page: Int,
     pageSize: Int,
     videoType: Int?,
-    map: Map<String,Any>,
+    map: Map<String,Any?>,
     url: String,
     isShowComment :Boolean = false,
 ) {
@@ -544,8 +544,8 @@ fun Activity.startLiveAudienceActivity(bean: LiveBean) {
         putSerializable("roomBean", RoomBean(
             roomId = bean.roomId,
             playUrl = bean.playUrl,
-            userId = bean.userId,
-            bannerUrl = bean.bannerUrl,
+            anchorId = bean.userId,
+            coverUrl = bean.bannerUrl,
 
         ) as Serializable)
     }
@@ -705,4 +705,78 @@ fun FragmentActivity.startLiveAnchorActivity() {
             showCenterToast("请打开相机权限")
         }
     }
+}
+
+/**
+ * Plain-call form of the extensions above, for callers that write RouterUtil.startX(activity, ...).
+ */
+object RouterUtil {
+    fun startLoginActivity(activity: Activity) = activity.startLoginActivity()
+    fun startMainActivity(activity: Activity, index: Int = 0) = activity.startMainActivity(index)
+    fun startUserInfoActivity(activity: Activity, tuid: String?) = activity.startUserInfoActivity(tuid)
+    fun startOtherUserInfoActivity(activity: Activity, userId: String?) = activity.startOtherUserInfoActivity(userId)
+    fun startCallFriendActivity(activity: Activity) = activity.startCallFriendActivity()
+    fun startSettingActivity(activity: Activity) = activity.startSettingActivity()
+    fun startNoticeSettingActivity(activity: Activity) = activity.startNoticeSettingActivity()
+    fun startSystemMessageActivity(activity: Activity, type: Int, title: String?) = activity.startSystemMessageActivity(type, title)
+    fun startFollowActivity(activity: Activity, type: Int, userId: String? = null) = activity.startFollowActivity(type, userId)
+    fun startPersonalInfoActivity(activity: Activity) = activity.startPersonalInfoActivity()
+    fun startUpdatePasswordActivity(activity: Activity) = activity.startUpdatePasswordActivity()
+    fun startRegisterActivity(activity: Activity) = activity.startRegisterActivity()
+    fun startFindPasswordActivity(activity: Activity) = activity.startFindPasswordActivity()
+    fun startReportActivity(activity: Activity, userId: String?) = activity.startReportActivity(userId)
+    fun startUpdateIntroductionActivity(activity: Activity, content: String?) = activity.startUpdateIntroductionActivity(content)
+    fun startMyTeamActivity(activity: Activity) = activity.startMyTeamActivity()
+    fun startExtensionActivity(activity: Activity) = activity.startExtensionActivity()
+    fun startApplyForAnchorActivity(activity: Activity) = activity.startApplyForAnchorActivity()
+    fun startVideoDetailActivity(
+        activity: Activity, list: List<VideoBean>, position: Int, page: Int, pageSize: Int, videoType: Int?,
+        map: Map<String, Any?>, url: String, goComment: Boolean = false
+    ) = activity.startVideoDetailActivity(list, position, page, pageSize, videoType, map, url, goComment)
+    fun startShopVideoDetailActivity(activity: Activity, list: List<BusinessVideoBean>, position: Int) =
+        activity.startShopVideoDetailActivity(list, position)
+    fun startSelectLocationActivity(activity: Activity) = activity.startSelectLocationActivity()
+    fun startApplyBusinessActivity(activity: Activity, type: String) = activity.startApplyBusinessActivity(type)
+    fun startSelectGoodsActivity(activity: Activity) = activity.startSelectGoodsActivity()
+    fun startDynamicActivity(activity: Activity) = activity.startDynamicActivity()
+    fun startMyAssetsActivity(activity: Activity) = activity.startMyAssetsActivity()
+    fun startWithdrawalActivity(activity: Activity, bean: MyAssetsBean) = activity.startWithdrawalActivity(bean)
+    fun startAddAccountActivity(activity: Activity) = activity.startAddAccountActivity()
+    fun startAccountListActivity(activity: Activity) = activity.startAccountListActivity()
+    fun startBankListActivity(activity: Activity) = activity.startBankListActivity()
+    fun startMyAccountDetailListActivity(activity: Activity) = activity.startMyAccountDetailListActivity()
+    fun startRechargeActivity(activity: Activity, rechargeType: Int? = null) = activity.startRechargeActivity(rechargeType)
+    fun startAgentListActivity(activity: Activity) = activity.startAgentListActivity()
+    fun startGradeDescriptionActivity(activity: Activity) = activity.startGradeDescriptionActivity()
+    fun startMyFootprintActivity(activity: Activity) = activity.startMyFootprintActivity()
+    fun startVisitorListActivity(activity: Activity) = activity.startVisitorListActivity()
+    fun startMessageActivity(activity: Activity) = activity.startMessageActivity()
+    fun startTeamProfitListActivity(activity: Activity) = activity.startTeamProfitListActivity()
+    fun startAnchorUpgradeActivity(activity: Activity) = activity.startAnchorUpgradeActivity()
+    fun startEditForAnchorActivity(activity: Activity) = activity.startEditForAnchorActivity()
+    fun startQrCode(activity: FragmentActivity) = activity.startQrCode()
+    fun startBusinessActivity(activity: FragmentActivity) = activity.startBusinessActivity()
+    fun startSearchActivity(activity: Activity, content: String? = null) = activity.startSearchActivity(content)
+    fun startApplyForSolidBusinessStepOneActivity(activity: FragmentActivity) = activity.startApplyForSolidBusinessStepOneActivity()
+    fun startApplyForSolidBusinessStepThreeActivity(activity: Activity, storeId: String? = null) =
+        activity.startApplyForSolidBusinessStepThreeActivity(storeId)
+    fun startApplyForSolidBusinessActivity(activity: Activity) = activity.startApplyForSolidBusinessActivity()
+    fun startSelectStoreClassifyActivity(activity: Activity, classifyId: String? = null) =
+        activity.startSelectStoreClassifyActivity(classifyId)
+    fun startSelectOpeningHoursActivity(activity: Activity, type: String? = null) = activity.startSelectOpeningHoursActivity(type)
+    fun startShopListActivity(activity: Activity, title: String? = null, type: String? = null) = activity.startShopListActivity(title, type)
+    fun startSolidStoreDetailActivity(activity: Activity, storeId: String? = null) = activity.startSolidStoreDetailActivity(storeId)
+    fun startSearchResultActivity(activity: Activity, content: String) = activity.startSearchResultActivity(content)
+    fun startMyQrCodeActivity(activity: Activity) = activity.startMyQrCodeActivity()
+    fun startForgetPayPasswordActivity(activity: Activity) = activity.startForgetPayPasswordActivity()
+    fun startPaySuccessActivity(activity: Activity, bean: PayStoreBean? = null, money: String? = null) =
+        activity.startPaySuccessActivity(bean, money)
+    fun startSolidBusinessVideoActivity(activity: Activity) = activity.startSolidBusinessVideoActivity()
+    fun startSolidBusinessActivity(activity: Activity) = activity.startSolidBusinessActivity()
+    fun startLiveAudienceActivity(activity: Activity, bean: LiveBean) = activity.startLiveAudienceActivity(bean)
+    fun startSelectVideo(activity: FragmentActivity, max: Int, requestCode: Int = -1) = activity.startSelectVideo(max, requestCode)
+    fun CompressPic(activity: FragmentActivity, file: File, successed: (File?) -> Unit) = activity.CompressPic(file, successed)
+    fun CompressPicList(activity: FragmentActivity, filePath: List<String>?, successed: (List<String>?) -> Unit) =
+        activity.CompressPicList(filePath, successed)
+    fun startCheckApkVersion(activity: FragmentActivity, bean: VersionBean) = activity.startCheckApkVersion(bean)
 }
