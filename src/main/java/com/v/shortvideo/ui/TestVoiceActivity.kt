@@ -13,7 +13,7 @@ class TestVoiceActivity : BaseActivity() {
 
     override fun initView() {
         val bar = findViewById<HProgressBar>(R.id.progress_bar)
-        bar.progress = 50
+        bar.setProgress(50)
 
         findViewById<Button>(R.id.btn_test).setOnClickListener {
         }
