@@ -90,7 +90,7 @@ object UploadUtil {
             // Object key, e.g. user id 42 with suffix 5123 gives
             // "offline_store_video/42_<millis>_5123.jpg". The time and random suffix keep repeated
             // uploads by the same user from colliding.
-            val cover = "offline_store_video/" + UserProfileData.getUserInfo()?.id + "_" + System.currentTimeMillis() + "_" + NumberUtil.rand(1000, 9999) + "." + FileUtils.getFileExtension(filePath)
+            val cover = "offline_store_video/" + UserProfileData.userInfo?.id + "_" + System.currentTimeMillis() + "_" + NumberUtil.rand(1000, 9999) + "." + FileUtils.getFileExtension(filePath)
             // 构造上传请求。
             val put = PutObjectRequest("v-prod-obj", cover, filePath)
             val metadata = ObjectMetadata()
@@ -155,7 +155,7 @@ object UploadUtil {
         Thread(Runnable {
             oss = OSSClient(BaseApplication.getInstance(), System.getProperty("app.uploadUrl", "https://oss-cn-chengdu.aliyuncs.com"), credentialProvider)
             // Same key scheme as the cover, with the video file's extension.
-            val videoName = "offline_store_video/" + UserProfileData.getUserInfo()?.id + "_" + System.currentTimeMillis() + "_" + NumberUtil.rand(1000, 9999) + "." + FileUtils.getFileExtension(videoPath)
+            val videoName = "offline_store_video/" + UserProfileData.userInfo?.id + "_" + System.currentTimeMillis() + "_" + NumberUtil.rand(1000, 9999) + "." + FileUtils.getFileExtension(videoPath)
             // 构造上传请求。
             val put = PutObjectRequest("v-prod-obj", videoName, videoPath)
             val metadata = ObjectMetadata()

@@ -99,7 +99,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initView() {
-        if (UserProfileData.isLogin()) {
+        if (UserProfileData.isLogin) {
             getUserInfo()
         }
         if (savedInstanceState != null) {
@@ -114,7 +114,7 @@ class MainActivity : BaseActivity() {
             UserProfileData.judgeUserIsLogged(this@MainActivity) {
                 // Only users whose isAnchor is "1" get the publish popup menu. Everyone else goes
                 // straight to the short video publish dialog.
-                if (UserProfileData.getUserInfo()?.isAnchor == "1") {
+                if (UserProfileData.userInfo?.isAnchor == "1") {
                     XPopup.Builder(this@MainActivity)
                         .atView(rb_open_camera)
                         .offsetX(
@@ -266,7 +266,7 @@ class MainActivity : BaseActivity() {
 
                 override fun onSuccess(t: BaseResponse<UserInfo>?) {
                     t?.data?.let {
-                        UserProfileData.setUserInfo(it)
+                        UserProfileData.userInfo = it
                     }
 
                     LogUtils.e(TAG, "获取个人信息完成 ")
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity() {
                     getSign()
                     // The city picker appears only when the agreement is accepted and the fetched
                     // profile has no city.
-                    if (UserDao.isAgree() && (t?.data?.city.isNullOrEmpty() == true)) {
+                    if (UserDao.isAgree && (t?.data?.city.isNullOrEmpty() == true)) {
                         showChooseCityDialog()
                     }
                 }
@@ -357,7 +357,7 @@ class MainActivity : BaseActivity() {
                     showCenterToast(msg)
                 }
                 override fun onSuccess(t: BaseResponse<Any?>?) {
-                    val userInfo = UserProfileData.getUserInfo()
+                    val userInfo = UserProfileData.userInfo
                     if (name != null && userInfo != null) {
                         userInfo.name = name
                     }
@@ -368,7 +368,7 @@ class MainActivity : BaseActivity() {
                         userInfo.city = city
                     }
                     if (userInfo != null) {
-                        UserProfileData.setUserInfo(userInfo)
+                        UserProfileData.userInfo = userInfo
                     }
 
                     EventBus.getDefault().post(UserStateChangedEvent(UserState.ProfileChanged))
@@ -381,10 +381,10 @@ class MainActivity : BaseActivity() {
         val loginInfo = LoginInfo()
         // placeholder for the live room SDK app id
         loginInfo.sdkAppID = 0
-        loginInfo.userID = UserProfileData.getUserInfo()?.id
+        loginInfo.userID = UserProfileData.userInfo?.id
         loginInfo.userSig = sign
-        loginInfo.userName = UserProfileData.getUserInfo()?.name
-        loginInfo.userAvatar = UserProfileData.getUserInfo()?.headUrl
+        loginInfo.userName = UserProfileData.userInfo?.name
+        loginInfo.userAvatar = UserProfileData.userInfo?.headUrl
         MLVBLiveRoom.sharedInstance(this).login(
             loginInfo, object : IMLVBLiveRoomListener.LoginCallback {
                 override fun onSuccess() {

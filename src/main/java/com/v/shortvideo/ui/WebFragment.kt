@@ -189,9 +189,9 @@ class WebFragment : BaseFragment() {
     private fun loadUrl() {
         // The URL is rebuilt from the profile on every call, so repeated reloads never stack a
         // second _t parameter.
-        mUrl = UserProfileData.getShopUrlInfo()?.shopH5Url
-        if (UserProfileData.isLogin() && mUrl != null){
-            mUrl +="?_t=${UserDao.getUserToken()}"
+        mUrl = UserProfileData.shopUrlInfo?.shopH5Url
+        if (UserProfileData.isLogin && mUrl != null){
+            mUrl +="?_t=${UserDao.userToken}"
         }
         mUrl?.let { requireView().findViewById<WebView>(R.id.web).loadUrl(it) }
         // 日志中不输出用户令牌

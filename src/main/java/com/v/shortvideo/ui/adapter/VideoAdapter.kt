@@ -123,7 +123,7 @@ class VideoAdapter(private var videos: MutableList<VideoBean>?, private var type
             (mTikTokView.findViewById<TextView>(R.id.tv_price)).setText( "${bean?.goodsPrice}V点")
             mTikTokView.findViewById<View>(R.id.lay_goods).setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    val url=if (UserProfileData.isLogin()) (bean?.goodsDetailUrl)+"&_t="+ UserDao.getUserToken() else  bean?.goodsDetailUrl
+                    val url=if (UserProfileData.isLogin()) (bean?.goodsDetailUrl)+"&_t="+ UserDao.userToken else  bean?.goodsDetailUrl
                     if (url != null) {
                         mContext?.let { RouteUtil.startWebActivity(it,url) }
                     }

@@ -81,7 +81,7 @@ class AgreementDialog(var mActivity: Activity, var sure: (() -> Unit)) : BaseDia
                 override fun onClick(widget: View) {
                     Log.i("test", "用户协议")
                     // With no protocol URL loaded, the tap does nothing.
-                    UserProfileData.getShopUrlInfo()?.userProtocol?.let {
+                    UserProfileData.shopUrlInfo?.userProtocol?.let {
                         RouteUtil.startWebActivity(
                                 mActivity ?: return, it,
                                 "用户协议"
@@ -111,7 +111,7 @@ class AgreementDialog(var mActivity: Activity, var sure: (() -> Unit)) : BaseDia
 
                 override fun onClick(widget: View) {
                     // With no privacy URL loaded, the tap does nothing.
-                    UserProfileData.getShopUrlInfo()?.privacyProtocol?.let {
+                    UserProfileData.shopUrlInfo?.privacyProtocol?.let {
                         RouteUtil.startWebActivity(
                                 mActivity ?: return, it,
                                 "隐私政策"

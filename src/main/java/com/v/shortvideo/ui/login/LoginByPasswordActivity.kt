@@ -51,7 +51,7 @@ class LoginByPasswordActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {
             // Does nothing when the link info or the agreement URL is absent.
-            UserProfileData.getShopUrlInfo()?.apply {
+            UserProfileData.shopUrlInfo?.apply {
                 userProtocol?.run {
                     RouteUtil.startWebActivity(this@LoginByPasswordActivity, this, "用户协议")
                 }
@@ -59,7 +59,7 @@ class LoginByPasswordActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_privacy_agreement).setOnClickListener {
-            UserProfileData.getShopUrlInfo()?.apply {
+            UserProfileData.shopUrlInfo?.apply {
                 privacyProtocol?.run {
                     RouteUtil.startWebActivity(this@LoginByPasswordActivity, this, "隐私协议")
                 }

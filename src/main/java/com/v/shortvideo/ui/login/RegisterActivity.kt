@@ -58,7 +58,7 @@ class RegisterActivity : BaseActivity() {
         findViewById<EditText>(R.id.et_pwd).addTextChangedListener(textChanged)
 
         findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {
-            UserProfileData.getShopUrlInfo()?.apply {
+            UserProfileData.shopUrlInfo?.apply {
                 userProtocol?.run {
                     RouteUtil.startWebActivity(this@RegisterActivity, this, "用户协议")
                 }
@@ -67,7 +67,7 @@ class RegisterActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_privacy_agreement).setOnClickListener {
-            UserProfileData.getShopUrlInfo()?.apply {
+            UserProfileData.shopUrlInfo?.apply {
                 privacyProtocol?.run {
                     RouteUtil.startWebActivity(this@RegisterActivity, this, "隐私协议")
                 }
