@@ -53,7 +53,7 @@ object UploadUtil {
                     }
 
                     override fun onError(msg: String?, code: String?) {
-                        callback.onFailure(msg)
+                        callback.onFailure(msg ?: "")
                     }
 
                 })
@@ -72,7 +72,7 @@ object UploadUtil {
                     }
 
                     override fun onError(msg: String?, code: String?) {
-                        callback.onFailure(msg)
+                        callback.onFailure(msg ?: "")
                     }
 
                 })
@@ -139,7 +139,7 @@ object UploadUtil {
                         msg = serviceException.message
                     }
                     // The video stage is never started after a cover failure.
-                    callback?.onFailure(msg)
+                    callback?.onFailure(msg ?: "")
                 }
             })
         }).start()
@@ -204,7 +204,7 @@ object UploadUtil {
                         LogUtils.e("RawMessage:" + serviceException.rawMessage)
                         msg = serviceException.message
                     }
-                    callback?.onFailure(msg)
+                    callback?.onFailure(msg ?: "")
                 }
             })
         }).start()

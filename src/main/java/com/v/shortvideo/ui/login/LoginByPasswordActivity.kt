@@ -25,9 +25,9 @@ import com.v.shortvideo.utils.route.RouterUtil
  * 登录-密码登录页
  */
 class LoginByPasswordActivity : BaseActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_login_by_password
+    override val layoutId: Int = R.layout.activity_login_by_password
 
-    override fun getDarkMode(): Boolean = true
+    override val darkMode: Boolean = true
 
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.color_white)

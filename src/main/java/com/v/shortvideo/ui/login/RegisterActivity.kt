@@ -25,9 +25,9 @@ import com.v.shortvideo.widget.CountDownButton
  * 注册页面
  */
 class RegisterActivity : BaseActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_register
+    override val layoutId: Int = R.layout.activity_register
 
-    override fun getDarkMode(): Boolean = true
+    override val darkMode: Boolean = true
 
     /**
      * Chosen region as "area city province" joined by single spaces. It stays null until the
