@@ -852,6 +852,24 @@ public class Store {
                         "getDiamond", num(me.d("getDiamond")), "getIntegral", num(me.d("getIntegral")), "getVMoney", num(me.d("getVMoney")),
                         "vMoney", num(me.d("vMoney")), "topDiamond", num(me.d("diamond") - me.d("getDiamond")),
                         "topIntegral", num(me.d("integral") - me.d("getIntegral")));
+            case "api/account/userMoneyChangeDetailList": {
+                String cur = new String[]{"integral", "diamond", "vMoney"}[Math.max(1, Math.min(3, (int) p.d("type"))) - 1];
+                List<Rec> out = new ArrayList<>();
+                for (Rec e : ledger)
+                    if (m.equals(e.s("userId")) && cur.equals(e.s("cur")))
+                        out.add(0, rec("remark", e.s("kind"), "money", num(e.d("amount")), "type", p.s("type"),
+                                "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date((long) e.d("time")))));
+                return page(out, p);
+            }
+            case "api/user/anchorAuthInfo":
+                return me.get("anchorAuth");
+            case "api/user/anchorAuth": {
+                if (p.s("name") == null || p.s("identityCard") == null) throw err("请填写完整信息");
+                me.put("anchorAuth", p.pick("name", "sex", "mobile", "identityCard", "icardFrontImg", "icardRearImg")
+                        .with("id", me.s("id")).with("checkStatus", "0"));
+                me.put("isAnchor", "0");
+                return null;
+            }
             case "api/account/ratioConfig":
                 return seedRec("ratio");
             case "api/account/rechargeList": {
