@@ -66,9 +66,9 @@ class PublishVideoActivity : BaseActivity() {
         intent?.getStringExtra("coverpath")
     }
 
-    override fun getLayoutId() = R.layout.activity_publish_video
+    override val layoutId = R.layout.activity_publish_video
 
-    override fun getDarkMode(): Boolean = false
+    override val darkMode: Boolean = false
 
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.layout_bg_black)
