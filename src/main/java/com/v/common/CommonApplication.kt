@@ -16,13 +16,15 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.v.common.data.Constants.Companion.BUGLY_APPID
 import com.v.common.data.Constants.Companion.WECHAT_APP_ID
 
-class CommonApplication : Application() {
+open class CommonApplication : Application() {
 
     companion object {
         private var commonApp: CommonApplication? = null
 
         val instance: CommonApplication?
-            get() = commonApp
+            @JvmName("instanceOrNull") get() = commonApp
+
+        fun getInstance(): CommonApplication? = commonApp
 
         //设置全局的Header构建器
         init {

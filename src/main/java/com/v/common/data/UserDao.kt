@@ -16,6 +16,7 @@ object UserDao {
      * key.
      */
     private const val userInfoExtra = "userInfoExtra"
+    @get:JvmName("userInfoStr") @set:JvmName("userInfoStr")
     var userInfoStr: String? by Delegates.observable(
         MMKV.defaultMMKV().decodeString(userInfoExtra, ""),
         { _, oldValue, newValue ->
@@ -34,6 +35,7 @@ object UserDao {
     /**
      * Defaults to "" when nothing is stored, so callers see "" rather than null before login.
      */
+    @get:JvmName("userToken") @set:JvmName("userToken")
     var userToken: String by Delegates.observable(
         MMKV.defaultMMKV().decodeString(userTokenExtra, ""),
         { _, oldValue, newValue ->
@@ -67,6 +69,7 @@ object UserDao {
     /**
      * Defaults to false on first launch, and stays false until it is set and persisted here.
      */
+    @get:JvmName("isAgreeValue") @set:JvmName("isAgreeValue")
     var isAgree: Boolean by Delegates.observable(
         MMKV.defaultMMKV().decodeBool(isAgreeExtra, false),
         { _, oldValue, newValue ->
@@ -80,6 +83,7 @@ object UserDao {
      * 用户协议
      */
     private const val isUserAgreemententExtra = "isUserAgreementExtra"
+    @get:JvmName("isUserAgreementValue") @set:JvmName("isUserAgreementValue")
     var isUserAgreement: Boolean by Delegates.observable(
         MMKV.defaultMMKV().decodeBool(isUserAgreemententExtra, false),
         { _, oldValue, newValue ->
@@ -96,6 +100,7 @@ object UserDao {
     /**
      * Defaults to "" when no value has been saved.
      */
+    @get:JvmName("shopUrl") @set:JvmName("shopUrl")
     var shopUrl: String by Delegates.observable(
         MMKV.defaultMMKV().decodeString(shopUrlExtra, ""),
         { _, oldValue, newValue ->
@@ -104,4 +109,16 @@ object UserDao {
             }
         }
     )
+
+    // Accessors in the call form most callers use; they read and write the properties above.
+    fun getUserInfoStr() = userInfoStr
+    fun setUserInfoStr(value: String?) { userInfoStr = value }
+    fun getUserToken() = userToken
+    fun setUserToken(value: String) { userToken = value }
+    fun isAgree() = isAgree
+    fun setAgree(value: Boolean) { isAgree = value }
+    fun isUserAgreement() = isUserAgreement
+    fun setUserAgreement(value: Boolean) { isUserAgreement = value }
+    fun getShopUrl() = shopUrl
+    fun setShopUrl(value: String) { shopUrl = value }
 }

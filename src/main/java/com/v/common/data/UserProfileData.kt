@@ -18,9 +18,16 @@ import org.greenrobot.eventbus.EventBus
  * cached object.
  */
 object UserProfileData {
-    private var userInfo: UserInfo? = null
+    private var mUserInfo: UserInfo? = null
 
     private var shopUrlBean: ShopUrlBean? = null
+
+    /**
+     * Callers pass succeed as a trailing lambda, which Kotlin would bind to failed below.
+     */
+    fun judgeUserIsLogged(context: Context, succeed: () -> Unit) {
+        judgeUserIsLogged(context, succeed, { RouteUtil.forwardLogin(context) })
+    }
 
     /**
      * 判断用户是否登录
@@ -28,10 +35,11 @@ object UserProfileData {
      * @param succeed 已登录时执行
      * @param failed 未登录时执行，默认跳转登录
      */
-    fun Context.judgeUserIsLogged(
+    fun judgeUserIsLogged(
+        context: Context,
         succeed: () -> Unit,
         failed: (() -> Unit)? = {
-            RouteUtil.forwardLogin(this)
+            RouteUtil.forwardLogin(context)
         }
     ) {
         // With failed set to null, a logged-out user gets no action at all.
@@ -43,22 +51,22 @@ object UserProfileData {
     }
 
     fun getUserInfo(): UserInfo? {
-        if (userInfo == null) {
+        if (mUserInfo == null) {
             // An empty stored string gives a blank UserInfo instead of null.
             if (TextUtils.isEmpty(UserDao.getUserInfoStr())) {
-                userInfo = UserInfo()
+                mUserInfo = UserInfo()
             } else {
-                userInfo = GsonUtils.fromJson(
+                mUserInfo = GsonUtils.fromJson(
                     UserDao.getUserInfoStr(),
                     UserInfo::class.java
                 )
             }
         }
-        return userInfo
+        return mUserInfo
     }
 
     fun setUserInfo(userInfo: UserInfo) {
-        this.userInfo = userInfo
+        this.mUserInfo = userInfo
         LogUtils.e("获取用户信息的userid--》"+userInfo.id)
         UserDao.setUserInfoStr(GsonUtils.toJson(userInfo))
     }
@@ -96,10 +104,7 @@ object UserProfileData {
         RouteUtil.forwardLogin(ActivityUtils.getTopActivity())
     }
 
-    /**
-     * Reads the field without loading, so a null id matches before anything is cached.
-     */
-    fun isUserSelf(id: String?) = userInfo?.id == id
+    fun isUserSelf(id: String?) = getUserInfo()?.id == id
 
     fun getShopUrlInfo(): ShopUrlBean? {
         if (shopUrlBean == null) {
@@ -119,4 +124,16 @@ object UserProfileData {
         UserDao.setShopUrl(GsonUtils.toJson(shopUrlBean))
     }
 
+    // Property forms of the accessors above, for callers that use them.
+    var userInfo: UserInfo?
+        @JvmName("userInfo") get() = getUserInfo()
+        @JvmName("userInfo") set(value) {
+            value?.let { setUserInfo(it) }
+        }
+
+    val shopUrlInfo: ShopUrlBean?
+        @JvmName("shopUrlInfo") get() = getShopUrlInfo()
+
+    val isLogin: Boolean
+        @JvmName("isLoginValue") get() = isLogin()
 }

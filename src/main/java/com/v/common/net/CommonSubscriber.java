@@ -42,6 +42,10 @@ public abstract class CommonSubscriber<T> implements Observer<ResponseBody>, Pro
         this(context, true, true);
     }
 
+    public CommonSubscriber(Context context, boolean showProgress) {
+        this(context, showProgress, true);
+    }
+
     public CommonSubscriber(Context context, boolean showProgress, boolean cancel) {
         if(showProgress) {
             mProgressDialogHandler = new ProgressDialogHandler(context, this, cancel);

@@ -36,7 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
     private static final int DEFAULT_TIMEOUT = 10;
-    private static String baseUrl = "http://api.example/";
+    private static String baseUrl = System.getProperty("app.baseUrl", "http://api.example/");
 
 
     //手动创建一个OkHttpClient并设置超时时间等设置

@@ -76,7 +76,7 @@ class WebViewActivity : BaseActivity() {
                     } else if (url.startsWith("http://app-link/myassets")) {
                         RouteUtil.forwardMyAssets(this@WebViewActivity)
                     } else if (url.startsWith("http://app-link/tel?phone")) {
-                        RouteUtil.callPhone(this@WebViewActivity, url.substring(url.indexOf("=")))
+                        RouteUtil.callPhone(this@WebViewActivity, url.substring(url.indexOf("=") + 1))
                     } else if (url.contains("redirectPayPlatform/initialRedirect")) {
                         val uri = Uri.parse(url)
                         val intent = Intent(Intent.ACTION_VIEW, uri)

@@ -64,3 +64,34 @@ fun Context.loadVague(imgView: ImageView, url: String?) {
             .apply(RequestOptions.bitmapTransform(BlurTransformation(23, 4)))
             .into(imgView)
 }
+
+// The same loads called with the context as the first argument.
+@JvmName("loadHeadImgOf")
+fun loadHeadImg(context: Context, imgView: ImageView, url: String?) {
+    context.loadHeadImg(imgView, url)
+}
+
+@JvmName("loadLocalImgOf")
+fun loadLocalImg(context: Context, imgView: ImageView, url: String?) {
+    context.loadLocalImg(imgView, url)
+}
+
+@JvmName("loadSmallVideoImgOf")
+fun loadSmallVideoImg(context: Context, imgView: ImageView, url: String?) {
+    context.loadSmallVideoImg(imgView, url)
+}
+
+@JvmName("loadNormalImgOf")
+fun loadNormalImg(context: Context, imgView: ImageView, url: String?) {
+    context.loadNormalImg(imgView, url)
+}
+
+@JvmName("loadRoundCornerImageOf")
+fun loadRoundCornerImage(context: Context, imgView: ImageView, url: String?, radius: Int) {
+    context.loadRoundCornerImage(imgView, url, radius)
+}
+
+@JvmName("loadVagueOf")
+fun loadVague(context: Context, imgView: ImageView, url: String?) {
+    context.loadVague(imgView, url)
+}

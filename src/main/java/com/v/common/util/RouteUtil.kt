@@ -40,6 +40,7 @@ object RouteUtil {
     const val PATH_REPORT = "/app/ReportActivity"
     const val PATH_RECHARGE = "/app/RechargeActivity"
     const val PATH_COIN = "/main/MyCoinActivity"
+    const val PATH_OTHER_USER_INFO = "/app/OtherUserInfoActivity"
 
 
     /**
@@ -114,7 +115,10 @@ object RouteUtil {
         if (UserProfileData.isUserSelf(tuid)){
             forwardMain(null, 3)
         }else{
-            forwardUserInfoActivity(tuid)
+            ARouter.getInstance()
+                .build(PATH_OTHER_USER_INFO)
+                .withString("user_id", tuid)
+                .navigation()
         }
     }
 
@@ -122,26 +126,26 @@ object RouteUtil {
      * WebViewActivity reads the "extra_title" and "extra_url" extras. A null title is stored as
      * null. The calling activity stays open because finishCur is false.
      */
-    fun Activity.startWebActivity(url: String, title: String? = null) {
+    fun startWebActivity(activity: Activity?, url: String, title: String? = null) {
         val bundle = Bundle()
         bundle.putString("extra_title", title)
         bundle.putString("extra_url", url)
-        Router.forward(this, WebViewActivity::class.java, false, bundle)
+        Router.forward(activity, WebViewActivity::class.java, false, bundle)
     }
 
-    fun Activity.callPhone(phoneNum: String) {
+    fun callPhone(activity: Activity, phoneNum: String) {
         // ACTION_DIAL only opens the dialer with the number filled in. Nothing is called, so no
         // CALL_PHONE permission is needed.
         val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.parse("tel:$phoneNum")
-        startActivity(intent)
+        activity.startActivity(intent)
     }
 
     // requestCode -1 falls back to request code 2
-    fun FragmentActivity.startSelectPicture(max: Int, requestCode: Int = -1) {
+    fun startSelectPicture(activity: FragmentActivity, max: Int, requestCode: Int = -1) {
         // The single Boolean is true only when all three permissions are granted. Any denial shows
         // the toast and the picker never opens.
-        RxPermissions(this)
+        RxPermissions(activity)
             .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -151,7 +155,7 @@ object RouteUtil {
                 if (it) {
                     // The user can select at most max images. Results come back through
                     // onActivityResult under the chosen request code.
-                    Matisse.from(this)
+                    Matisse.from(activity)
                         .choose(MimeType.ofImage())
                         .theme(R.style.Matisse_Dracula)
                         .countable(true)
@@ -178,14 +182,14 @@ object RouteUtil {
             })
     }
 
-    fun FragmentActivity.startLocation(succeed : (TencentLocation) -> Unit) {
+    fun startLocation(activity: FragmentActivity, succeed : (TencentLocation) -> Unit) {
         val request: TencentLocationRequest = TencentLocationRequest.create()
             .setRequestLevel(4)
         // Below Android Q (API 29), ACCESS_BACKGROUND_LOCATION does not exist, so only coarse and
         // fine are requested. From Q on, the background permission must also be granted, or the
         // toast is shown.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            RxPermissions(this)
+            RxPermissions(activity)
                 .request(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -230,7 +234,7 @@ object RouteUtil {
                     it.printStackTrace()
                 })
         } else {
-            RxPermissions(this)
+            RxPermissions(activity)
                 .request(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,

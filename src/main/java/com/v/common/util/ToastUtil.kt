@@ -9,24 +9,29 @@ import com.blankj.utilcode.util.ToastUtils
  */
 fun showCenterToastLong(res: String?) {
     if (res.isNullOrEmpty()) return
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     ToastUtils.showLong(res)
 }
 
 fun showCenterToast(res: String?) {
     if (res.isNullOrEmpty()) return
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     ToastUtils.showShort(res)
 }
 
+@JvmName("showCenterToastExt")
+fun String?.showCenterToast() {
+    showCenterToast(this)
+}
+
 fun showCenterToast(res: Int) {
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     ToastUtils.showShort(res)
 }
 
 fun showBottomToast(res: String) {
     if (res.isEmpty()) return
-    ToastUtils.setGravity(Gravity.BOTTOM, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, 0)
     ToastUtils.showShort(res)
 }
 
@@ -34,6 +39,6 @@ fun showBottomToast(res: String) {
  * Resets gravity to bottom, since a center toast may have changed the shared setting.
  */
 fun showBottomToast(res: Int) {
-    ToastUtils.setGravity(Gravity.BOTTOM, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, 0)
     ToastUtils.showShort(res)
 }

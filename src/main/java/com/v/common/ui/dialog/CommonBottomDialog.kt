@@ -14,12 +14,12 @@ class CommonBottomDialog : BaseDialog() {
      * Returns this for chaining; the stored id is what setUpLayoutId hands back.
      */
     fun setLayoutId(layoutId: Int): CommonBottomDialog {
-        setMLayoutResId(layoutId)
+        mLayoutResId = layoutId
         return this
     }
 
     override fun setUpLayoutId(): Int {
-        return getMLayoutResId()
+        return mLayoutResId
     }
 
     /**

@@ -1,0 +1,31 @@
+package com.v.common.util
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.request.RequestOptions
+import com.zhihu.matisse.engine.ImageEngine
+
+/**
+ * Matisse选图时用Glide加载缩略图和大图
+ */
+class MyGlideEngine : ImageEngine {
+
+    override fun loadThumbnail(context: Context, resize: Int, placeholder: Drawable?, imageView: ImageView, uri: Uri) {
+        Glide.with(context)
+            .asBitmap()
+            .load(uri)
+            .apply(RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop())
+            .into(imageView)
+    }
+
+    override fun loadImage(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
+        Glide.with(context)
+            .load(uri)
+            .apply(RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter())
+            .into(imageView)
+    }
+}
