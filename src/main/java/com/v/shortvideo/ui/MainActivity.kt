@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.PersistableBundle
 import android.widget.RadioButton
 import android.widget.Toast
 import cn.jpush.android.api.JPushInterface
@@ -94,8 +93,8 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putInt("tab_position", mIndex)
     }
 
@@ -105,6 +104,8 @@ class MainActivity : BaseActivity() {
         }
         if (savedInstanceState != null) {
             mIndex = savedInstanceState!!.getInt("tab_position", 0)
+        } else if (intent.getIntExtra("SHOW_INDEX", 0) == 3) {
+            mIndex = 3
         }
         // Passes -1 as "home_type", the same value a tab click sends.
         loadFragment(mIndex, -1)
@@ -123,7 +124,7 @@ class MainActivity : BaseActivity() {
                         .asCustom(MainPublishPop(this))
                         .show()
                 } else {
-                    showPublishShortVideoDialog(this)
+                    showPublishShortVideoDialog()
                 }
             }
         }
@@ -223,6 +224,7 @@ class MainActivity : BaseActivity() {
             home.addCategory(Intent.CATEGORY_HOME)
             startActivity(home)
             super.onBackPressed()
+            return
         }
         lastBackTime = nowTime
         Toast.makeText(this, "再按一次回到桌面", Toast.LENGTH_SHORT).show()
