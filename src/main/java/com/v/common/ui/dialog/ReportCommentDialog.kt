@@ -115,7 +115,7 @@ class ReportCommentDialog : BaseDialog() {
     }
 
     interface OnSelectListener {
-        fun onResult(bean: ReportType, position: Int?)
+        fun onResult(bean: ReportType?, position: Int?)
     }
 
     companion object {
