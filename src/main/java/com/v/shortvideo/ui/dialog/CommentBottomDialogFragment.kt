@@ -68,7 +68,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
     var mCommentList = mutableListOf<FirstLevelBean>()
     private val mData = mutableListOf<MultiItemEntity>()
 
-    override val layoutId = R.layout.dialog_comment
+    override fun getLayoutId() = R.layout.dialog_comment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
