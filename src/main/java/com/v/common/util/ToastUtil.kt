@@ -19,6 +19,11 @@ fun showCenterToast(res: String?) {
     ToastUtils.showShort(res)
 }
 
+@JvmName("showCenterToastExt")
+fun String?.showCenterToast() {
+    showCenterToast(this)
+}
+
 fun showCenterToast(res: Int) {
     ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     ToastUtils.showShort(res)
