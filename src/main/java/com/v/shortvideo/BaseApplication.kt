@@ -1,15 +1,19 @@
 package com.v.shortvideo
 
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$app`
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 import com.v.common.CommonApplication
+import com.v.common.util.RouteUtil.PATH_OTHER_USER_INFO
+import com.v.shortvideo.ui.mine.OtherUserInfoActivity
 
 /**
  * The app's Application. MMKV comes first, because UserDao reads it on first touch.
  */
-class BaseApplication : CommonApplication() {
+open class BaseApplication : CommonApplication() {
 
     companion object {
         private var app: BaseApplication? = null
@@ -28,5 +32,10 @@ class BaseApplication : CommonApplication() {
         Utils.init(this)
         ARouter.init(this)
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$app`())
+        // RouteUtil.forwardUserInfoActivity opens this path, which the checked-in group lacks.
+        ARouter.getInstance().addRouteGroup {
+            it[PATH_OTHER_USER_INFO] = RouteMeta.build(RouteType.ACTIVITY, OtherUserInfoActivity::class.java,
+                PATH_OTHER_USER_INFO, "app", null, -1, Int.MIN_VALUE)
+        }
     }
 }
