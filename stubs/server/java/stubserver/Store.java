@@ -957,6 +957,12 @@ public class Store {
                 if (s == null || !"1".equals(s.s("checkStatus"))) throw err("店铺未通过审核");
                 return rec("en", "store-" + s.s("offlineStoreId"));
             }
+            case "api/qrCode/qRCodePayData": {
+                Rec s = storeByEn(p.s("en"));
+                if (s == null) throw err("收款码无效");
+                Rec b = storeBean(s, p);
+                return rec("storeName", s.s("storeName"), "money", s.s("money"), "storeImage", b.s("banner"));
+            }
             case "api/qrCode/qRCodeVPay": {
                 Rec s = storeByEn(p.s("en"));
                 double money = p.d("money");
