@@ -34,8 +34,7 @@ class ChatDialog : BaseBottomSheetDialogFragment() {
     private val mTitle: String? by lazy {
         arguments?.getString("extra_title")
     }
-    override val layoutId: Int
-        get() = R.layout.dialog_chat
+    override fun getLayoutId(): Int = R.layout.dialog_chat
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -658,7 +658,7 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
                         val musicListDialog = SearchMusicListDialog()
                             .apply {
                                 setActionListener(object : SearchMusicListDialog.ActionListener {
-                                    override fun onChoose(musicBean: LiveMusicBean?) {
+                                    override fun onChoose(musicBean: LiveMusicBean) {
                                         if(mLiveMusicViewHolder == null){
                                             mLiveMusicViewHolder?.subscribeActivityLifeCycle()
                                             mLiveMusicViewHolder?.addToParent()

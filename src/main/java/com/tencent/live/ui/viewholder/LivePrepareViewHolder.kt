@@ -26,7 +26,7 @@ import com.v.common.util.loadLocalImg
 import com.v.common.util.loadNormalImg
 import com.v.common.util.showCenterToast
 
-class LivePrepareViewHolder(context: AppCompatActivity, parentView: ViewGroup) : BaseViewHoler(context, parentView) {
+class LivePrepareViewHolder(context: AppCompatActivity, parentView: ViewGroup?) : BaseViewHoler(context, parentView) {
 
     private var mTvChooseCover: TextView? = null
     private var mTvStart: TextView? = null

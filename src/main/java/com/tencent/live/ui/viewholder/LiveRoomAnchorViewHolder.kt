@@ -47,7 +47,7 @@ import java.util.Locale
 /**
  * 主播直播间信息面板
  */
-class LiveRoomAnchorViewHolder(context: AppCompatActivity, parentView: ViewGroup
+class LiveRoomAnchorViewHolder(context: AppCompatActivity, parentView: ViewGroup?
                                ,var mRoomId:String?, var mPushId:String?): BaseViewHoler(context, parentView), View.OnClickListener {
 
     // 昵称

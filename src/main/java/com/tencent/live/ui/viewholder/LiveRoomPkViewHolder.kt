@@ -193,7 +193,7 @@ class LiveRoomPkViewHolder (context: AppCompatActivity, parentView: ViewGroup?) 
             }
 
             // toInt() truncates, so 66.9 becomes 66.
-            mPkProgressBar?.progress = beginRate.toInt()
+            mPkProgressBar?.setProgress(beginRate.toInt())
         }
 
         mPkLeftAudienceAdapter?.setList(beginMaps)

@@ -56,7 +56,7 @@ import master.flame.danmaku.controller.IDanmakuView
  * 直播间
  *
  */
-class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup, mRoomId: String?) : BaseViewHoler(context, parentView) {
+class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup?, mRoomId: String?) : BaseViewHoler(context, parentView) {
 
     var mRoomId = mRoomId
 
