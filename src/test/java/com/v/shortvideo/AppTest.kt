@@ -3,27 +3,48 @@ package com.v.shortvideo
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
+import java.time.Duration
 
 /** The tests' shared setup: the app under Robolectric (see HostApplication) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val server: StubServer get() = StubServer.get()
     val app get() = RuntimeEnvironment.getApplication()
+    private val started = mutableListOf<ActivityController<*>>()
 
-    /** Runs the main looper until [done] holds, while the network threads answer. */
+    /** A device's uptime goes on across app starts: each test starts after the last one's clock. */
+    @Before
+    fun hostClock() {
+        if (uptime > SystemClock.uptimeMillis()) ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis()))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+    }
+
+    /** Ends the test's activities, as the end of a process would (they leave EventBus and their calls). */
+    @After
+    fun endActivities() {
+        started.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
+        uptime = SystemClock.uptimeMillis()
+    }
+
+    /** Runs the main looper (its clock going on with the real one) until [done] holds, while the network threads answer. */
     fun waitUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
@@ -34,13 +55,13 @@ abstract class AppTest {
     fun settle(ms: Long = 1_000) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
 
     fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).also { started += it }.setup().get()
 
     /** Waits for the next activity the app starts and launches it as the host would. */
     fun next(): Activity {
@@ -48,7 +69,7 @@ abstract class AppTest {
         waitUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent!!.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return launch(cls, intent)
     }
 
     /** The texts a screen shows, in view order. */
@@ -60,4 +81,8 @@ abstract class AppTest {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    companion object {
+        private var uptime = 0L
+    }
 }
