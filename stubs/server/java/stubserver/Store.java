@@ -522,7 +522,7 @@ public class Store {
             "api/aggregation/hotGoods", "api/aggregation/guessLike", "api/aggregation/hotAnchor", "api/aggregation/searchBoxQuery",
             "api/advertising/advertisingList", "api/live/roomList", "api/live/giftList", "api/live/liveRoomOnlineNum",
             "api/livePK/liveUserList", "api/livePK/getLiveGood", "api/livePK/getLivePkData", "api/chat/liveIsLeave",
-            "api/live/liveRoomShareUrl"));
+            "api/live/liveRoomShareUrl", "api/jpush/registerJPush"));
 
     /** Runs one call and returns the envelope {code, msg, data}. */
     synchronized Rec handle(String path, Rec p, List<StubServer.Part> parts) {
@@ -568,7 +568,7 @@ public class Store {
                 if (mobile == null || !mobile.matches("1\\d{10}")) throw err("请输入正确的手机号");
                 Rec r = sms.get(mobile);
                 if (r != null && System.currentTimeMillis() - r.d("at") < smsIntervalMs) throw err("验证码发送太频繁，请稍后再试");
-                String code = String.format("%06d", random.nextInt(1000000));
+                String code = String.format("%04d", random.nextInt(10000));
                 sms.put(mobile, rec("code", code, "at", (double) System.currentTimeMillis()));
                 System.out.println("[stubserver] SMS code for " + mobile + ": " + code);
                 return null;
@@ -602,7 +602,7 @@ public class Store {
                 me.put("password", hash(p.s("newPassword")));
                 return null;
             case "api/jpush/registerJPush":
-                me.put("registrationId", p.s("registrationId"));
+                if (me != null) me.put("registrationId", p.s("registrationId"));
                 return null;
             case "api/jpush/userJPushConfig":
                 return pushConfig(me);

@@ -36,7 +36,7 @@ abstract class AppTest {
     /** Ends the test's activities, as the end of a process would (they leave EventBus and their calls). */
     @After
     fun endActivities() {
-        started.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
+        started.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() }.onFailure { e -> e.printStackTrace() } }
         uptime = SystemClock.uptimeMillis()
     }
 

@@ -56,8 +56,8 @@ abstract class BaseFragment : Fragment() {
         // The kept root view is detached from its old container so it can be attached to a new one
         // when the view is recreated.
         if (null != mRootView) {
-            val parent = mRootView!!.parent as ViewGroup
-            parent.removeView(mRootView)
+            val parent = mRootView!!.parent as? ViewGroup
+            parent?.removeView(mRootView)
         }
 
         if (useEventBus()) {
