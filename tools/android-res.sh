@@ -45,6 +45,8 @@ for coord in "${AARS[@]}"; do
     for jar in "$out/classes.jar" "$out"/libs/*.jar; do
       if [ -f "$jar" ]; then
         unzip -q -o "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF' 'module-info.class' 'META-INF/versions/*' 2>/dev/null || [ $? -eq 11 ]
+        # SmartRefreshLayout is built against the support library: give its classes the AndroidX names
+        [ "$g" = io.github.scwang90 ] && unzip -Z1 "$jar" '*.class' | xargs python3 "$BASEDIR/tools/jetify.py" "$dest"
       fi
     done
     if [ "$scope" != test ] && [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
