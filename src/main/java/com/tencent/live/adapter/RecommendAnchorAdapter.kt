@@ -33,7 +33,7 @@ class RecommendAnchorAdapter :
         holder.setText(R.id.tv_num, "${item.onlineNum}观众")
         // The follow label shows only when isEach() returns "1".
         holder.getView<TextView>(R.id.tv_follow_status).visibility =
-            if (item.isEach() == "1") View.VISIBLE else View.GONE
+            if (item.isEach == "1") View.VISIBLE else View.GONE
     }
 
 }

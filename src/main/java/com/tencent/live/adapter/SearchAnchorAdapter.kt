@@ -33,7 +33,7 @@ class SearchAnchorAdapter :
         // Both views are set on every bind so a recycled row never keeps the other state.
         // isClose() "1" shows the invitation and hides the status; any other value does the
         // reverse.
-        if (item.isClose() == "1") {
+        if (item.isClose == "1") {
             holder.getView<TextView>(R.id.tv_invitation).visibility = View.VISIBLE
             holder.getView<TextView>(R.id.tv_status).visibility = View.GONE
         } else {

@@ -1,5 +1,7 @@
 package com.tencent.live.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * @Description 直播结束信息对象
  */
@@ -14,6 +16,7 @@ data class LiveFinishBean(
     val endTime: String? = null,
     val goodsOrderNum: String? = null,
     val likeNum: String? = null,
-    val LiveBanner: String? = null,
+    @SerializedName(value = "liveBanner", alternate = ["LiveBanner"])
+    val liveBanner: String? = null,
     val time: String? = null
 )

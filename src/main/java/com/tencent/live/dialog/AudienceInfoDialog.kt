@@ -60,7 +60,7 @@ class AudienceInfoDialog : BaseBottomSheetDialogFragment() {
     private var mUserInfo: UserInfo? = null
     private var sureListener: ((FriendBean) -> Unit?)? = null
 
-    override val layoutId: Int = R.layout.dialog_audience_info
+    override fun getLayoutId(): Int = R.layout.dialog_audience_info
 
     override val eventBusEnabled: Boolean = true
 
@@ -78,7 +78,6 @@ class AudienceInfoDialog : BaseBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
 
         // When the profile is the current user's own, the @, follow and private-letter actions are
         // hidden together with their divider lines.

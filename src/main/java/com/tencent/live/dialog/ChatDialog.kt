@@ -34,8 +34,7 @@ class ChatDialog : BaseBottomSheetDialogFragment() {
     private val mTitle: String? by lazy {
         arguments?.getString("extra_title")
     }
-    override val layoutId: Int
-        get() = R.layout.dialog_chat
+    override fun getLayoutId(): Int = R.layout.dialog_chat
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +74,7 @@ class ChatDialog : BaseBottomSheetDialogFragment() {
                     } else if (url.startsWith("http://app-link/tel?phone")) {
                         RouteUtil.callPhone(
                             actContext,
-                            url.substring(url.indexOf("="))
+                            url.substring(url.indexOf("=") + 1)
                         )
                     } else if (url.contains("redirectPayPlatform/initialRedirect")) {
                         val uri: Uri = Uri.parse(url)

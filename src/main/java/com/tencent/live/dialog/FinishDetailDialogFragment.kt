@@ -44,7 +44,7 @@ class FinishDetailDialogFragment : BaseDialog() {
         }
 
         // Back key closes the dialog together with its host activity
-        dialog?.setOnKeyListener { dialog, keyCode, event ->
+        this.dialog?.setOnKeyListener { dialog, keyCode, event ->
 
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismiss()

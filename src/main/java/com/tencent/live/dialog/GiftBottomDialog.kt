@@ -242,6 +242,6 @@ class GiftBottomDialog(var mActivity: Activity) : BaseDialog() {
     }
 
     interface OnGiftSendListener {
-        fun onGiftSend(giftBean: GiftBean)
+        fun onGiftSend(giftBean: GiftBean?)
     }
 }

@@ -47,14 +47,7 @@ class InvitationReceivedDialog : BaseDialog() {
         return R.layout.dialog_invitation_received
     }
 
-    private var mMargin = 23
-    override fun getMMargin(): Int {
-        return mMargin
-    }
-
-    override fun setMMargin(mMargin: Int) {
-        this.mMargin = mMargin
-    }
+    override var mMargin = 23
 
     /**
      * Ten-second countdown that ticks once a second; running out counts as a refusal.
@@ -85,7 +78,7 @@ class InvitationReceivedDialog : BaseDialog() {
         countDownTimer.start()
         context?.let {
             val iv_head = requireView().findViewById<ImageView>(R.id.iv_head)
-            it.loadHeadImg(iv_head, mAnchorInfo?.name)
+            it.loadHeadImg(iv_head, mAnchorInfo?.headUrl)
         }
         if (!mAnchorInfo?.name.isNullOrEmpty()) {
             val contentStr = mAnchorInfo?.name + " 邀请您PK，是否同意?"

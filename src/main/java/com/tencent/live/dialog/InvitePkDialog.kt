@@ -16,14 +16,7 @@ class InvitePkDialog : BaseDialog() {
     /**
      * Defaults to true and is read by BaseDialog through the override below.
      */
-    private var mShowBottomEnable = true
-    override fun getMShowBottomEnable(): Boolean {
-        return mShowBottomEnable
-    }
-
-    override fun setMShowBottomEnable(mShowBottomEnable: Boolean) {
-        this.mShowBottomEnable = mShowBottomEnable
-    }
+    override var mShowBottomEnable = true
 
     /**
      * The only action closes the dialog, and nothing is reported back to the caller.

@@ -12,14 +12,7 @@ class LiveErrorDialog : BaseDialog() {
         return R.layout.dialog_live_error
     }
 
-    private var mMargin = 15
-    override fun getMMargin(): Int {
-        return mMargin
-    }
-
-    override fun setMMargin(mMargin: Int) {
-        this.mMargin = mMargin
-    }
+    override var mMargin = 15
 
     private val mContent: String? by lazy {
         arguments?.getString("content")

@@ -51,14 +51,7 @@ class LiveMoreSettingDialog(var sureListener: ((Int) -> Unit)? = null) : BaseDia
         return R.layout.dialog_live_more_setting
     }
 
-    private var mShowBottomEnable = true
-    override fun getMShowBottomEnable(): Boolean {
-        return mShowBottomEnable
-    }
-
-    override fun setMShowBottomEnable(mShowBottomEnable: Boolean) {
-        this.mShowBottomEnable = mShowBottomEnable
-    }
+    override var mShowBottomEnable = true
 
     /**
      * Each button reports its code first and then dismisses. With no listener set, a click only

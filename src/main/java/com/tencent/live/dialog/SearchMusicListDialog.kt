@@ -142,7 +142,7 @@ class SearchMusicListDialog : BaseBottomSheetDialogFragment() {
               if (!TextUtils.isEmpty(t?.data?.musicLyric)) {
                 FileUtil.saveStringToFile(
                   file,
-                  t?.data?.musicLyric,
+                  t?.data?.musicLyric!!,
                   hash + ".lrc"
                 )
               }

@@ -400,14 +400,14 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                     )
                     // The command must be numeric, because toInt() throws otherwise. Messages with
                     // no command are dropped.
-                    msgBean.getCmd()?.let {
+                    msgBean.cmd?.let {
                         handleGroupMessage(
                             it.toInt(),
-                            msgBean.getName(),
-                            msgBean.getUserId(),
-                            msgBean.getHeadUrl(),
-                            msgBean.getRoomId(),
-                            msgBean.getData()
+                            msgBean.name,
+                            msgBean.userId,
+                            msgBean.headUrl,
+                            msgBean.roomId,
+                            msgBean.data
                         )
                     }
                 }
@@ -434,7 +434,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                 val msgBean = Gson().fromJson(target, MessageBean::class.java)
                 if (mListener != null) {
                     mListener!!.onReceiveText(
-                        ChatUserInfo(name, headImgUrl, userId, roomId), msgBean.getMessage()
+                        ChatUserInfo(name, headImgUrl, userId, roomId), msgBean.message
                     )
                 }
             }
@@ -449,7 +449,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                 val msgBean = Gson().fromJson(target, MessageBean::class.java)
                 if (mListener != null) {
                     mListener!!.onReceiveDanmu(
-                        ChatUserInfo(name, headImgUrl, userId, roomId), msgBean.getMessage()
+                        ChatUserInfo(name, headImgUrl, userId, roomId), msgBean.message
                     )
                 }
             }
@@ -491,13 +491,13 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
             14 -> {
                 // anchor left
                 val hintMessage = Gson().fromJson(target, MessageBean::class.java)
-                mListener?.onAnchorPause(hintMessage.getMessage(), roomId)
+                mListener?.onAnchorPause(hintMessage.message, roomId)
             }
 
             15 -> {
                 // anchor back
                 val hintMessage = Gson().fromJson(target, MessageBean::class.java)
-                mListener?.onAnchorResume(hintMessage.getMessage(), roomId)
+                mListener?.onAnchorResume(hintMessage.message, roomId)
             }
         }
     }

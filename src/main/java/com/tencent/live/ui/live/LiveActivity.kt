@@ -44,8 +44,8 @@ abstract class LiveActivity:BaseActivity(),SocketMessageListener,TCInputTextMsgD
     private var connectNum = 0
     private val MAX_NUM = 5
     protected var mContainer: ViewGroup? = null
-    private  var darkMode = false
-    private  val translucentStatus = true
+    override val darkMode = false
+    override val translucentStatus = true
     protected var mIsAnchor = false
     protected var mPkAnchorInfo:AnchorInfo? = null   //当前pk的信息
     protected var mCurrentMemberCount: Long = 0      //当前观众数量
@@ -57,9 +57,6 @@ abstract class LiveActivity:BaseActivity(),SocketMessageListener,TCInputTextMsgD
     protected var mLiveRoomPkViewHolder:LiveRoomPkViewHolder? = null   //Pk模块
     private var mInputTextMsgDialog: TCInputTextMsgDialog? = null       //文字输入框
 
-    override fun getDarkMode(): Boolean {
-        return darkMode
-    }
     override fun initView() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) //保持亮屏
         mInputTextMsgDialog = TCInputTextMsgDialog(this, R.style.InputDialog)
@@ -68,9 +65,6 @@ abstract class LiveActivity:BaseActivity(),SocketMessageListener,TCInputTextMsgD
         // One shared client is used, with this activity as its event listener.
         mSocketClient = WebSocketClient.getInstance()
         mSocketClient?.init(this)
-    }
-    override fun getTranslucentStatus(): Boolean {
-        return translucentStatus
     }
 
     override fun onConnect() {}

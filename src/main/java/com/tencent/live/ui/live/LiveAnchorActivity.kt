@@ -174,7 +174,7 @@ class LiveAnchorActivity : LiveActivity() {
     }
 
     override fun onLinkMicAnchorAgree(anchorInfo: AnchorInfo?) {
-
+        getLiveData(mLiveBean?.roomId)
     }
 
     /**
@@ -251,6 +251,7 @@ class LiveAnchorActivity : LiveActivity() {
     private fun addLiveCommonView(goodsBean: GoodsBean?) {
         mLiveRoomViewHolder = LiveRoomViewHolder(this, mContainer, mLiveBean?.roomId)
         mLiveRoomViewHolder?.addToParent()
+        mLiveRoomViewHolder?.subscribeActivityLifeCycle()
         goodsBean?.let { mLiveRoomViewHolder?.notifyGoods(it) }
     }
 
@@ -308,7 +309,7 @@ class LiveAnchorActivity : LiveActivity() {
         if (mLiveRoomPkViewHolder == null) {
             mLiveRoomPkViewHolder = LiveRoomPkViewHolder(this, mContainer)
             mLiveRoomPkViewHolder?.addToParent()
-            mLiveRoomPlayViewHolder?.subscribeActivityLifeCycle()
+            mLiveRoomPkViewHolder?.subscribeActivityLifeCycle()
         }
     }
 

@@ -31,13 +31,9 @@ import com.v.common.util.showCenterToast
  */
 class LiveAudienceActivity : LiveActivity() {
 
-    private val layoutId = R.layout.activity_live_audience
+    override val layoutId = R.layout.activity_live_audience
     private var mLiveRoomPlayViewHolder: LiveRoomPlayViewHolder? = null
     private var mLiveRoomAudienceViewHolder: LiveRoomAudienceViewHolder? = null
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     override fun initView() {
         super.initView()
@@ -59,12 +55,12 @@ class LiveAudienceActivity : LiveActivity() {
         AnchorQuitDialog().show(supportFragmentManager)
     }
 
-    override fun onEnterRoom(audienceBean: AudienceBean) {
+    override fun onEnterRoom(audienceBean: AudienceBean?) {
         super.onEnterRoom(audienceBean)
         mLiveRoomAudienceViewHolder?.updateAudienceList(mCurrentMemberCount)
     }
 
-    override fun onLeaveRoom(audienceBean: AudienceBean) {
+    override fun onLeaveRoom(audienceBean: AudienceBean?) {
         super.onLeaveRoom(audienceBean)
         mLiveRoomAudienceViewHolder?.updateAudienceList(mCurrentMemberCount)
     }
@@ -89,7 +85,7 @@ class LiveAudienceActivity : LiveActivity() {
         getLiveData(mLiveBean?.roomId)
     }
 
-    override fun onLinkMicAnchorEnd(anchorInfo: PkResultBean) {
+    override fun onLinkMicAnchorEnd(anchorInfo: PkResultBean?) {
         super.onLinkMicAnchorEnd(anchorInfo)
         getLiveData(mLiveBean?.roomId)
     }
@@ -128,6 +124,7 @@ class LiveAudienceActivity : LiveActivity() {
         mContainer = findViewById(R.id.container)
         mLiveRoomViewHolder = LiveRoomViewHolder(this, mContainer, mLiveBean?.roomId)
         mLiveRoomViewHolder?.addToParent()
+        mLiveRoomViewHolder?.subscribeActivityLifeCycle()
     }
 
     /**
@@ -149,7 +146,7 @@ class LiveAudienceActivity : LiveActivity() {
         if (mLiveRoomPkViewHolder == null) {
             mLiveRoomPkViewHolder = LiveRoomPkViewHolder(this, mContainer)
             mLiveRoomPkViewHolder?.addToParent()
-            mLiveRoomPlayViewHolder?.subscribeActivityLifeCycle()
+            mLiveRoomPkViewHolder?.subscribeActivityLifeCycle()
         }
     }
 

@@ -178,9 +178,9 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
     var mRvRightAudience: RecyclerView? = null
     private var mPkLeftAudienceAdapter: PkAudienceListAdapter? = null
     private var mPkRightAudienceAdapter: PkAudienceListAdapter? = null
-    protected var mPkTimeLayout: LinearLayout? = null
-    protected var mPkResultLayout: LinearLayout? = null
-    protected var mPkProgressLayout: RelativeLayout? = null
+    var mPkTimeLayout: LinearLayout? = null
+    var mPkResultLayout: LinearLayout? = null
+    var mPkProgressLayout: RelativeLayout? = null
     protected var mTvAgainPk: TextView? = null
     protected var mPKLayout: View? = null
     private var mPkProgressBar: HProgressBar? = null
@@ -287,7 +287,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
         val mAudienceBackground = findViewById<ImageView>(R.id.audience_background)
         loadVague(this, mAudienceBackground, mLiveBean?.coverUrl)
         mAvatarListAdapter = AudienceAvatarListAdapter()
-        mAvatarListAdapter!!.setOnItemClickListener(AudienceAvatarClickListener(this))
+        mAvatarListAdapter!!.setOnItemClickListener(AudienceItemClickListener(this))
         mUserAvatarList?.adapter = mAvatarListAdapter
         linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
@@ -298,7 +298,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
         mIvAvatar = findViewById(R.id.anchor_iv_head_icon)
 
         mChatMsgListAdapter = TCChatMsgListAdapter(this, mListViewMsg, mArrayListChatEntity)
-        mChatMsgListAdapter!!.setClickListener(ChatItemClickListener(this))
+        mChatMsgListAdapter!!.setClickListener(ChatMsgClickListener(this))
         mListViewMsg?.adapter = mChatMsgListAdapter
 
         mDanmuView = findViewById<View>(R.id.anchor_danmaku_view) as IDanmakuView
@@ -604,7 +604,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
                 anchorId = userId
             ) as Serializable
         )
-        Router.forward(this, TCAudienceActivity::class.java, bundle = b)
+        Router.forward(this, TCAudienceActivity::class.java, data = b)
         this.finish()
     }
     /**
@@ -782,7 +782,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
      * This replaces timer without cancelling the old one; callers cancel it before calling.
      */
     private fun time(l: Long,  status: String?) {
-        timer = TimeCountDown(this,status, l, l * 1000, 1000)
+        timer = PkCountDownTimer(this,status, l, l * 1000, 1000)
         timer?.let { it.start() }
     }
 

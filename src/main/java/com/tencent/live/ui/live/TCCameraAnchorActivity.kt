@@ -449,7 +449,7 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
         // The timer is started before the request goes out, so for the next 10 seconds iv_pk opens
         // InvitePkDialog.
         countDownTimer.start()
-        mLiveRoom?.requestRoomPK(recommendAnchor?.userId, object : IMLVBLiveRoomListener.RequestRoomPKCallback{
+        mLiveRoom?.requestRoomPK(recommendAnchor?.roomId, object : IMLVBLiveRoomListener.RequestRoomPKCallback{
             override fun onAccept(anchorInfo: AnchorInfo?) {
                 LogUtils.e(TAG,"接受："+anchorInfo  )
                 // surePk is called with the recommended room id before the remote view is set up.
@@ -658,8 +658,9 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
                         val musicListDialog = SearchMusicListDialog()
                             .apply {
                                 setActionListener(object : SearchMusicListDialog.ActionListener {
-                                    override fun onChoose(musicBean: LiveMusicBean?) {
+                                    override fun onChoose(musicBean: LiveMusicBean) {
                                         if(mLiveMusicViewHolder == null){
+                                            mLiveMusicViewHolder = LiveMusicViewHolder(this@TCCameraAnchorActivity, mContainer, null)
                                             mLiveMusicViewHolder?.subscribeActivityLifeCycle()
                                             mLiveMusicViewHolder?.addToParent()
                                         }

@@ -23,7 +23,7 @@ class UserInfoSubscriber(
     }
 
     override fun onSuccess(t: BaseResponse<UserInfo>?) {
-        t?.data?.isLikeUser()?.let {
+        t?.data?.isLikeUser?.let {
             // The follow button shows only when isLikeUser() is "0"; any other value hides it, and
             // null data leaves visibility unchanged.
             activity.mTvFollow?.visibility = if (it == "0") {

@@ -14,6 +14,7 @@ import com.tencent.live.bean.GoodsBean
 import com.tencent.live.bean.RoomBean
 import com.tencent.live.dialog.SelectGoodsBottomDialog
 import com.tencent.live.ui.live.LiveAnchorActivity
+import com.tencent.live.ui.live.TCCameraAnchorActivity
 import com.v.common.data.UserProfileData
 import com.v.common.data.bean.ImageResultBean
 import com.v.common.net.BaseResponse
@@ -26,7 +27,7 @@ import com.v.common.util.loadLocalImg
 import com.v.common.util.loadNormalImg
 import com.v.common.util.showCenterToast
 
-class LivePrepareViewHolder(context: AppCompatActivity, parentView: ViewGroup) : BaseViewHoler(context, parentView) {
+class LivePrepareViewHolder(context: AppCompatActivity, parentView: ViewGroup?) : BaseViewHoler(context, parentView) {
 
     private var mTvChooseCover: TextView? = null
     private var mTvStart: TextView? = null
@@ -75,17 +76,26 @@ class LivePrepareViewHolder(context: AppCompatActivity, parentView: ViewGroup) :
             RouteUtil.startSelectPicture(mContext as AppCompatActivity, 1, 2)
         }
 
-        // These handlers assume the host is a LiveAnchorActivity, and the cast throws otherwise.
+        // The host is LiveAnchorActivity or TCCameraAnchorActivity.
         mTvBeauty?.setOnClickListener {
-            (mContext as LiveAnchorActivity).setBeauty()
+            when (val host = mContext) {
+                is LiveAnchorActivity -> host.setBeauty()
+                is TCCameraAnchorActivity -> host.setBeauty()
+            }
         }
 
         mTvFlip?.setOnClickListener {
-            (mContext as LiveAnchorActivity).toggleCamera()
+            when (val host = mContext) {
+                is LiveAnchorActivity -> host.toggleCamera()
+                is TCCameraAnchorActivity -> host.switchCamera()
+            }
         }
 
         mTvLight?.setOnClickListener {
-            (mContext as LiveAnchorActivity).toggleFlash()
+            when (val host = mContext) {
+                is LiveAnchorActivity -> host.toggleFlash()
+                is TCCameraAnchorActivity -> host.setFlash()
+            }
         }
 
         mTvStart?.setOnClickListener {
@@ -203,9 +213,10 @@ class LivePrepareViewHolder(context: AppCompatActivity, parentView: ViewGroup) :
                                     ?: (UserProfileData.getUserInfo()?.headUrl)
                         }
                         data?.let {
-                            (mContext as LiveAnchorActivity).startLiveSuccess(it
-                           , mSelectGoods
-                            )
+                            when (val host = mContext) {
+                                is LiveAnchorActivity -> host.startLiveSuccess(it, mSelectGoods)
+                                is TCCameraAnchorActivity -> host.startLiveSuccess(it)
+                            }
                         }
                     }
                 })

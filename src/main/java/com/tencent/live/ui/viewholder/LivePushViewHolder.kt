@@ -124,7 +124,7 @@ class LivePushViewHolder(
         mFaceUnityView?.setOnClickListener(object :View.OnClickListener{
             // The hosting context must be LiveAnchorActivity or this cast throws.
             override fun onClick(view: View?) {
-                (getMContext() as LiveAnchorActivity).setBeauty()
+                (mContext as LiveAnchorActivity).setBeauty()
             }
 
         })
@@ -135,7 +135,7 @@ class LivePushViewHolder(
      * 初始化FU相关
      */
     fun initBeauty() {
-        mFURenderer = FURenderer.Builder(getMContext())
+        mFURenderer = FURenderer.Builder(mContext)
             .setInputTextureType(0)
             .setOnTrackStatusChangedListener(this)
             .setCreateMakeup(true)
@@ -143,7 +143,7 @@ class LivePushViewHolder(
             .setCreateSticker(true)
             .build()
         mFaceUnityView?.setModuleManager(mFURenderer)
-        mLivePusher = TXLivePusher(getMContext())
+        mLivePusher = TXLivePusher(mContext)
         mLivePushConfig = TXLivePushConfig()
         mLivePusher?.config = mLivePushConfig
         mLivePusher?.setVideoProcessListener(object : TXLivePusher.VideoCustomProcessListener {
@@ -183,7 +183,7 @@ class LivePushViewHolder(
 
         mPhoneListener =
             mLivePusher?.let { TXPhoneStateListener(it) }    //这里监听系统电话，通话时需要pausePusher，挂断时需要resumePusher
-        (getMContext()?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(
+        (mContext?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(
             mPhoneListener,
             PhoneStateListener.LISTEN_CALL_STATE
         )
@@ -195,7 +195,7 @@ class LivePushViewHolder(
         mLivePusher?.startCameraPreview(mTXCloudVideoView)
 
         //重力感应
-        mSensorManager = getMContext()?.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        mSensorManager = mContext?.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         // Without an accelerometer the sensor is null and the renderer orientation never updates.
         val sensor: Sensor? = mSensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         mSensorManager?.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)
@@ -239,7 +239,7 @@ class LivePushViewHolder(
      * @return 是否支持旋转
      */
     protected fun isActivityCanRotation(): Boolean {
-        val mResolver = getMContext()?.getContentResolver()
+        val mResolver = mContext?.getContentResolver()
         // A missing setting reads as 0 and counts as rotation locked.
         return Settings.System.getInt(mResolver, Settings.System.ACCELEROMETER_ROTATION, 0) != 0
     }
@@ -327,7 +327,7 @@ class LivePushViewHolder(
          * declaration or the `= null` would overwrite it.
          */
         init {
-            mResolver = getMContext()?.getContentResolver()
+            mResolver = mContext?.getContentResolver()
         }
     }
 
@@ -336,7 +336,7 @@ class LivePushViewHolder(
      * 添加背景图
      */
     fun setPauseImage(imageUrl: String) {
-        getMContext()?.let {
+        mContext?.let {
             Glide.with(it)
                 .asBitmap()
                 .apply(
@@ -382,7 +382,7 @@ class LivePushViewHolder(
     /**
      * 开始推流
      */
-    fun startPush(pushUrl: String){
+    fun startPush(pushUrl: String?){
         mLivePusher?.startPusher(pushUrl)
         mLivePusher?.setPushListener(object : ITXLivePushListener {
             override fun onPushEvent(event: Int, params: Bundle?) {
@@ -391,8 +391,8 @@ class LivePushViewHolder(
                     // PK is ended before the live session itself.
                     TXLiveConstants.PUSH_ERR_NET_DISCONNECT ->{
                         showCenterToast("网络已断开，直播结束")
-                        (getMContext() as LiveAnchorActivity).endPk()
-                        (getMContext() as LiveAnchorActivity).endLive()
+                        (mContext as LiveAnchorActivity).endPk()
+                        (mContext as LiveAnchorActivity).endLive()
                     }
 
                     TXLiveConstants.PUSH_EVT_PUSH_BEGIN ->{

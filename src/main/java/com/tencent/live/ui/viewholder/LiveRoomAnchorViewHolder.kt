@@ -47,7 +47,7 @@ import java.util.Locale
 /**
  * 主播直播间信息面板
  */
-class LiveRoomAnchorViewHolder(context: AppCompatActivity, parentView: ViewGroup
+class LiveRoomAnchorViewHolder(context: AppCompatActivity, parentView: ViewGroup?
                                ,var mRoomId:String?, var mPushId:String?): BaseViewHoler(context, parentView), View.OnClickListener {
 
     // 昵称
@@ -166,8 +166,11 @@ class LiveRoomAnchorViewHolder(context: AppCompatActivity, parentView: ViewGroup
             }
         })
 
-        // Called last so the anchor avatar, name and V number views are already bound when the
-        // response arrives.
+    }
+
+    // Runs after the constructor has set mRoomId and mPushId (init() runs before that, from the
+    // base constructor), with the header views already bound.
+    init {
         getUserInfo()
     }
 

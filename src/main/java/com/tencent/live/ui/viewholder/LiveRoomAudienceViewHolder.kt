@@ -52,7 +52,7 @@ import java.util.Locale
  * Binds the audience-side live room overlay, covering anchor info, online count, avatar strip,
  * follow, like, gift, message input and report. It forwards chat messages to the hosting activity.
  */
-class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGroup) :
+class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGroup?) :
     BaseViewHoler(context, parentView), View.OnClickListener,GiftBottomDialog.OnGiftSendListener {
 
     private var mIvAnchorAvatar:ImageView? = null
@@ -154,7 +154,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
                 if (ClickUtil.canClick()) {
                     // A new dialog is built on each tap, and this holder receives its send
                     // callback.
-                    mGiftBottomDialog = GiftBottomDialog.newInstance(mContext,mRoomId)
+                    mGiftBottomDialog = GiftBottomDialog.newInstance(mContext!!,mRoomId)
                     mGiftBottomDialog?.setOnGiftSendListener(this)
                     mGiftBottomDialog?.show(mContext?.supportFragmentManager)
                 }
@@ -235,9 +235,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
             .invokePost(mContext, "api/user/likeToUser",
                 mutableMapOf("userId" to userId))
             .subscribe(object :
-                CommonSubscriber<BaseResponse<StatusBean>?>(mContext, false,
-                    showErrorToast = false
-                ) {
+                CommonSubscriber<BaseResponse<StatusBean>?>(mContext, false, false) {
                 // Errors are toasted here because showErrorToast is false for this subscriber.
                 override fun onError(msg: String?, code: String?) {
                     msg.showCenterToast()
@@ -301,7 +299,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
     //直播点赞
     private fun roomLike(roomId: String?){
         RetrofitClient.getInstance().invokePost(mContext,"api/live/liveRoomLike", mutableMapOf("roomId" to roomId)).subscribe(object :
-            CommonSubscriber<BaseResponse<Any>?>(mContext, false,showErrorToast = false){
+            CommonSubscriber<BaseResponse<Any>?>(mContext, false, false){
             override fun onError(msg: String?, code: String?) {
                 msg.showCenterToast()
             }
@@ -318,7 +316,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
     //举报
      fun reportVideo(roomId: String?,type:Int?){
         RetrofitClient.getInstance().invokePost(mContext,"api/live/liveReport", mutableMapOf("roomId" to roomId,"type" to type)).subscribe(object :
-            CommonSubscriber<BaseResponse<Any>?>(mContext, false,showErrorToast = false){
+            CommonSubscriber<BaseResponse<Any>?>(mContext, false, false){
             override fun onError(msg: String?, code: String?) {
                 msg.showCenterToast()
             }
@@ -333,7 +331,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
     private fun getUserInfo(){
         LogUtils.e("用户id--"+mPushId)
         RetrofitClient.getInstance().invokePost(mContext,"api/user/info", mutableMapOf("userId" to mPushId)).subscribe(object :
-            CommonSubscriber<BaseResponse<UserInfo>?>(mContext, false,showErrorToast = false){
+            CommonSubscriber<BaseResponse<UserInfo>?>(mContext, false, false){
             override fun onError(msg: String?, code: String?) {
                 LogUtils.e("获取个人信息失败")
             }
@@ -354,7 +352,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
 
                 // The follow button shows only when isLikeUser() returns "0" and is hidden for any
                 // other value. A null result leaves its visibility as it was.
-                t?.data?.isLikeUser()?.let { likeUser ->
+                t?.data?.isLikeUser?.let { likeUser ->
                     mTvFollow?.let {
                         it.visibility = if (likeUser == "0"){
                             View.VISIBLE
@@ -373,7 +371,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
         // This asks only for page 1 with size 4, so the avatar strip shows at most four audience
         // members.
         RetrofitClient.getInstance().invokePost(mContext, "api/livePK/liveUserList", mutableMapOf("page" to 1,"size" to 4,"roomId" to mRoomId)).subscribe(object :
-            CommonSubscriber<BaseResponse<List<TCSimpleUserInfo>>?>(mContext, false,showErrorToast = false){
+            CommonSubscriber<BaseResponse<List<TCSimpleUserInfo>>?>(mContext, false, false){
 
             override fun onSuccess(t: BaseResponse<List<TCSimpleUserInfo>>?) {
                 // setList replaces the whole list, so each refresh shows the latest first page
@@ -389,7 +387,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
 
     private fun getAudienceNum(){
         RetrofitClient.getInstance().invokePost(mContext, "api/live/liveRoomOnlineNum", mutableMapOf("roomId" to mRoomId)).subscribe(object :
-            CommonSubscriber<BaseResponse<AudienceNumBean?>?>(mContext, false,showErrorToast = false){
+            CommonSubscriber<BaseResponse<AudienceNumBean?>?>(mContext, false, false){
             override fun onSuccess(t: BaseResponse<AudienceNumBean?>?) {
                 (mContext as LiveAudienceActivity).setOnlineNum((t?.data?.onlineNum)?.toLong()?:0)
                 mMemberCount?.run {

@@ -193,7 +193,7 @@ class LiveRoomPkViewHolder (context: AppCompatActivity, parentView: ViewGroup?) 
             }
 
             // toInt() truncates, so 66.9 becomes 66.
-            mPkProgressBar?.progress = beginRate.toInt()
+            mPkProgressBar?.setProgress(beginRate.toInt())
         }
 
         mPkLeftAudienceAdapter?.setList(beginMaps)
@@ -359,7 +359,7 @@ class LiveRoomPkViewHolder (context: AppCompatActivity, parentView: ViewGroup?) 
                 // Only the punishment countdown changes the layout when it finishes. The PK
                 // countdown just stops.
                 if (status == "2") {
-                    mTvAgainPk?.visibility = View.VISIBLE
+                    if (mContext is LiveAnchorActivity) mTvAgainPk?.visibility = View.VISIBLE
                     mPkTimeLayout?.visibility = View.GONE
                     mPkProgressLayout?.visibility = View.GONE
                     mPkResultLayout?.visibility = View.GONE

@@ -13,7 +13,7 @@ import com.v.common.util.DensityUtils
  * The video view and player are created in init(), so every method below does nothing while they
  * are still null.
  */
-class LiveRoomPlayViewHolder(context: AppCompatActivity, parentView: ViewGroup) :
+class LiveRoomPlayViewHolder(context: AppCompatActivity, parentView: ViewGroup?) :
     BaseViewHoler(context, parentView) {
     private var mTXCloudVideoView: TXCloudVideoView? = null
     private var mLivePlayer: TXLivePlayer? = null
@@ -27,16 +27,17 @@ class LiveRoomPlayViewHolder(context: AppCompatActivity, parentView: ViewGroup) 
         mLivePlayer?.setPlayerView(mTXCloudVideoView)
     }
 
-    fun play(playUrl: String) {
+    fun play(playUrl: String?) {
+        if (playUrl == null) return
         mLivePlayer?.startPlay(playUrl, 1)
     }
 
-    fun changeMixedUrl(playUrl: String){
+    fun changeMixedUrl(playUrl: String?){
         play(playUrl)
         showVideoViewToCenter()
     }
 
-    fun changeNormalUrl(playUrl: String){
+    fun changeNormalUrl(playUrl: String?){
         play(playUrl)
         changeVideoViewToBig()
     }

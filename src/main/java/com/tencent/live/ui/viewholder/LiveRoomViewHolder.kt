@@ -31,7 +31,6 @@ import com.tencent.live.common.widget.like.TCHeartLayout
 import com.tencent.live.dialog.AudienceInfoDialog
 import com.tencent.live.playback.GiftPlayListener
 import com.tencent.live.ui.live.LiveAnchorActivity
-import com.tencent.live.ui.live.TCAudienceActivity
 import com.tencent.live.weight.gift.CustormAnim
 import com.tencent.live.weight.gift.GiftControl
 import com.tencent.live.weight.gift.GiftModel
@@ -56,7 +55,7 @@ import master.flame.danmaku.controller.IDanmakuView
  * 直播间
  *
  */
-class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup, mRoomId: String?) : BaseViewHoler(context, parentView) {
+class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup?, mRoomId: String?) : BaseViewHoler(context, parentView) {
 
     var mRoomId = mRoomId
 
@@ -352,6 +351,7 @@ class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup, mRoo
         // For a 1080 px wide screen the top margin is 1080 / 2 * 16 / 9 = 960 px plus 126 dp.
         // Integer division happens at each step, left to right.
         rlp.setMargins(0, width / 2 * 16 / 9 + DensityUtils.getDip2px(126), 0, 0)
+        mLvMessage?.layoutParams = rlp
     }
 
     /**
@@ -425,8 +425,8 @@ class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup, mRoo
      */
 
     private fun goGoodsDetail(id: String) {
-        if (mContext is TCAudienceActivity) {
-            // The detail page opens only from the audience screen and only when a shop detail URL
+        if (mContext !is LiveAnchorActivity) {
+            // The detail page opens only from the audience screens and only when a shop detail URL
             // is configured. The id and user token are appended as query parameters, giving a URL
             // ending "?id=<id>&_t=<token>".
             if (UserProfileData.getShopUrlInfo()?.goodsDetailUrl != null) {
