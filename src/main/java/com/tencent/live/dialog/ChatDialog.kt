@@ -74,7 +74,7 @@ class ChatDialog : BaseBottomSheetDialogFragment() {
                     } else if (url.startsWith("http://app-link/tel?phone")) {
                         RouteUtil.callPhone(
                             actContext,
-                            url.substring(url.indexOf("="))
+                            url.substring(url.indexOf("=") + 1)
                         )
                     } else if (url.contains("redirectPayPlatform/initialRedirect")) {
                         val uri: Uri = Uri.parse(url)

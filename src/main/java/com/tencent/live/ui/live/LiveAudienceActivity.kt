@@ -124,6 +124,7 @@ class LiveAudienceActivity : LiveActivity() {
         mContainer = findViewById(R.id.container)
         mLiveRoomViewHolder = LiveRoomViewHolder(this, mContainer, mLiveBean?.roomId)
         mLiveRoomViewHolder?.addToParent()
+        mLiveRoomViewHolder?.subscribeActivityLifeCycle()
     }
 
     /**
@@ -145,7 +146,7 @@ class LiveAudienceActivity : LiveActivity() {
         if (mLiveRoomPkViewHolder == null) {
             mLiveRoomPkViewHolder = LiveRoomPkViewHolder(this, mContainer)
             mLiveRoomPkViewHolder?.addToParent()
-            mLiveRoomPlayViewHolder?.subscribeActivityLifeCycle()
+            mLiveRoomPkViewHolder?.subscribeActivityLifeCycle()
         }
     }
 

@@ -359,7 +359,7 @@ class LiveRoomPkViewHolder (context: AppCompatActivity, parentView: ViewGroup?) 
                 // Only the punishment countdown changes the layout when it finishes. The PK
                 // countdown just stops.
                 if (status == "2") {
-                    mTvAgainPk?.visibility = View.VISIBLE
+                    if (mContext is LiveAnchorActivity) mTvAgainPk?.visibility = View.VISIBLE
                     mPkTimeLayout?.visibility = View.GONE
                     mPkProgressLayout?.visibility = View.GONE
                     mPkResultLayout?.visibility = View.GONE
