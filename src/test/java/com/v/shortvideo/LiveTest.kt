@@ -1,0 +1,148 @@
+package com.v.shortvideo
+
+import android.Manifest
+import android.widget.EditText
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.GsonUtils
+import com.tencent.live.common.widget.TCInputTextMsgDialog
+import com.tencent.live.dialog.AnchorCloseLiveDialog
+import com.tencent.live.dialog.FinishDetailDialogFragment
+import com.tencent.live.dialog.GiftBottomDialog
+import com.tencent.live.ui.live.LiveAnchorActivity
+import com.tencent.live.ui.live.PrepareLiveActivity
+import com.tencent.live.ui.live.TCAudienceActivity
+import com.tencent.live.ui.live.TCCameraAnchorActivity
+import com.tencent.live.R
+import com.tencent.live.common.msg.TCChatEntity
+import com.v.common.data.UserProfileData
+import com.v.common.data.bean.ShopUrlBean
+import com.v.common.data.bean.UserInfo
+import com.v.shortvideo.utils.route.startLiveAudienceActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.Live
+
+class LiveTest : AppTest() {
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val base = server.baseUrl()
+        UserProfileData.setShopUrlInfo(GsonUtils.fromJson("{\"appIm\":\"${base.replace("http://", "ws://")}appIm\",\"goodsDetailUrl\":\"${base}h5/goodsDetail\"}", ShopUrlBean::class.java))
+    }
+
+    /** Logs in as [userId] the way the login screen leaves it (token + profile). */
+    private fun loginAs(userId: String) {
+        val token = "t-live-$userId"
+        synchronized(server.store) { server.store.sessions[token] = userId }
+        UserProfileData.login(token)
+        UserProfileData.setUserInfo(GsonUtils.fromJson(GsonUtils.toJson(server.store.users[userId]), UserInfo::class.java))
+    }
+
+    private fun rooms(anchorId: String) = synchronized(server.store) { server.store.live.rooms.values.filter { it.anchorId == anchorId && !it.closed } }
+
+    private inline fun <reified T : DialogFragment> dialog(a: FragmentActivity): T {
+        var d: T? = null
+        waitUntil { a.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.takeIf { it.view != null }?.also { d = it } != null }
+        return d!!
+    }
+
+    /** Ends the live by the close dialog and returns the summary's texts once the server's numbers are in. */
+    private fun closeAndSummary(a: FragmentActivity, room: Live.Room): List<String> {
+        synchronized(server.store) { room.likeNum = 7 }
+        a.onBackPressed()
+        dialog<AnchorCloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_sure).performClick()
+        val finish = dialog<FinishDetailDialogFragment>(a)
+        waitUntil { room.closed && "7" in texts(finish.requireView()) }
+        return texts(finish.requireView())
+    }
+
+    @Test
+    fun anchorGoesLiveAndClosesWithSummary() {
+        loginAs("10001")
+        rooms("10001").forEach { synchronized(server.store) { it.closed = true } }
+        val a = launch(LiveAnchorActivity::class.java)
+        a.findViewById<EditText>(R.id.et_live_title).setText("")
+        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        settle(500)
+        assertTrue(rooms("10001").isEmpty())
+        a.findViewById<EditText>(R.id.et_live_title).setText("晚间好物")
+        Thread.sleep(1100)
+        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        waitUntil { rooms("10001").isNotEmpty() && "网络良好" in texts(a) }
+        val room = rooms("10001").single()
+        assertEquals("晚间好物", room.roomName)
+        assertTrue(closeAndSummary(a, room).isNotEmpty())
+    }
+
+    @Test
+    fun prepareThenCameraAnchorGoesLiveAndCloses() {
+        loginAs("10002")
+        rooms("10002").forEach { synchronized(server.store) { it.closed = true } }
+        val p = launch(PrepareLiveActivity::class.java)
+        p.findViewById<EditText>(R.id.et_live_title).setText("开播啦")
+        p.findViewById<android.view.View>(R.id.tv_start).performClick()
+        val a = next() as TCCameraAnchorActivity
+        val room = rooms("10002").single()
+        assertEquals("开播啦", room.roomName)
+        assertEquals(room.roomId, a.intent.getStringExtra("room_id"))
+        closeAndSummary(a, room)
+    }
+
+    /** A room of anchor 10002 as the live list shows it; the audience (10003) joins from its extras. */
+    private fun watch(): Pair<TCAudienceActivity, Live.Room> {
+        val room = Live.Room().apply {
+            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "room"; playUrl = "http://127.0.0.1/live.flv"
+            createTime = System.currentTimeMillis(); members[anchorId] = createTime
+        }
+        synchronized(server.store) { server.store.live.rooms[room.roomId] = room }
+        loginAs("10003")
+        val host = launch(FragmentActivity::class.java)
+        host.startLiveAudienceActivity(com.v.shortvideo.bean.LiveBean(roomId = room.roomId, playUrl = room.playUrl, userId = "10002"))
+        val a = next() as TCAudienceActivity
+        waitUntil { synchronized(server.store) { "10003" in room.members } }
+        return a to room
+    }
+
+    @Test
+    fun audienceChatsAndLikes() {
+        val (a, room) = watch()
+        a.findViewById<android.view.View>(R.id.btn_message_input).performClick()
+        val input = ShadowDialog.getLatestDialog() as TCInputTextMsgDialog
+        input.findViewById<EditText>(R.id.et_input_message)!!.setText("你好主播")
+        input.findViewById<android.view.View>(R.id.tv_send)!!.performClick()
+        val list = a.findViewById<ListView>(R.id.im_msg_listview)
+        waitUntil { (0 until list.adapter.count).any { (list.adapter.getItem(it) as TCChatEntity).content == "你好主播" } }
+        val likes = room.likeNum
+        a.findViewById<android.view.View>(R.id.btn_like).performClick()
+        waitUntil { room.likeNum == likes + 1 }
+    }
+
+    @Test
+    fun audienceSendsGiftsUntilBalanceRunsOut() {
+        val (a, _) = watch()
+        val me = server.store.users["10003"]!!
+        synchronized(server.store) { me["diamond"] = "600" }
+        a.findViewById<android.view.View>(R.id.btn_gift).performClick()
+        val gifts = dialog<GiftBottomDialog>(a)
+        val rv = gifts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { rv.adapter!!.itemCount == 3 && rv.findViewHolderForAdapterPosition(2) != null }
+        fun sendRocket() = rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(R.id.tv_send).performClick()
+        sendRocket()
+        waitUntil { me.s("diamond").toDouble() == 100.0 }
+        val list = a.findViewById<ListView>(R.id.im_msg_listview)
+        waitUntil { (0 until list.adapter.count).any { (list.adapter.getItem(it) as TCChatEntity).content == "送了火箭" } }
+        sendRocket()
+        assertTrue(next().javaClass.simpleName.contains("Recharge"))
+        settle(500)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertEquals(100.0, me.s("diamond").toDouble(), 0.0)
+    }
+}
