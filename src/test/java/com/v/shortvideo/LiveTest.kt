@@ -23,11 +23,21 @@ import com.v.common.data.bean.UserInfo
 import com.v.shortvideo.utils.route.startLiveAudienceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Live
+import stubserver.Store
+import com.tencent.live.socket.WebSocketClient
+import com.tencent.live.dialog.LiveMoreSettingDialog
+import com.tencent.live.dialog.SelectGoodsBottomDialog
+import com.tencent.live.dialog.SearchMusicListDialog
+import com.tencent.live.dialog.PkBottomDialog
+import com.tencent.live.dialog.AudienceListBottomDialog
+import com.tencent.live.dialog.AudienceInfoDialog
+import com.tencent.live.dialog.AudienceManagerDialog
 
 class LiveTest : AppTest() {
 
@@ -36,6 +46,43 @@ class LiveTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val base = server.baseUrl()
         UserProfileData.setShopUrlInfo(GsonUtils.fromJson("{\"appIm\":\"${base.replace("http://", "ws://")}appIm\",\"goodsDetailUrl\":\"${base}h5/goodsDetail\"}", ShopUrlBean::class.java))
+    }
+
+    @After
+    fun leave() {
+        // what leaving a room does (TCAudienceActivity / anchor exit): the socket singleton closes
+        WebSocketClient.getInstance()?.close()
+        WebSocketClient.release()
+    }
+
+    private fun Any.field(name: String): Any? {
+        var c: Class<*>? = javaClass
+        while (c != null) {
+            c.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(this) }
+            c = c.superclass
+        }
+        error(name)
+    }
+
+    private fun pusher(a: LiveAnchorActivity) = a.field("mLivePushViewHolder")!!.field("mLivePusher")!!
+
+    /** Goes live on LiveAnchorActivity as [userId]; returns the screen and the room the server made. */
+    private fun goLive(userId: String, title: String): Pair<LiveAnchorActivity, Live.Room> {
+        loginAs(userId)
+        synchronized(server.store) { server.store.live.rooms.values.forEach { if (it.anchorId == userId) it.closed = true } }
+        val a = launch(LiveAnchorActivity::class.java)
+        a.findViewById<EditText>(R.id.et_live_title).setText(title)
+        Thread.sleep(1100)
+        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        waitUntil { rooms(userId).isNotEmpty() && "网络良好" in texts(a) }
+        return a to rooms(userId).single()
+    }
+
+    private fun more(a: LiveAnchorActivity, id: Int) {
+        Thread.sleep(1100)
+        a.findViewById<android.view.View>(R.id.iv_more).performClick()
+        dialog<LiveMoreSettingDialog>(a).requireView().findViewById<android.view.View>(id).performClick()
+        settle(200)
     }
 
     /** Logs in as [userId] the way the login screen leaves it (token + profile). */
@@ -83,6 +130,91 @@ class LiveTest : AppTest() {
     }
 
     @Test
+    fun anchorToolsCameraFlashBeautyGoodsMusic() {
+        val (a, room) = goLive("10001", "工具")
+        more(a, R.id.tv_flash)
+        assertEquals(false, pusher(a).field("flashOn"))
+        more(a, R.id.tv_switch_cam)
+        assertEquals(false, pusher(a).field("frontCamera"))
+        more(a, R.id.tv_flash)
+        assertEquals(true, pusher(a).field("flashOn"))
+        val beauty = a.findViewById<android.view.View>(R.id.faceunity_control)
+        val shown = beauty.visibility
+        more(a, R.id.tv_beauty)
+        assertTrue(beauty.visibility != shown)
+
+        more(a, R.id.tv_goods)
+        val goods = dialog<SelectGoodsBottomDialog>(a)
+        val rv = goods.requireView().findViewById<RecyclerView>(R.id.rv_goods)
+        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        goods.requireView().findViewById<android.view.View>(R.id.tv_sure).performClick()
+        waitUntil { room.goodsId != null }
+
+        more(a, R.id.tv_music)
+        val music = dialog<SearchMusicListDialog>(a)
+        music.requireView().findViewById<EditText>(R.id.et_search).setText("晚安")
+        music.requireView().findViewById<android.view.View>(R.id.btn_search).performClick()
+        val songs = music.requireView().findViewById<RecyclerView>(R.id.rv_music)
+        waitUntil { songs.findViewHolderForAdapterPosition(0) != null }
+        songs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.btn_download).performClick()
+        waitUntil { pusher(a).field("bgmPath") != null }
+    }
+
+    @Test
+    fun anchorManagesAudienceMuteAndBlacklist() {
+        val (a, room) = goLive("10001", "管理")
+        synchronized(server.store) { room.members["10003"] = System.currentTimeMillis(); room.watchers.add("10003") }
+        fun manage(action: Int) {
+            Thread.sleep(1100)
+            a.findViewById<android.view.View>(R.id.anchor_tv_member_counts).performClick()
+            val rv = dialog<AudienceListBottomDialog>(a).requireView().findViewById<RecyclerView>(R.id.recycler)
+            waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+            val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+            val i = adapter.data.indexOfFirst { it!!.field("userid") == "10003" }
+            rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            dialog<AudienceInfoDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_manager).performClick()
+            dialog<AudienceManagerDialog>(a).requireView().findViewById<android.view.View>(action).performClick()
+        }
+        manage(R.id.tv_forbidden_speech)
+        waitUntil { synchronized(server.store) { "10003" in room.muted } }
+        manage(R.id.tv_add_black_list)
+        waitUntil { synchronized(server.store) { "10003" in room.banned && "10003" !in room.members } }
+    }
+
+    @Test
+    fun pkInviteAcceptResultAndEnd() {
+        val other = Live.Room().apply {
+            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "对手"; playUrl = "http://127.0.0.1/pk.flv"
+            createTime = System.currentTimeMillis(); members[anchorId] = createTime
+        }
+        synchronized(server.store) {
+            server.store.live.rooms.values.forEach { it.closed = true }
+            server.store.live.pks.clear()
+            server.store.live.rooms[other.roomId] = other
+            server.store.users["10001"]!!["pkTime"] = "2"
+        }
+        Live.punishSeconds = 1
+        val (a, room) = goLive("10001", "PK")
+        a.findViewById<android.view.View>(R.id.iv_pk).performClick()
+        val pk = dialog<PkBottomDialog>(a)
+        val rv = pk.requireView().findViewById<RecyclerView>(R.id.rv_anchor)
+        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_invitation).performClick()
+        waitUntil { synchronized(server.store) { server.store.live.invites.containsKey(room.roomId + ">" + other.roomId) } }
+        // the other anchor agrees on their device
+        val handle = Live::class.java.getDeclaredMethod("handle", String::class.java, Store.Rec::class.java, Store.Rec::class.java).apply { isAccessible = true }
+        synchronized(server.store) {
+            handle.invoke(server.store.live, "api/chat/liveRejectPk", Store.Rec().apply { put("roomId", other.roomId); put("byRoomId", room.roomId); put("type", "1") }, server.store.users["10002"])
+        }
+        waitUntil { a.findViewById<android.view.View>(R.id.layout_pk)?.visibility == android.view.View.VISIBLE }
+        waitUntil { a.findViewById<android.view.View>(R.id.lay_pk_result)?.visibility == android.view.View.VISIBLE }
+        waitUntil { a.findViewById<android.view.View>(R.id.tv_again_pk)?.visibility == android.view.View.VISIBLE }
+        assertEquals("3", synchronized(server.store) { server.store.live.pks.single().nowStatus })
+        Live.punishSeconds = 60
+    }
+
+    @Test
     fun prepareThenCameraAnchorGoesLiveAndCloses() {
         loginAs("10002")
         rooms("10002").forEach { synchronized(server.store) { it.closed = true } }
@@ -120,9 +252,13 @@ class LiveTest : AppTest() {
         input.findViewById<android.view.View>(R.id.tv_send)!!.performClick()
         val list = a.findViewById<ListView>(R.id.im_msg_listview)
         waitUntil { (0 until list.adapter.count).any { (list.adapter.getItem(it) as TCChatEntity).content == "你好主播" } }
+        // three quick likes: all count on the server, the room sees at most two hearts a second
         val likes = room.likeNum
-        a.findViewById<android.view.View>(R.id.btn_like).performClick()
-        waitUntil { room.likeNum == likes + 1 }
+        val hearts = a.field("mHeartCount") as Long
+        repeat(3) { a.findViewById<android.view.View>(R.id.btn_like).performClick(); settle(100) }
+        waitUntil { room.likeNum == likes + 3 && a.field("mHeartCount") as Long == hearts + 2 }
+        settle(500)
+        assertEquals(hearts + 2, a.field("mHeartCount"))
     }
 
     @Test
