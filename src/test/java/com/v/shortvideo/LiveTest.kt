@@ -44,6 +44,8 @@ class LiveTest : AppTest() {
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the double-click guard's last click is kept across tests, while Robolectric's clock restarts
+        com.v.common.util.ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(com.v.common.util.ClickUtil, 0L)
         val base = server.baseUrl()
         UserProfileData.setShopUrlInfo(GsonUtils.fromJson("{\"appIm\":\"${base.replace("http://", "ws://")}appIm\",\"goodsDetailUrl\":\"${base}h5/goodsDetail\"}", ShopUrlBean::class.java))
     }
@@ -64,6 +66,9 @@ class LiveTest : AppTest() {
         error(name)
     }
 
+    /** Lets the app's double-click guard (elapsed time) pass. */
+    private fun tick() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+
     private fun pusher(a: LiveAnchorActivity) = a.field("mLivePushViewHolder")!!.field("mLivePusher")!!
 
     /** Goes live on LiveAnchorActivity as [userId]; returns the screen and the room the server made. */
@@ -72,14 +77,14 @@ class LiveTest : AppTest() {
         synchronized(server.store) { server.store.live.rooms.values.forEach { if (it.anchorId == userId) it.closed = true } }
         val a = launch(LiveAnchorActivity::class.java)
         a.findViewById<EditText>(R.id.et_live_title).setText(title)
-        Thread.sleep(1100)
+        tick()
         a.findViewById<android.view.View>(R.id.tv_start).performClick()
         waitUntil { rooms(userId).isNotEmpty() && "网络良好" in texts(a) }
         return a to rooms(userId).single()
     }
 
     private fun more(a: LiveAnchorActivity, id: Int) {
-        Thread.sleep(1100)
+        tick()
         a.findViewById<android.view.View>(R.id.iv_more).performClick()
         dialog<LiveMoreSettingDialog>(a).requireView().findViewById<android.view.View>(id).performClick()
         settle(200)
@@ -117,11 +122,12 @@ class LiveTest : AppTest() {
         rooms("10001").forEach { synchronized(server.store) { it.closed = true } }
         val a = launch(LiveAnchorActivity::class.java)
         a.findViewById<EditText>(R.id.et_live_title).setText("")
+        tick()
         a.findViewById<android.view.View>(R.id.tv_start).performClick()
         settle(500)
         assertTrue(rooms("10001").isEmpty())
         a.findViewById<EditText>(R.id.et_live_title).setText("晚间好物")
-        Thread.sleep(1100)
+        tick()
         a.findViewById<android.view.View>(R.id.tv_start).performClick()
         waitUntil { rooms("10001").isNotEmpty() && "网络良好" in texts(a) }
         val room = rooms("10001").single()
@@ -166,7 +172,7 @@ class LiveTest : AppTest() {
         val (a, room) = goLive("10001", "管理")
         synchronized(server.store) { room.members["10003"] = System.currentTimeMillis(); room.watchers.add("10003") }
         fun manage(action: Int) {
-            Thread.sleep(1100)
+            tick()
             a.findViewById<android.view.View>(R.id.anchor_tv_member_counts).performClick()
             val rv = dialog<AudienceListBottomDialog>(a).requireView().findViewById<RecyclerView>(R.id.recycler)
             waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
@@ -219,6 +225,7 @@ class LiveTest : AppTest() {
         loginAs("10002")
         rooms("10002").forEach { synchronized(server.store) { it.closed = true } }
         val p = launch(PrepareLiveActivity::class.java)
+        tick()
         p.findViewById<EditText>(R.id.et_live_title).setText("开播啦")
         p.findViewById<android.view.View>(R.id.tv_start).performClick()
         val a = next() as TCCameraAnchorActivity
