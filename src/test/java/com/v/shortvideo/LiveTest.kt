@@ -43,7 +43,7 @@ class LiveTest : AppTest() {
 
     @Before
     fun setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         // the double-click guard's last click is kept across tests, while Robolectric's clock restarts
         com.v.common.util.ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(com.v.common.util.ClickUtil, 0L)
         val base = server.baseUrl()
@@ -200,7 +200,7 @@ class LiveTest : AppTest() {
             server.store.live.rooms[other.roomId] = other
             server.store.users["10001"]!!["pkTime"] = "2"
         }
-        Live.punishSeconds = 1
+        Live.punishSeconds = 2
         val (a, room) = goLive("10001", "PK")
         a.findViewById<android.view.View>(R.id.iv_pk).performClick()
         val pk = dialog<PkBottomDialog>(a)
@@ -213,9 +213,11 @@ class LiveTest : AppTest() {
         synchronized(server.store) {
             handle.invoke(server.store.live, "api/chat/liveRejectPk", Store.Rec().apply { put("roomId", other.roomId); put("byRoomId", room.roomId); put("type", "1") }, server.store.users["10002"])
         }
-        waitUntil { a.findViewById<android.view.View>(R.id.layout_pk)?.visibility == android.view.View.VISIBLE }
-        waitUntil { a.findViewById<android.view.View>(R.id.lay_pk_result)?.visibility == android.view.View.VISIBLE }
-        waitUntil { a.findViewById<android.view.View>(R.id.tv_again_pk)?.visibility == android.view.View.VISIBLE }
+        // fight (timer shown), punishment (result shown), end (again-PK offered), as the server's timers move on
+        fun shown(view: String) = (a.field("mLiveRoomPkViewHolder")?.field(view) as android.view.View?)?.visibility == android.view.View.VISIBLE
+        waitUntil { shown("mIvPkTime") }
+        waitUntil { shown("mPkResultLayout") }
+        waitUntil { shown("mTvAgainPk") }
         assertEquals("3", synchronized(server.store) { server.store.live.pks.single().nowStatus })
         Live.punishSeconds = 60
     }
@@ -239,7 +241,7 @@ class LiveTest : AppTest() {
     private fun watch(): Pair<TCAudienceActivity, Live.Room> {
         val room = Live.Room().apply {
             roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "room"; playUrl = "http://127.0.0.1/live.flv"
-            createTime = System.currentTimeMillis(); members[anchorId] = createTime
+            createTime = System.currentTimeMillis(); members[anchorId] = createTime; goodsId = "20002"
         }
         synchronized(server.store) { server.store.live.rooms[room.roomId] = room }
         loginAs("10003")
@@ -253,6 +255,7 @@ class LiveTest : AppTest() {
     @Test
     fun audienceChatsAndLikes() {
         val (a, room) = watch()
+        waitUntil { "蜀锦围巾" in texts(a) } // the goods the anchor put in the room
         a.findViewById<android.view.View>(R.id.btn_message_input).performClick()
         val input = ShadowDialog.getLatestDialog() as TCInputTextMsgDialog
         input.findViewById<EditText>(R.id.et_input_message)!!.setText("你好主播")

@@ -182,6 +182,8 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
         })
         setGoods(mGoodsBean)
 
+        // PrepareLiveActivity has already created the room: go live with it
+        if (mRoomId != null) return startLiveSuccess(RoomBean(mPushUrl, mRoomId))
         mLiveReadyViewHolder = LivePrepareViewHolder(this, mContainer)
         mLiveReadyViewHolder?.addToParent()
     }
