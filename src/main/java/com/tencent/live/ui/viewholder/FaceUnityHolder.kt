@@ -224,7 +224,7 @@ class FaceUnityHolder(var rtmpUrl: String?=null, var mTXCloudVideoView: TXCloudV
          * Held weakly so the listener, kept by TelephonyManager, does not keep the pusher alive.
          */
         var mPusher: WeakReference<TXLivePusher>
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             super.onCallStateChanged(state, incomingNumber)
             val pusher = mPusher.get()
             // Ringing and an active call pause the push. Idle resumes it, even if it was never

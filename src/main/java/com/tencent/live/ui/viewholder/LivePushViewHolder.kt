@@ -490,7 +490,7 @@ class LivePushViewHolder(
      */
     class TXPhoneStateListener(pusher: TXLivePusher) : PhoneStateListener() {
         var mPusher: WeakReference<TXLivePusher>
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             super.onCallStateChanged(state, incomingNumber)
             val pusher = mPusher.get()
             // Ringing and an active call both pause the push, and only the idle state resumes it.
