@@ -35,6 +35,7 @@ import com.tencent.live.dialog.LiveMoreSettingDialog
 import com.tencent.live.dialog.SelectGoodsBottomDialog
 import com.tencent.live.dialog.SearchMusicListDialog
 import com.tencent.live.dialog.PkBottomDialog
+import com.tencent.live.dialog.CloseLiveDialog
 import com.tencent.live.dialog.AudienceListBottomDialog
 import com.tencent.live.dialog.AudienceInfoDialog
 import com.tencent.live.dialog.AudienceManagerDialog
@@ -220,6 +221,13 @@ class LiveTest : AppTest() {
         waitUntil { shown("mTvAgainPk") }
         assertEquals("3", synchronized(server.store) { server.store.live.pks.single().nowStatus })
         Live.punishSeconds = 60
+        // again: a new fight; then the close dialog quits the PK only, on the server and on screen
+        (a.field("mLiveRoomPkViewHolder")!!.field("mTvAgainPk") as android.view.View).performClick()
+        waitUntil { shown("mIvPkTime") && synchronized(server.store) { server.store.live.pks.single().nowStatus } == "1" }
+        a.onBackPressed()
+        dialog<CloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_close_pk).performClick()
+        waitUntil { synchronized(server.store) { server.store.live.pks.isEmpty() } && a.field("mLiveRoomPkViewHolder") == null }
+        assertTrue(!room.closed)
     }
 
     @Test
@@ -234,6 +242,7 @@ class LiveTest : AppTest() {
         val room = rooms("10002").single()
         assertEquals("开播啦", room.roomName)
         assertEquals(room.roomId, a.intent.getStringExtra("room_id"))
+        waitUntil { a.field("mLiveRoomViewHolder") != null } // the pusher began and the room views are up
         closeAndSummary(a, room)
     }
 
