@@ -35,6 +35,7 @@ import com.tencent.live.dialog.LiveMoreSettingDialog
 import com.tencent.live.dialog.SelectGoodsBottomDialog
 import com.tencent.live.dialog.SearchMusicListDialog
 import com.tencent.live.dialog.PkBottomDialog
+import com.tencent.live.dialog.InvitationReceivedDialog
 import com.tencent.live.dialog.CloseLiveDialog
 import com.tencent.live.dialog.AudienceListBottomDialog
 import com.tencent.live.dialog.AudienceInfoDialog
@@ -228,6 +229,35 @@ class LiveTest : AppTest() {
         dialog<CloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_close_pk).performClick()
         waitUntil { synchronized(server.store) { server.store.live.pks.isEmpty() } && a.field("mLiveRoomPkViewHolder") == null }
         assertTrue(!room.closed)
+    }
+
+    @Test
+    fun pkInvitedRefusesThenAccepts() {
+        val other = Live.Room().apply {
+            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "邀请方"; playUrl = "http://127.0.0.1/pk2.flv"
+            createTime = System.currentTimeMillis(); members[anchorId] = createTime
+        }
+        synchronized(server.store) {
+            server.store.live.rooms.values.forEach { it.closed = true }
+            server.store.live.pks.clear()
+            server.store.live.rooms[other.roomId] = other
+        }
+        val (a, room) = goLive("10001", "被邀")
+        val handle = Live::class.java.getDeclaredMethod("handle", String::class.java, Store.Rec::class.java, Store.Rec::class.java).apply { isAccessible = true }
+        fun invited(answer: Int) {
+            // the other anchor invites from their device
+            synchronized(server.store) {
+                handle.invoke(server.store.live, "api/chat/liveRequestPk", Store.Rec().apply { put("roomId", other.roomId); put("byRoomId", room.roomId) }, server.store.users["10002"])
+            }
+            dialog<InvitationReceivedDialog>(a).requireView().findViewById<android.view.View>(answer).performClick()
+            waitUntil { synchronized(server.store) { !server.store.live.invites.containsKey(other.roomId + ">" + room.roomId) } }
+        }
+        invited(R.id.tv_cancel)
+        settle(300)
+        assertTrue(synchronized(server.store) { server.store.live.pks.isEmpty() })
+        invited(R.id.tv_confirm)
+        assertEquals(room.roomId, synchronized(server.store) { server.store.live.pks.single().byRoomId })
+        waitUntil { a.field("mLiveRoomPkViewHolder") != null && a.field("mPkAnchorInfo") != null }
     }
 
     @Test
