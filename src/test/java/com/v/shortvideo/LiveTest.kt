@@ -229,6 +229,7 @@ class LiveTest : AppTest() {
         dialog<CloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_close_pk).performClick()
         waitUntil { synchronized(server.store) { server.store.live.pks.isEmpty() } && a.field("mLiveRoomPkViewHolder") == null }
         assertTrue(!room.closed)
+        synchronized(server.store) { server.store.users["10001"]!!.remove("pkTime") }
     }
 
     @Test
