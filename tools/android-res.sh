@@ -32,24 +32,18 @@ mapfile -t AARS < <(awk '
          split(line, p, ":"); if (p[3]=="aar") printf "%05d %05d %s\n", depth, NR, line }' "$TREE_FILE" \
   | sort -n -k1,1 -k2,2 | cut -d" " -f3)
 
-# ASM (Robolectric's) for tools/Jetify.java
-asm=$(sed -n 's/.*org\.ow2\.asm:asm:jar:\([^:]*\):.*/\1/p' "$TREE_FILE" | head -1)
-ASM_CP=$(for a in asm asm-commons asm-tree; do printf '%s:' "$LOCAL_REPO/org/ow2/asm/$a/$asm/$a-$asm.jar"; done)
-
 overlays=()   # highest priority first; reversed for aapt2 below
 pkgs=()
 for coord in "${AARS[@]}"; do
   IFS=: read -r g a t v scope _ <<<"$coord"
   aar="$LOCAL_REPO/${g//.//}/$a/$v/$a-$v.aar"
   out="$AAR_DIR/$g/$a"
-  if [ ! -f "$out/.stamp2-$v" ]; then
+  if [ ! -f "$out/.stamp-$v" ]; then
     rm -rf "$out"; mkdir -p "$out"
     unzip -q -o "$aar" -d "$out" -x 'jni/*' 'lint.jar' 'aidl/*' 2>/dev/null || [ $? -eq 11 ]   # 11 = an -x pattern matched nothing
     dest="$CLASSES"; [ "$scope" = test ] && dest="$TEST_CLASSES"
     for jar in "$out/classes.jar" "$out"/libs/*.jar; do
-      if [ -f "$jar" ] && [ "$g" != com.android.support ] && grep -qa 'android/support/' <(unzip -p "$jar"); then
-        java -cp "$ASM_CP" "$BASEDIR/tools/Jetify.java" "$jar" "$dest"
-      elif [ -f "$jar" ]; then
+      if [ -f "$jar" ]; then
         unzip -q -o "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF' 'module-info.class' 'META-INF/versions/*' 2>/dev/null || [ $? -eq 11 ]
         # SmartRefreshLayout is built against the support library: give its classes the AndroidX names
         [ "$g" = io.github.scwang90 ] && unzip -Z1 "$jar" '*.class' | xargs python3 "$BASEDIR/tools/jetify.py" "$dest"
@@ -58,7 +52,7 @@ for coord in "${AARS[@]}"; do
     if [ "$scope" != test ] && [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
       "$AAPT2" compile --dir "$out/res" -o "$out/res.flata"
     fi
-    touch "$out/.stamp2-$v"
+    touch "$out/.stamp-$v"
   fi
   [ "$scope" = test ] && continue
   [ -f "$out/res.flata" ] && overlays+=("$out/res.flata")
