@@ -1,0 +1,333 @@
+package com.v.shortvideo
+
+import android.Manifest
+import android.widget.EditText
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.GsonUtils
+import com.tencent.live.common.widget.TCInputTextMsgDialog
+import com.tencent.live.dialog.AnchorCloseLiveDialog
+import com.tencent.live.dialog.FinishDetailDialogFragment
+import com.tencent.live.dialog.GiftBottomDialog
+import com.tencent.live.ui.live.LiveAnchorActivity
+import com.tencent.live.ui.live.PrepareLiveActivity
+import com.tencent.live.ui.live.TCAudienceActivity
+import com.tencent.live.ui.live.TCCameraAnchorActivity
+import com.tencent.live.R
+import com.tencent.live.common.msg.TCChatEntity
+import com.v.common.data.UserProfileData
+import com.v.common.data.bean.ShopUrlBean
+import com.v.common.data.bean.UserInfo
+import com.v.shortvideo.utils.route.startLiveAudienceActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.Live
+import stubserver.Store
+import com.tencent.live.socket.WebSocketClient
+import com.tencent.live.dialog.LiveMoreSettingDialog
+import com.tencent.live.dialog.SelectGoodsBottomDialog
+import com.tencent.live.dialog.SearchMusicListDialog
+import com.tencent.live.dialog.PkBottomDialog
+import com.tencent.live.dialog.InvitationReceivedDialog
+import com.tencent.live.dialog.CloseLiveDialog
+import com.tencent.live.dialog.AudienceListBottomDialog
+import com.tencent.live.dialog.AudienceInfoDialog
+import com.tencent.live.dialog.AudienceManagerDialog
+
+class LiveTest : AppTest() {
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // the double-click guard's last click is kept across tests, while Robolectric's clock restarts
+        com.v.common.util.ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(com.v.common.util.ClickUtil, 0L)
+        val base = server.baseUrl()
+        UserProfileData.setShopUrlInfo(GsonUtils.fromJson("{\"appIm\":\"${base.replace("http://", "ws://")}appIm\",\"goodsDetailUrl\":\"${base}h5/goodsDetail\"}", ShopUrlBean::class.java))
+    }
+
+    @After
+    fun leave() {
+        // what leaving a room does (TCAudienceActivity / anchor exit): the socket singleton closes
+        WebSocketClient.getInstance()?.close()
+        WebSocketClient.release()
+    }
+
+    private fun Any.field(name: String): Any? {
+        var c: Class<*>? = javaClass
+        while (c != null) {
+            c.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(this) }
+            c = c.superclass
+        }
+        error(name)
+    }
+
+    /** Lets the app's double-click guard (elapsed time) pass. */
+    private fun tick() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+
+    private fun pusher(a: LiveAnchorActivity) = a.field("mLivePushViewHolder")!!.field("mLivePusher")!!
+
+    /** Goes live on LiveAnchorActivity as [userId]; returns the screen and the room the server made. */
+    private fun goLive(userId: String, title: String): Pair<LiveAnchorActivity, Live.Room> {
+        loginAs(userId)
+        synchronized(server.store) { server.store.live.rooms.values.forEach { if (it.anchorId == userId) it.closed = true } }
+        val a = launch(LiveAnchorActivity::class.java)
+        a.findViewById<EditText>(R.id.et_live_title).setText(title)
+        tick()
+        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        waitUntil { rooms(userId).isNotEmpty() && "网络良好" in texts(a) }
+        return a to rooms(userId).single()
+    }
+
+    private fun more(a: LiveAnchorActivity, id: Int) {
+        tick()
+        a.findViewById<android.view.View>(R.id.iv_more).performClick()
+        dialog<LiveMoreSettingDialog>(a).requireView().findViewById<android.view.View>(id).performClick()
+        settle(200)
+    }
+
+    /** Logs in as [userId] the way the login screen leaves it (token + profile). */
+    private fun loginAs(userId: String) {
+        val token = "t-live-$userId"
+        synchronized(server.store) { server.store.sessions[token] = userId }
+        UserProfileData.login(token)
+        UserProfileData.setUserInfo(GsonUtils.fromJson(GsonUtils.toJson(server.store.users[userId]), UserInfo::class.java))
+    }
+
+    private fun rooms(anchorId: String) = synchronized(server.store) { server.store.live.rooms.values.filter { it.anchorId == anchorId && !it.closed } }
+
+    private inline fun <reified T : DialogFragment> dialog(a: FragmentActivity): T {
+        var d: T? = null
+        waitUntil { a.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.takeIf { it.view != null }?.also { d = it } != null }
+        return d!!
+    }
+
+    /** Ends the live by the close dialog and returns the summary's texts once the server's numbers are in. */
+    private fun closeAndSummary(a: FragmentActivity, room: Live.Room): List<String> {
+        synchronized(server.store) { room.likeNum = 7 }
+        a.onBackPressed()
+        dialog<AnchorCloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_sure).performClick()
+        val finish = dialog<FinishDetailDialogFragment>(a)
+        waitUntil { room.closed && "7" in texts(finish.requireView()) }
+        return texts(finish.requireView())
+    }
+
+    @Test
+    fun anchorGoesLiveAndClosesWithSummary() {
+        loginAs("10001")
+        rooms("10001").forEach { synchronized(server.store) { it.closed = true } }
+        val a = launch(LiveAnchorActivity::class.java)
+        a.findViewById<EditText>(R.id.et_live_title).setText("")
+        tick()
+        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        settle(500)
+        assertTrue(rooms("10001").isEmpty())
+        a.findViewById<EditText>(R.id.et_live_title).setText("晚间好物")
+        tick()
+        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        waitUntil { rooms("10001").isNotEmpty() && "网络良好" in texts(a) }
+        val room = rooms("10001").single()
+        assertEquals("晚间好物", room.roomName)
+        assertTrue(closeAndSummary(a, room).isNotEmpty())
+    }
+
+    @Test
+    fun anchorToolsCameraFlashBeautyGoodsMusic() {
+        val (a, room) = goLive("10001", "工具")
+        more(a, R.id.tv_flash)
+        assertEquals(false, pusher(a).field("flashOn"))
+        more(a, R.id.tv_switch_cam)
+        assertEquals(false, pusher(a).field("frontCamera"))
+        more(a, R.id.tv_flash)
+        assertEquals(true, pusher(a).field("flashOn"))
+        val beauty = a.findViewById<android.view.View>(R.id.faceunity_control)
+        val shown = beauty.visibility
+        more(a, R.id.tv_beauty)
+        assertTrue(beauty.visibility != shown)
+
+        more(a, R.id.tv_goods)
+        val goods = dialog<SelectGoodsBottomDialog>(a)
+        val rv = goods.requireView().findViewById<RecyclerView>(R.id.rv_goods)
+        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        goods.requireView().findViewById<android.view.View>(R.id.tv_sure).performClick()
+        waitUntil { room.goodsId != null }
+
+        more(a, R.id.tv_music)
+        val music = dialog<SearchMusicListDialog>(a)
+        music.requireView().findViewById<EditText>(R.id.et_search).setText("晚安")
+        music.requireView().findViewById<android.view.View>(R.id.btn_search).performClick()
+        val songs = music.requireView().findViewById<RecyclerView>(R.id.rv_music)
+        waitUntil { songs.findViewHolderForAdapterPosition(0) != null }
+        songs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.btn_download).performClick()
+        waitUntil { pusher(a).field("bgmPath") != null }
+    }
+
+    @Test
+    fun anchorManagesAudienceMuteAndBlacklist() {
+        val (a, room) = goLive("10001", "管理")
+        synchronized(server.store) { room.members["10003"] = System.currentTimeMillis(); room.watchers.add("10003") }
+        fun manage(action: Int) {
+            tick()
+            a.findViewById<android.view.View>(R.id.anchor_tv_member_counts).performClick()
+            val rv = dialog<AudienceListBottomDialog>(a).requireView().findViewById<RecyclerView>(R.id.recycler)
+            waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+            val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+            val i = adapter.data.indexOfFirst { it!!.field("userid") == "10003" }
+            rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            dialog<AudienceInfoDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_manager).performClick()
+            dialog<AudienceManagerDialog>(a).requireView().findViewById<android.view.View>(action).performClick()
+        }
+        manage(R.id.tv_forbidden_speech)
+        waitUntil { synchronized(server.store) { "10003" in room.muted } }
+        manage(R.id.tv_add_black_list)
+        waitUntil { synchronized(server.store) { "10003" in room.banned && "10003" !in room.members } }
+    }
+
+    @Test
+    fun pkInviteAcceptResultAndEnd() {
+        val other = Live.Room().apply {
+            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "对手"; playUrl = "http://127.0.0.1/pk.flv"
+            createTime = System.currentTimeMillis(); members[anchorId] = createTime
+        }
+        synchronized(server.store) {
+            server.store.live.rooms.values.forEach { it.closed = true }
+            server.store.live.pks.clear()
+            server.store.live.rooms[other.roomId] = other
+            server.store.users["10001"]!!["pkTime"] = "2"
+        }
+        Live.punishSeconds = 2
+        val (a, room) = goLive("10001", "PK")
+        a.findViewById<android.view.View>(R.id.iv_pk).performClick()
+        val pk = dialog<PkBottomDialog>(a)
+        val rv = pk.requireView().findViewById<RecyclerView>(R.id.rv_anchor)
+        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_invitation).performClick()
+        waitUntil { synchronized(server.store) { server.store.live.invites.containsKey(room.roomId + ">" + other.roomId) } }
+        // the other anchor agrees on their device
+        val handle = Live::class.java.getDeclaredMethod("handle", String::class.java, Store.Rec::class.java, Store.Rec::class.java).apply { isAccessible = true }
+        synchronized(server.store) {
+            handle.invoke(server.store.live, "api/chat/liveRejectPk", Store.Rec().apply { put("roomId", other.roomId); put("byRoomId", room.roomId); put("type", "1") }, server.store.users["10002"])
+        }
+        // fight (timer shown), punishment (result shown), end (again-PK offered), as the server's timers move on
+        fun shown(view: String) = (a.field("mLiveRoomPkViewHolder")?.field(view) as android.view.View?)?.visibility == android.view.View.VISIBLE
+        waitUntil { shown("mIvPkTime") }
+        waitUntil { shown("mPkResultLayout") }
+        waitUntil { shown("mTvAgainPk") }
+        assertEquals("3", synchronized(server.store) { server.store.live.pks.single().nowStatus })
+        Live.punishSeconds = 60
+        // again: a new fight; then the close dialog quits the PK only, on the server and on screen
+        (a.field("mLiveRoomPkViewHolder")!!.field("mTvAgainPk") as android.view.View).performClick()
+        waitUntil { shown("mIvPkTime") && synchronized(server.store) { server.store.live.pks.single().nowStatus } == "1" }
+        a.onBackPressed()
+        dialog<CloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_close_pk).performClick()
+        waitUntil { synchronized(server.store) { server.store.live.pks.isEmpty() } && a.field("mLiveRoomPkViewHolder") == null }
+        assertTrue(!room.closed)
+    }
+
+    @Test
+    fun pkInvitedRefusesThenAccepts() {
+        val other = Live.Room().apply {
+            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "邀请方"; playUrl = "http://127.0.0.1/pk2.flv"
+            createTime = System.currentTimeMillis(); members[anchorId] = createTime
+        }
+        synchronized(server.store) {
+            server.store.live.rooms.values.forEach { it.closed = true }
+            server.store.live.pks.clear()
+            server.store.live.rooms[other.roomId] = other
+        }
+        val (a, room) = goLive("10001", "被邀")
+        val handle = Live::class.java.getDeclaredMethod("handle", String::class.java, Store.Rec::class.java, Store.Rec::class.java).apply { isAccessible = true }
+        fun invited(answer: Int) {
+            // the other anchor invites from their device
+            synchronized(server.store) {
+                handle.invoke(server.store.live, "api/chat/liveRequestPk", Store.Rec().apply { put("roomId", other.roomId); put("byRoomId", room.roomId) }, server.store.users["10002"])
+            }
+            dialog<InvitationReceivedDialog>(a).requireView().findViewById<android.view.View>(answer).performClick()
+            waitUntil { synchronized(server.store) { !server.store.live.invites.containsKey(other.roomId + ">" + room.roomId) } }
+        }
+        invited(R.id.tv_cancel)
+        settle(300)
+        assertTrue(synchronized(server.store) { server.store.live.pks.isEmpty() })
+        invited(R.id.tv_confirm)
+        assertEquals(room.roomId, synchronized(server.store) { server.store.live.pks.single().byRoomId })
+        waitUntil { a.field("mLiveRoomPkViewHolder") != null && a.field("mPkAnchorInfo") != null }
+    }
+
+    @Test
+    fun prepareThenCameraAnchorGoesLiveAndCloses() {
+        loginAs("10002")
+        rooms("10002").forEach { synchronized(server.store) { it.closed = true } }
+        val p = launch(PrepareLiveActivity::class.java)
+        tick()
+        p.findViewById<EditText>(R.id.et_live_title).setText("开播啦")
+        p.findViewById<android.view.View>(R.id.tv_start).performClick()
+        val a = next() as TCCameraAnchorActivity
+        val room = rooms("10002").single()
+        assertEquals("开播啦", room.roomName)
+        assertEquals(room.roomId, a.intent.getStringExtra("room_id"))
+        waitUntil { a.field("mLiveRoomViewHolder") != null } // the pusher began and the room views are up
+        closeAndSummary(a, room)
+    }
+
+    /** A room of anchor 10002 as the live list shows it; the audience (10003) joins from its extras. */
+    private fun watch(): Pair<TCAudienceActivity, Live.Room> {
+        val room = Live.Room().apply {
+            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "room"; playUrl = "http://127.0.0.1/live.flv"
+            createTime = System.currentTimeMillis(); members[anchorId] = createTime; goodsId = "20002"
+        }
+        synchronized(server.store) { server.store.live.rooms[room.roomId] = room }
+        loginAs("10003")
+        val host = launch(FragmentActivity::class.java)
+        host.startLiveAudienceActivity(com.v.shortvideo.bean.LiveBean(roomId = room.roomId, playUrl = room.playUrl, userId = "10002"))
+        val a = next() as TCAudienceActivity
+        waitUntil { synchronized(server.store) { "10003" in room.members } }
+        return a to room
+    }
+
+    @Test
+    fun audienceChatsAndLikes() {
+        val (a, room) = watch()
+        waitUntil { "蜀锦围巾" in texts(a) } // the goods the anchor put in the room
+        a.findViewById<android.view.View>(R.id.btn_message_input).performClick()
+        val input = ShadowDialog.getLatestDialog() as TCInputTextMsgDialog
+        input.findViewById<EditText>(R.id.et_input_message)!!.setText("你好主播")
+        input.findViewById<android.view.View>(R.id.tv_send)!!.performClick()
+        val list = a.findViewById<ListView>(R.id.im_msg_listview)
+        waitUntil { (0 until list.adapter.count).any { (list.adapter.getItem(it) as TCChatEntity).content == "你好主播" } }
+        // three quick likes: all count on the server, the room sees at most two hearts a second
+        val likes = room.likeNum
+        val hearts = a.field("mHeartCount") as Long
+        repeat(3) { a.findViewById<android.view.View>(R.id.btn_like).performClick(); settle(100) }
+        waitUntil { room.likeNum == likes + 3 && a.field("mHeartCount") as Long == hearts + 2 }
+        settle(500)
+        assertEquals(hearts + 2, a.field("mHeartCount"))
+    }
+
+    @Test
+    fun audienceSendsGiftsUntilBalanceRunsOut() {
+        val (a, _) = watch()
+        val me = server.store.users["10003"]!!
+        synchronized(server.store) { me["diamond"] = "600" }
+        a.findViewById<android.view.View>(R.id.btn_gift).performClick()
+        val gifts = dialog<GiftBottomDialog>(a)
+        val rv = gifts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { rv.adapter!!.itemCount == 3 && rv.findViewHolderForAdapterPosition(2) != null }
+        fun sendRocket() = rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(R.id.tv_send).performClick()
+        sendRocket()
+        waitUntil { me.s("diamond").toDouble() == 100.0 }
+        val list = a.findViewById<ListView>(R.id.im_msg_listview)
+        waitUntil { (0 until list.adapter.count).any { (list.adapter.getItem(it) as TCChatEntity).content == "送了火箭" } }
+        sendRocket()
+        assertTrue(next().javaClass.simpleName.contains("Recharge"))
+        settle(500)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertEquals(100.0, me.s("diamond").toDouble(), 0.0)
+    }
+}
