@@ -857,7 +857,7 @@ public class Store {
                 List<Rec> out = new ArrayList<>();
                 for (Rec e : ledger)
                     if (m.equals(e.s("userId")) && cur.equals(e.s("cur")))
-                        out.add(0, rec("remark", e.s("kind"), "money", num(e.d("amount")), "type", p.s("type"),
+                        out.add(0, rec("remark", e.s("kind"), "money", num(Math.abs(e.d("amount"))), "type", e.d("amount") < 0 ? "0" : "1",
                                 "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date((long) e.d("time")))));
                 return page(out, p);
             }

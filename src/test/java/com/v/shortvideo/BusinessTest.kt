@@ -1,0 +1,236 @@
+package com.v.shortvideo
+
+import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.v.shortvideo.bean.BusinessVideoBean
+import com.v.shortvideo.ui.dialog.PayMethodDialog
+import com.v.shortvideo.ui.mine.AnchorUpgradeActivity
+import com.v.shortvideo.ui.mine.EditForAnchorActivity
+import com.v.shortvideo.ui.mine.business.ApplyForBusinessActivity
+import com.v.shortvideo.ui.mine.business.ApplyForSolidBusinessActivity
+import com.v.shortvideo.ui.mine.business.ApplyForSolidBusinessStepOneActivity
+import com.v.shortvideo.ui.mine.business.ApplyForSolidBusinessStepThreeActivity
+import com.v.shortvideo.ui.mine.business.ApplyForSolidBusinessStepTwoActivity
+import com.v.shortvideo.ui.mine.business.BusinessVideoActivity
+import com.v.shortvideo.ui.mine.business.SolidBusinessActivity
+import com.v.shortvideo.ui.mine.business.UploadSolidBusinessVideoActivity
+import com.v.shortvideo.ui.navigation.SolidStoreDetailActivity
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import stubserver.Store
+
+/** Business: anchor application, online shop, physical store in three steps and its edit, store videos. */
+class BusinessTest : MineBase() {
+    private val reviewing = "资料审核中，平台会在1-3个工作日进行审核"
+
+    private fun Store.Rec.images(kind: String) = recs("images").filter { it.s("kind") == kind }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun Store.Rec.recs(key: String) = get(key) as? List<Store.Rec> ?: emptyList()
+
+    private fun storeOf(me: Store.Rec) = server.store.offlineStores.values.last { it.s("userId") == me.s("id") }
+
+    private fun times(vararg hm: Pair<Int, Int>) = hm.forEach { (h, m) ->
+        lateinit var dialog: TimePickerDialog
+        waitUntil { (ShadowDialog.getLatestDialog() as? TimePickerDialog)?.takeIf { it.isShowing }?.also { dialog = it } != null }
+        dialog.updateTime(h, m)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** A fresh user's store, created by step one and approved by the operator. */
+    private fun approvedStore(token: String): String {
+        val id = api("api/offlineStore/offlineStoreAuth", token, "storeName" to "视频小店", "address" to "春熙路3号", "province" to "四川省",
+            "city" to "成都市", "district" to "锦江区", "linkName" to "李四", "storeMobile" to "13900000001", "money" to "50",
+            "timeQuantum" to "09:00-21:00", "businessHours" to "周一", "storeClassifyId" to "101").getAsJsonObject("data")["offlineStoreId"].asString
+        server.store.offlineStores[id]!!["checkStatus"] = "1"
+        return id
+    }
+
+    @Test
+    fun applyForAnchorPayTheDepositThenSendTheForm() {
+        val me = login(register())
+        val upgrade = mine().openWhenReady(R.id.tv_anchor).open(R.id.tv_apply) as AnchorUpgradeActivity
+        assertEquals("500", upgrade.text(R.id.tv_money))
+        upgrade.tap(R.id.tv_upgrade)
+        toasted("请勾选同意后再进行升级")
+        upgrade.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+        upgrade.tap(R.id.tv_upgrade)
+        tap(upgrade.dialog(PayMethodDialog::class.java).requireView().findViewById(R.id.lay_alipay))
+        waitUntil { server.store.orders.any { it.s("userId") == me.s("id") } }
+        val order = server.store.orders.last { it.s("userId") == me.s("id") }
+        assertEquals(listOf("500", "2", "3", "0"), listOf("money", "payType", "rechargeType", "payStatus").map { order.s(it) })
+        toasted("支付失败，请重试")
+
+        me["anchorIsPay"] = "1" // the deposit paid, as the payment notice would mark it
+        val form = mine().openWhenReady(R.id.tv_anchor).open(R.id.tv_apply) as EditForAnchorActivity
+        form.tap(R.id.tv_submit)
+        toasted("请输入姓名")
+        form.type(R.id.et_name, "王五")
+        form.type(R.id.et_phone, me.s("mobile")!!)
+        form.type(R.id.et_id_card, "510100199001011234")
+        form.tap(R.id.rbtn_female)
+        form.pick(R.id.iv_font, image("front.png"))
+        form.pick(R.id.iv_reverse_side, image("back.png"))
+        form.tap(R.id.tv_submit)
+        waitUntil { form.isFinishing }
+        val auth = me["anchorAuth"] as Store.Rec
+        assertEquals(listOf("王五", "0", "510100199001011234", "0"), listOf("name", "sex", "identityCard", "checkStatus").map { auth.s(it) })
+        assertTrue(served(auth.s("icardFrontImg"))!!.isNotEmpty() && served(auth.s("icardRearImg"))!!.isNotEmpty())
+        assertEquals("0", me.s("isAnchor"))
+        val again = mine().openWhenReady(R.id.tv_anchor) as EditForAnchorActivity
+        waitUntil { again.text(R.id.tv_status) == reviewing }
+        assertEquals(View.GONE, again.findViewById<View>(R.id.tv_submit).visibility)
+    }
+
+    @Test
+    fun applyForAnOnlineShop() {
+        val me = login(register())
+        val form = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_network_shop) as ApplyForBusinessActivity
+        form.type(R.id.et_name, "张三")
+        form.type(R.id.et_phone, me.s("mobile")!!)
+        form.tap(R.id.tv_send_code)
+        waitUntil { server.lastSmsCode(me.s("mobile")) != null }
+        form.type(R.id.et_code, server.lastSmsCode(me.s("mobile"))!!)
+        form.type(R.id.et_shop_name, "张三小店")
+        val location = request { form.tap(R.id.tv_address) } // the map picker's answer
+        shadowOf(form).receiveResult(location.intent, Activity.RESULT_OK,
+            Intent().putExtra("extra_address", "成都市锦江区春熙路").putExtra("extra_lat", "30.65").putExtra("extra_lng", "104.07"))
+        form.type(R.id.et_detail_address, "8号")
+        form.type(R.id.et_introduce, "手工小吃")
+        form.pick(R.id.iv_logo, image("logo.png"))
+        form.pick(form.row(R.id.recycler_shop, 0), image("shop1.png"), image("shop2.png"))
+        form.pick(form.row(R.id.recycler_license, 0), image("license.png"))
+        form.pick(R.id.iv_font, image("front.png"))
+        form.pick(R.id.iv_reverse_side, image("back.png"))
+        form.tap(R.id.tv_submit)
+        waitUntil { form.isFinishing }
+        val shop = server.store.shops.values.last { it.s("userId") == me.s("id") }
+        assertEquals(listOf("张三", "张三小店", "成都市锦江区春熙路", "8号", "30.65", "0"),
+            listOf("userName", "name", "address", "detailAddress", "lat", "checkStatus").map { shop.s(it) })
+        assertEquals(listOf(2, 1), listOf(shop.images("shop").size, shop.images("license").size))
+        assertTrue(listOf(shop.s("logo"), shop.s("icardFrontImg"), shop.s("icardRearImg")).all { served(it)!!.isNotEmpty() })
+
+        val again = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_network_shop)
+        waitUntil { again.text(R.id.tv_status) == reviewing }
+        assertEquals("张三小店", again.text(R.id.et_shop_name))
+    }
+
+    @Test
+    fun applyForAPhysicalStoreInThreeStepsThenEditIt() {
+        val me = login(register())
+        val one = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_solid_shop) as ApplyForSolidBusinessStepOneActivity
+        one.tap(R.id.tv_submit)
+        toasted("请输入门店名称")
+        one.type(R.id.et_shop_name, "张三火锅")
+        val types = one.openForResult(R.id.tv_type)
+        tap(types.row(R.id.rv_type, 0))
+        waitUntil { texts(types).contains("火锅") }
+        tap(types.row(R.id.rv_type, 0))
+        one.receive(types)
+        one.type(R.id.et_name, "张三")
+        one.type(R.id.et_phone, "13900000000")
+        one.tap(R.id.tv_address)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        one.type(R.id.et_detail_address, "春熙路2号")
+        val days = one.openForResult(R.id.tv_time)
+        tap(days.row(R.id.recycler, 0))
+        tap(days.row(R.id.recycler, 5))
+        days.tap(R.id.tv_forward)
+        one.receive(days)
+        one.tap(R.id.tv_time_slot)
+        times(10 to 0, 22 to 30)
+        one.type(R.id.et_per_capita, "80")
+        one.tap(R.id.tv_submit)
+        val two = next() as ApplyForSolidBusinessStepTwoActivity
+        val store = storeOf(me)
+        assertEquals(listOf("张三火锅", "101", "周一、周六", "10:00-22:30", "80", "3"),
+            listOf("storeName", "storeClassifyId", "businessHours", "timeQuantum", "money", "checkStatus").map { store.s(it) })
+        assertTrue(store.s("province")!!.isNotEmpty() && store.s("district")!!.isNotEmpty())
+
+        two.pick(R.id.iv_face, image("face.png"))
+        two.pick(two.row(R.id.recycler_shop, 0), image("in1.png"), image("in2.png"))
+        two.pick(R.id.iv_logo, image("logo.png"))
+        two.tap(R.id.tv_submit)
+        val three = next() as ApplyForSolidBusinessStepThreeActivity
+        assertEquals(listOf("4", "1", "2", "1"), listOf(store.s("checkStatus"), store.images("storeImage").size, store.images("store").size, store.images("logo").size).map { "$it" })
+        three.pick(three.row(R.id.recycler_license, 0), image("license.png"))
+        three.pick(R.id.iv_legal, image("legal.png"))
+        three.tap(R.id.tv_submit)
+        waitUntil { three.isFinishing && two.isFinishing && one.isFinishing }
+        assertEquals(listOf("0", "1", "1"), listOf(store.s("checkStatus"), store.images("license").size, store.images("idCard").size).map { "$it" })
+
+        store["checkStatus"] = "1" // the operator approves
+        val solid = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_solid_shop) as SolidBusinessActivity
+        val edit = solid.openWhenReady(R.id.tv_shop_info) as ApplyForSolidBusinessActivity
+        waitUntil { edit.text(R.id.et_shop_name) == "张三火锅" && edit.rows(R.id.recycler_shop) == 2 }
+        assertTrue(!edit.findViewById<EditText>(R.id.et_shop_name).isEnabled)
+        edit.tap(R.id.btn_save)
+        edit.type(R.id.et_shop_name, "张三老火锅")
+        edit.tap(R.id.btn_save)
+        waitUntil { edit.isFinishing }
+        assertEquals(listOf("张三老火锅", "10:00-22:30", "2"), listOf(store.s("storeName"), store.s("timeQuantum"), "${store.images("store").size}"))
+    }
+
+    @Test
+    fun storeVideosUploadAndPlay() {
+        val token = register()
+        login(token)
+        val storeId = approvedStore(token)
+        val solid = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_solid_shop)
+        val videos = solid.openWhenReady(R.id.tv_shop_video) as UploadSolidBusinessVideoActivity
+        videos.tap(R.id.tv_submit)
+        toasted("请上传店铺视频")
+        val file = video("shop.mp4")
+        videos.pick(videos.row(R.id.recycler_shop, 0), file)
+        val store = server.store.offlineStores[storeId]!!
+        waitUntil { store.recs("videos").size == 1 }
+        val record = store.recs("videos")[0]
+        assertArrayEquals(file.readBytes(), served(record.s("videoUrl")))
+        waitUntil { videos.rows(R.id.recycler_shop) == 2 }
+        videos.tap(R.id.tv_submit)
+        assertTrue(videos.isFinishing)
+
+        val page = launch(SolidStoreDetailActivity::class.java, Intent(app, SolidStoreDetailActivity::class.java).putExtra("offlineStoreId", storeId))
+        tap(page.row(R.id.rv_shop_video, 0))
+        val player = next() as BusinessVideoActivity
+        @Suppress("UNCHECKED_CAST")
+        val list = player.intent.getSerializableExtra("video_list") as List<BusinessVideoBean>
+        assertEquals(listOf(record.s("videoUrl")), list.map { it.videoUrl })
+    }
+
+    // ---- rules and error paths
+
+    @Test
+    fun storeStepsTwoAndThreeAskForTheirPictures() {
+        val token = register()
+        login(token)
+        val storeId = approvedStore(token)
+        server.store.offlineStores[storeId]!!["checkStatus"] = "3"
+        val two = launch(ApplyForSolidBusinessStepTwoActivity::class.java, Intent(app, ApplyForSolidBusinessStepTwoActivity::class.java).putExtra("storeId", storeId))
+        waitUntil { two.rows(R.id.recycler_shop) == 1 }
+        two.tap(R.id.tv_submit)
+        toasted("请上传门脸图")
+        two.pick(R.id.iv_face, image("face.png"))
+        two.tap(R.id.tv_submit)
+        toasted("请上传店铺照片")
+        val three = launch(ApplyForSolidBusinessStepThreeActivity::class.java, Intent(app, ApplyForSolidBusinessStepThreeActivity::class.java).putExtra("storeId", storeId))
+        waitUntil { three.rows(R.id.recycler_license) == 1 }
+        three.tap(R.id.tv_submit)
+        toasted("请上传营业执照照片")
+        three.pick(three.row(R.id.recycler_license, 0), image("license.png"))
+        three.tap(R.id.tv_submit)
+        toasted("请上传法人手持身份证照")
+        assertEquals("3", server.store.offlineStores[storeId]!!.s("checkStatus"))
+    }
+}
