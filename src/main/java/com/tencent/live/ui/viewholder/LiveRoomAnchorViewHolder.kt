@@ -166,8 +166,11 @@ class LiveRoomAnchorViewHolder(context: AppCompatActivity, parentView: ViewGroup
             }
         })
 
-        // Called last so the anchor avatar, name and V number views are already bound when the
-        // response arrives.
+    }
+
+    // Runs after the constructor has set mRoomId and mPushId (init() runs before that, from the
+    // base constructor), with the header views already bound.
+    init {
         getUserInfo()
     }
 
