@@ -46,8 +46,6 @@ class LiveTest : AppTest() {
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // the double-click guard's last click is kept across tests, while Robolectric's clock restarts
-        com.v.common.util.ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(com.v.common.util.ClickUtil, 0L)
         val base = server.baseUrl()
         UserProfileData.setShopUrlInfo(GsonUtils.fromJson("{\"appIm\":\"${base.replace("http://", "ws://")}appIm\",\"goodsDetailUrl\":\"${base}h5/goodsDetail\"}", ShopUrlBean::class.java))
     }
