@@ -6,7 +6,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -95,7 +94,7 @@ class SessionTest : AppTest() {
         login.type(R.id.et_phone, phone)
         login.click(R.id.tv_send_code)
         waitUntil { server.lastSmsCode(phone) != null }
-        login.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+        login.click(R.id.cb_agree)
         val wrong = if (server.lastSmsCode(phone) == "0000") "1111" else "0000"
         login.type(R.id.et_code, wrong)
         assertTrue(login.findViewById<View>(R.id.tv_login).isEnabled)
@@ -121,7 +120,7 @@ class SessionTest : AppTest() {
         waitUntil { server.lastSmsCode(phone) != null }
         register.type(R.id.et_check_code, server.lastSmsCode(phone)!!)
         register.type(R.id.et_pwd, "abc123")
-        register.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+        register.click(R.id.cb_agree)
         register.click(R.id.tv_choose_address)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle(100)
@@ -150,7 +149,7 @@ class SessionTest : AppTest() {
         find.finish()
         login.type(R.id.et_phone, phone)
         login.type(R.id.et_pwd, "newpass1")
-        login.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+        login.click(R.id.cb_agree)
         login.click(R.id.tv_login)
         waitUntil { UserProfileData.getUserInfo()?.mobile == phone }
         assertTrue(UserProfileData.isLogin())
