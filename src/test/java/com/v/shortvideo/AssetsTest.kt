@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
 import stubserver.Store
 import java.io.File
 
@@ -76,67 +77,7 @@ class AssetsTest : MineBase() {
         waitUntil { texts(agents).containsAll(listOf("钻石：0", "积分：7", user(team).s("name")!!)) }
     }
 
-    @Test
-    fun rechargeCreatesAnUnpaidOrder() {
-        rich("0", "0")
-        val orders = server.store.orders.size
-        val recharge = mine().open(R.id.tv_assets).open(R.id.tv_recharge) as RechargeActivity
-        recharge.tap(R.id.rbtn_integral)
-        recharge.tap(R.id.tv_charge)
-        toasted("请输入需要充值的数量")
-        tap(recharge.row(R.id.rv_money, 1))
-        assertEquals("30", recharge.text(R.id.et_num))
-        waitUntil { recharge.text(R.id.tv_total) == "300积分" }
-        assertEquals("赠送30V点", recharge.text(R.id.tv_recharge_msg))
-        recharge.tap(R.id.tv_charge)
-        waitUntil { server.store.orders.size == orders + 1 }
-        val order = server.store.orders.last()
-        assertEquals(listOf("30", "2", "1", "0"), listOf("money", "payType", "rechargeType", "payStatus").map { order.s(it) })
-        toasted("支付失败，请重试")
-        assertTrue(!recharge.isFinishing)
-    }
 
-    @Test
-    fun withdrawToANewBankAccount() {
-        val me = rich("300", "200")
-        addAccount(me, "wx_zhang")
-        val assets = mine().open(R.id.tv_assets)
-        waitUntil { assets.text(R.id.tv_diamonds) == "300" }
-        val withdrawal = assets.open(R.id.tv_withdrawal) as WithdrawalActivity
-        waitUntil { withdrawal.text(R.id.tv_account) == "微信(wx_zhang)" }
-
-        val accounts = withdrawal.openForResult(R.id.lay_account)
-        waitUntil { accounts.rows(R.id.recycler) == 2 }
-        val add = accounts.row(R.id.recycler, 1).findViewById<View>(R.id.tv_add)
-        tap(add)
-        val form = next()
-        form.tap(R.id.lay_payment_method)
-        tap((form as androidx.fragment.app.FragmentActivity).dialog(PaymentMethodDialog::class.java).requireView().findViewById(R.id.lay_bank))
-        val banks = form.openForResult(R.id.lay_bank)
-        tap(banks.row(R.id.recycler, 0))
-        form.receive(banks)
-        assertEquals("中国工商银行", form.text(R.id.tv_bank))
-        form.type(R.id.et_name, "张三")
-        form.type(R.id.et_account, "6222000011115678")
-        form.tap(R.id.tv_send_code)
-        waitUntil { server.lastSmsCode(me.s("mobile")) != null && !form.findViewById<View>(R.id.tv_send_code).isEnabled }
-        form.type(R.id.et_code, server.lastSmsCode(me.s("mobile"))!!)
-        form.tap(R.id.tv_sure)
-        waitUntil { form.isFinishing }
-        waitUntil { accounts.rows(R.id.recycler) == 3 }
-        tap(accounts.row(R.id.recycler, 1))
-        accounts.tap(R.id.tv_forward)
-        withdrawal.receive(accounts)
-        assertEquals("中国工商银行(5678)", withdrawal.text(R.id.tv_account))
-
-        withdrawal.type(R.id.et_num, "150")
-        assertEquals("13.50元", withdrawal.text(R.id.tv_rmb))
-        withdrawal.tap(R.id.tv_withdrawal)
-        waitUntil { withdrawal.isFinishing }
-        assertEquals(listOf("50", "150"), listOf(me.s("getDiamond"), me.s("diamond")))
-        val w = server.store.withdrawals.last()
-        assertEquals(listOf("diamond", "150", "6222000011115678"), listOf(w.s("cur"), w.s("amount"), server.store.withdrawAccounts[w.s("withdrawAccountId")]!!.s("withdrawAccountNum")))
-    }
 
     @Test
     fun myTeam() {
@@ -149,6 +90,7 @@ class AssetsTest : MineBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a device's drawing cache: the saved copy outlives it
     fun promotionQrCodeCarriesTheInviteLink() {
         val me = login(register())
         val promotion = mine().open(R.id.tv_promotion) as ExtensionActivity

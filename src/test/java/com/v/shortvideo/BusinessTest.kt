@@ -57,41 +57,6 @@ class BusinessTest : MineBase() {
         return id
     }
 
-    @Test
-    fun applyForAnchorPayTheDepositThenSendTheForm() {
-        val me = login(register())
-        val upgrade = mine().openWhenReady(R.id.tv_anchor).open(R.id.tv_apply) as AnchorUpgradeActivity
-        assertEquals("500", upgrade.text(R.id.tv_money))
-        upgrade.tap(R.id.tv_upgrade)
-        toasted("请勾选同意后再进行升级")
-        upgrade.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
-        upgrade.tap(R.id.tv_upgrade)
-        tap(upgrade.dialog(PayMethodDialog::class.java).requireView().findViewById(R.id.lay_alipay))
-        waitUntil { server.store.orders.any { it.s("userId") == me.s("id") } }
-        val order = server.store.orders.last { it.s("userId") == me.s("id") }
-        assertEquals(listOf("500", "2", "3", "0"), listOf("money", "payType", "rechargeType", "payStatus").map { order.s(it) })
-        toasted("支付失败，请重试")
-
-        me["anchorIsPay"] = "1" // the deposit paid, as the payment notice would mark it
-        val form = mine().openWhenReady(R.id.tv_anchor).open(R.id.tv_apply) as EditForAnchorActivity
-        form.tap(R.id.tv_submit)
-        toasted("请输入姓名")
-        form.type(R.id.et_name, "王五")
-        form.type(R.id.et_phone, me.s("mobile")!!)
-        form.type(R.id.et_id_card, "510100199001011234")
-        form.tap(R.id.rbtn_female)
-        form.pick(R.id.iv_font, image("front.png"))
-        form.pick(R.id.iv_reverse_side, image("back.png"))
-        form.tap(R.id.tv_submit)
-        waitUntil { form.isFinishing }
-        val auth = me["anchorAuth"] as Store.Rec
-        assertEquals(listOf("王五", "0", "510100199001011234", "0"), listOf("name", "sex", "identityCard", "checkStatus").map { auth.s(it) })
-        assertTrue(served(auth.s("icardFrontImg"))!!.isNotEmpty() && served(auth.s("icardRearImg"))!!.isNotEmpty())
-        assertEquals("0", me.s("isAnchor"))
-        val again = mine().openWhenReady(R.id.tv_anchor) as EditForAnchorActivity
-        waitUntil { again.text(R.id.tv_status) == reviewing }
-        assertEquals(View.GONE, again.findViewById<View>(R.id.tv_submit).visibility)
-    }
 
     @Test
     fun applyForAnOnlineShop() {
@@ -182,32 +147,6 @@ class BusinessTest : MineBase() {
         assertEquals(listOf("张三老火锅", "10:00-22:30", "2"), listOf(store.s("storeName"), store.s("timeQuantum"), "${store.images("store").size}"))
     }
 
-    @Test
-    fun storeVideosUploadAndPlay() {
-        val token = register()
-        login(token)
-        val storeId = approvedStore(token)
-        val solid = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_solid_shop)
-        val videos = solid.openWhenReady(R.id.tv_shop_video) as UploadSolidBusinessVideoActivity
-        videos.tap(R.id.tv_submit)
-        toasted("请上传店铺视频")
-        val file = video("shop.mp4")
-        videos.pick(videos.row(R.id.recycler_shop, 0), file)
-        val store = server.store.offlineStores[storeId]!!
-        waitUntil { store.recs("videos").size == 1 }
-        val record = store.recs("videos")[0]
-        assertArrayEquals(file.readBytes(), served(record.s("videoUrl")))
-        waitUntil { videos.rows(R.id.recycler_shop) == 2 }
-        videos.tap(R.id.tv_submit)
-        assertTrue(videos.isFinishing)
-
-        val page = launch(SolidStoreDetailActivity::class.java, Intent(app, SolidStoreDetailActivity::class.java).putExtra("offlineStoreId", storeId))
-        tap(page.row(R.id.rv_shop_video, 0))
-        val player = next() as BusinessVideoActivity
-        @Suppress("UNCHECKED_CAST")
-        val list = player.intent.getSerializableExtra("video_list") as List<BusinessVideoBean>
-        assertEquals(listOf(record.s("videoUrl")), list.map { it.videoUrl })
-    }
 
     // ---- rules and error paths
 

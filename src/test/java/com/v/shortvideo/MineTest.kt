@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -30,6 +31,7 @@ import com.v.shortvideo.ui.mine.PersonalInfoActivity
 import com.v.shortvideo.ui.mine.ReportActivity
 import com.v.shortvideo.ui.mine.SettingActivity
 import com.v.shortvideo.ui.mine.UpdateIntroductionActivity
+import com.v.shortvideo.ui.mine.VideoListFragment
 import com.v.shortvideo.ui.mine.VisitorListActivity
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -147,7 +149,10 @@ abstract class MineBase : AppTest() {
 
     fun Activity.row(list: Int, pos: Int) = findViewById<RecyclerView>(list).row(pos)
 
-    fun Activity.rows(list: Int) = findViewById<RecyclerView>(list).adapter!!.itemCount
+    /** The rows of a list's data (without its header, footer and load-more rows). */
+    fun RecyclerView.rows() = (adapter as? BaseQuickAdapter<*, *>)?.data?.size ?: adapter!!.itemCount
+
+    fun Activity.rows(list: Int) = findViewById<RecyclerView>(list).rows()
 
     /** The dialog of class [T] the screen shows. */
     fun <T : DialogFragment> FragmentActivity.dialog(cls: Class<T>): T {
@@ -318,8 +323,8 @@ class MineTest : MineBase() {
         api("api/shortVideo/collectShortVideo", token, "videoId" to "30002")
         login(token)
         val dynamic = mine().open(R.id.mtv_dynamic) as DynamicActivity
-        val lists = dynamic.supportFragmentManager.fragments.map { it.requireView().findViewById<RecyclerView>(R.id.rv_video) }
-        waitUntil { lists.all { it.adapter!!.itemCount == 1 } }
+        val lists = dynamic.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().map { it.requireView().findViewById<RecyclerView>(R.id.rv_video) }
+        waitUntil { lists.all { it.rows() == 1 } }
         assertTrue(texts(dynamic).containsAll(listOf("作品", "赞过")))
         shadowOf(app).clearNextStartedActivities()
         tap(lists[1].row(0))
