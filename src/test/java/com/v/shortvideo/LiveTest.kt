@@ -24,7 +24,6 @@ import com.v.shortvideo.utils.route.startLiveAudienceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -43,14 +42,6 @@ import com.tencent.live.dialog.AudienceInfoDialog
 import com.tencent.live.dialog.AudienceManagerDialog
 
 class LiveTest : AppTest() {
-    companion object {
-        /** The rooms' calls and timers outlive the tests for about a minute: the next test class starts after them. */
-        @AfterClass
-        @JvmStatic
-        fun letTheRoomsEnd() = Thread.sleep(65_000)
-    }
-
-
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -25,6 +25,7 @@ import com.v.shortvideo.ui.dialog.ReportSuccessDialog
 import com.v.shortvideo.ui.dialog.SexDialog
 import com.v.shortvideo.ui.mine.DynamicActivity
 import com.v.shortvideo.ui.mine.FollowActivity
+import com.v.shortvideo.ui.mine.MineFragmentNew
 import com.v.shortvideo.ui.mine.MyFootprintActivity
 import com.v.shortvideo.ui.mine.OtherUserInfoActivity
 import com.v.shortvideo.ui.mine.PersonalInfoActivity
@@ -103,9 +104,12 @@ abstract class MineBase : AppTest() {
     fun mine(): MainActivity {
         val main = launch(MainActivity::class.java)
         main.findViewById<RadioButton>(R.id.rb_mine).performClick()
-        waitUntil { main.findViewById<TextView>(R.id.tv_name)?.text?.toString() == UserProfileData.getUserInfo()?.name }
+        waitUntil { main.myName() == UserProfileData.getUserInfo()?.name }
         return main
     }
+
+    /** The name the "mine" tab shows (the other tabs' lists have views of the same id). */
+    fun MainActivity.myName() = supportFragmentManager.fragments.firstOrNull { it is MineFragmentNew }?.view?.findViewById<TextView>(R.id.tv_name)?.text?.toString()
 
     /** A click past the app's double-click guard. */
     fun tap(view: View) {
@@ -227,7 +231,7 @@ class MineTest : MineBase() {
         api("api/user/info", fan, "userId" to id(token))
         val me = login(token)
         val main = mine()
-        assertEquals(me.s("name"), main.text(R.id.tv_name))
+        assertEquals(me.s("name"), main.myName())
         assertEquals(me.s("inviteCode"), main.text(R.id.tv_invite_code))
         assertEquals(listOf("2", "1", "0", "1"), listOf(R.id.mtv_follow, R.id.mtv_fans, R.id.mtv_dynamic, R.id.mtv_visitor).map { main.text(it) })
     }
@@ -251,7 +255,7 @@ class MineTest : MineBase() {
         info.pick(R.id.lay_head, image("head.png"))
         waitUntil { me.s("headUrl") != null }
         assertTrue(served(me.s("headUrl"))!!.isNotEmpty())
-        assertEquals("新昵称", main.text(R.id.tv_name))
+        assertEquals("新昵称", main.myName())
 
         val intro = main.open(R.id.tv_introduction) as UpdateIntroductionActivity
         intro.type(R.id.et_iintroduction, "爱吃火锅")
