@@ -3,7 +3,7 @@ package com.v.shortvideo
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
-import com.google.gson.JsonObject
+import androidx.fragment.app.FragmentActivity
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -54,9 +54,102 @@ class AssetsTest : MineBase() {
             "authCode" to server.lastSmsCode(me.s("mobile")))
     }
 
+    @Test
+    fun assetDetailsTeamProfitAgentsAndCollectionCode() {
+        val (a, b) = listOf(register(), register()).map { user(it) }
+        val me = rich("300", "200", "0", "isAgent" to "1")
+        val id = me.s("id")!!
+        entry(id, "diamond", 12.0, "team", a.s("id"))
+        entry(id, "diamond", 8.0, "team", b.s("id"))
+        entry(id, "integral", 7.0, "agent", a.s("id"))
+        entry(id, "integral", 3.0, "agent", b.s("id"))
+        entry(id, "diamond", -5.0, "withdraw", null)
+        val token = server.store.sessions.entries.first { it.value == id }.key
+        val storeId = api("api/offlineStore/offlineStoreAuth", token, "storeName" to "收款小店", "storeClassifyId" to "101")
+            .getAsJsonObject("data")["offlineStoreId"].asString
+        server.store.offlineStores[storeId]!!["checkStatus"] = "1" // approved by the operator
+        val assets = mine().open(R.id.tv_assets) as MyAssetsActivity
+        waitUntil { assets.text(R.id.tv_team_diamonds) == "20" && assets.text(R.id.tv_agent_integral) == "10" }
 
+        val details = assets.open(R.id.tv_detailed) as MyAccountDetailListActivity
+        waitUntil { texts(details).containsAll(listOf("钻石", "+ 12", "+ 8", "- 5", "withdraw")) }
+        val profit = assets.open(R.id.tv_team_revenue_detailed) as TeamProfitListActivity
+        waitUntil { texts(profit).containsAll(listOf("收入（元）：20", a.s("name")!!, b.s("name")!!, "12", "8")) }
+        val agents = assets.openWhenReady(R.id.tv_agent_revenue_detailed) as AgentListActivity
+        waitUntil { texts(agents).containsAll(listOf("钻石：0", "积分：10", a.s("name")!!, b.s("name")!!)) }
 
+        val code = assets.openWhenReady(R.id.tv_collection) as MyQrCodeActivity
+        waitUntil { code.findViewById<ImageView>(R.id.iv_code).drawable != null }
+        assertEquals("store-$storeId", qr(code.findViewById(R.id.iv_code)))
+    }
 
+    @Test
+    fun rechargeOrderStaysUnpaid() {
+        val me = rich("0", "0")
+        val recharge = mine().open(R.id.tv_assets).open(R.id.tv_recharge) as RechargeActivity
+        recharge.tap(R.id.tv_charge)
+        toasted("请输入需要充值的数量")
+        waitUntil { tap(recharge.row(R.id.rv_money, 1)); recharge.text(R.id.tv_total) == "980钻石" } // the ratios may come after the list
+        assertEquals("98", recharge.text(R.id.et_num))
+        recharge.tap(R.id.tv_charge)
+        toasted("您已取消支付") // the payment stand-in answers unpaid
+        val order = server.store.orders.single { it.s("userId") == me.s("id") }
+        assertEquals(listOf("98", "2", "2", "0"), listOf("money", "payType", "rechargeType", "payStatus").map { order.s(it) })
+        assertEquals("0", me.s("diamond"))
+        assertTrue(!recharge.isFinishing)
+    }
+
+    @Test
+    fun withdrawToANewBankAccount() {
+        val me = rich("300", "200")
+        addAccount(me, "wx_zhang")
+        val assets = mine().open(R.id.tv_assets)
+        val withdrawal = assets.openWhenReady(R.id.tv_withdrawal) as WithdrawalActivity
+        waitUntil { withdrawal.text(R.id.tv_account) == "微信(wx_zhang)" }
+
+        val accounts = withdrawal.openForResult(R.id.lay_account)
+        tap(accounts.row(R.id.recycler, 1).findViewById(R.id.tv_add)) // the footer's add button
+        val form = next() as FragmentActivity
+        form.tap(R.id.lay_payment_method)
+        tap(form.dialog(PaymentMethodDialog::class.java).requireView().findViewById(R.id.lay_bank))
+        val banks = form.openForResult(R.id.lay_bank)
+        tap(banks.row(R.id.recycler, 0))
+        form.receive(banks)
+        form.type(R.id.et_name, "张三")
+        form.type(R.id.et_account, "6222000011115678")
+        form.tap(R.id.tv_send_code)
+        waitUntil { !form.findViewById<View>(R.id.tv_send_code).isEnabled }
+        form.type(R.id.et_code, server.lastSmsCode(me.s("mobile"))!!)
+        form.tap(R.id.tv_sure)
+        waitUntil { accounts.rows(R.id.recycler) == 2 }
+        settle(300) // the same event has the withdrawal screen reload its default account
+        tap(accounts.row(R.id.recycler, 1))
+        accounts.tap(R.id.tv_forward)
+        withdrawal.receive(accounts)
+        assertEquals("中国工商银行(5678)", withdrawal.text(R.id.tv_account))
+
+        withdrawal.type(R.id.et_num, "250")
+        withdrawal.tap(R.id.tv_withdrawal)
+        toasted("可提现余额不足")
+        withdrawal.type(R.id.et_num, "150")
+        assertEquals("13.50元", withdrawal.text(R.id.tv_rmb))
+        withdrawal.tap(R.id.tv_withdrawal)
+        waitUntil { withdrawal.isFinishing }
+        assertEquals(listOf("50", "150"), listOf(me.s("getDiamond"), me.s("diamond")))
+        val w = server.store.withdrawals.single { it.s("userId") == me.s("id") }
+        assertEquals(listOf("diamond", "150", "6222000011115678", "中国工商银行"), listOf(w.s("cur"), w.s("amount")) +
+            server.store.withdrawAccounts[w.s("withdrawAccountId")]!!.let { listOf(it.s("withdrawAccountNum"), it.s("bankName")) })
+    }
+
+    @Test
+    fun myTeamListsMembersWithTheirRecharges() {
+        val me = login(register())
+        val members = listOf(register(), register()).map { user(it).apply { this["parentId"] = me.s("id") } }
+        entry(members[0].s("id")!!, "diamond", 30.0, "recharge", null)
+        val team = mine().open(R.id.tv_team) as MyTeamActivity
+        val masked = members.map { it.s("mobile")!!.let { m -> m.take(3) + "****" + m.substring(7) } }
+        waitUntil { texts(team).containsAll(listOf("我的团队（2）", "30") + masked) }
+    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a device's drawing cache: the saved copy outlives it
@@ -70,7 +163,6 @@ class AssetsTest : MineBase() {
     }
 
     // ---- rules and error paths
-
 
     @Test
     fun assetFiguresFollowTheServerOnEveryResume() {
