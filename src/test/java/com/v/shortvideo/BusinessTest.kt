@@ -2,13 +2,17 @@ package com.v.shortvideo
 
 import android.app.Activity
 import android.app.TimePickerDialog
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.v.shortvideo.bean.BusinessVideoBean
+import com.v.shortvideo.pay.CallbackState
+import com.v.shortvideo.pay.PayCallbackEvent
 import com.v.shortvideo.ui.dialog.PayMethodDialog
 import com.v.shortvideo.ui.mine.AnchorUpgradeActivity
 import com.v.shortvideo.ui.mine.EditForAnchorActivity
@@ -21,6 +25,7 @@ import com.v.shortvideo.ui.mine.business.BusinessVideoActivity
 import com.v.shortvideo.ui.mine.business.SolidBusinessActivity
 import com.v.shortvideo.ui.mine.business.UploadSolidBusinessVideoActivity
 import com.v.shortvideo.ui.navigation.SolidStoreDetailActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +33,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import stubserver.Store
 
 /** Business: anchor application, online shop, physical store in three steps and its edit, store videos. */
@@ -46,6 +52,11 @@ class BusinessTest : MineBase() {
         waitUntil { (ShadowDialog.getLatestDialog() as? TimePickerDialog)?.takeIf { it.isShowing }?.also { dialog = it } != null }
         dialog.updateTime(h, m)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Waits until [screen]'s first call is answered (its loading dialog shown, then closed). */
+    private fun loaded(screen: Activity) = waitUntil {
+        ShadowDialog.getShownDialogs().filter { (it.context as ContextWrapper).baseContext == screen }.let { it.isNotEmpty() && it.none { d -> d.isShowing } }
     }
 
     /** A fresh user's store, created by step one and approved by the operator. */
@@ -118,6 +129,7 @@ class BusinessTest : MineBase() {
         one.type(R.id.et_per_capita, "80")
         one.tap(R.id.tv_submit)
         val two = next() as ApplyForSolidBusinessStepTwoActivity
+        loaded(two)
         val store = storeOf(me)
         assertEquals(listOf("张三火锅", "101", "周一、周六", "10:00-22:30", "80", "3"),
             listOf("storeName", "storeClassifyId", "businessHours", "timeQuantum", "money", "checkStatus").map { store.s(it) })
@@ -148,6 +160,69 @@ class BusinessTest : MineBase() {
     }
 
 
+    @Test
+    fun applyForAnchorUpgradeLeftUnpaidThenTheFormGoesToReview() {
+        val me = login(register())
+        val upgrade = mine().openWhenReady(R.id.tv_anchor).open(R.id.tv_apply) as AnchorUpgradeActivity
+        assertEquals("500", upgrade.text(R.id.tv_money))
+        upgrade.tap(R.id.cb_agree)
+        upgrade.tap(R.id.tv_upgrade)
+        tap(upgrade.dialog(PayMethodDialog::class.java).requireView().findViewById(R.id.lay_alipay))
+        toasted("您已取消支付") // the payment stand-in answers unpaid
+        val order = server.store.orders.single { it.s("userId") == me.s("id") }
+        assertEquals(listOf("2", "3", "500", "0"), listOf("payType", "rechargeType", "money", "payStatus").map { order.s(it) })
+        assertTrue(!upgrade.isFinishing && me.s("anchorIsPay") == "0")
+
+        EventBus.getDefault().post(PayCallbackEvent(CallbackState.SUCCEED, "支付成功")) // paid, by the test only
+        val edit = next() as EditForAnchorActivity
+        edit.tap(R.id.tv_submit)
+        toasted("请输入姓名")
+        edit.type(R.id.et_name, "王五")
+        edit.type(R.id.et_phone, me.s("mobile")!!)
+        edit.type(R.id.et_id_card, "510104199001011234")
+        edit.tap(R.id.rbtn_female)
+        edit.pick(R.id.iv_font, image("front.png"))
+        edit.pick(R.id.iv_reverse_side, image("back.png"))
+        edit.tap(R.id.tv_submit)
+        waitUntil { edit.isFinishing }
+        val auth = me["anchorAuth"] as Store.Rec
+        assertEquals(listOf("王五", "0", me.s("mobile"), "510104199001011234", "0", "0"),
+            listOf(auth.s("name"), auth.s("sex"), auth.s("mobile"), auth.s("identityCard"), auth.s("checkStatus"), me.s("isAnchor")))
+        assertTrue(listOf(auth.s("icardFrontImg"), auth.s("icardRearImg")).all { served(it)!!.isNotEmpty() })
+
+        val again = mine().openWhenReady(R.id.tv_anchor) as EditForAnchorActivity
+        waitUntil { again.text(R.id.tv_status) == reviewing }
+        assertEquals(listOf("王五", View.GONE), listOf(again.text(R.id.et_name), again.findViewById<View>(R.id.tv_submit).visibility))
+    }
+
+    @Test
+    fun storeVideosUploadedShowInTheGridAndThePlayer() {
+        val token = register()
+        login(token)
+        val storeId = approvedStore(token)
+        api("api/offlineStore/upLoadOfflineStoreVideo", token, "offlineStoreId" to storeId, "videoUrl" to "${server.baseUrl()}files/seed/a.mp4")
+        val solid = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_solid_shop) as SolidBusinessActivity
+        val upload = solid.openWhenReady(R.id.tv_shop_video) as UploadSolidBusinessVideoActivity
+        waitUntil { upload.mShopPathList.size == 1 }
+        val file = video("shop.mp4").also { ShadowMediaMetadataRetriever.addFrame(it.path, 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) }
+        upload.pick(upload.row(R.id.recycler_shop, 1), file)
+        val videos = server.store.offlineStores[storeId]!!.recs("videos")
+        waitUntil { upload.mShopPathList.map { it.offlineStoreVideoId } == videos.map { it.s("offlineStoreVideoId") } && videos.size == 2 }
+        assertArrayEquals(file.readBytes(), served(videos[1].s("videoUrl")))
+        assertTrue(served(videos[1].s("banner"))!!.isNotEmpty())
+        assertEquals(3, upload.rows(R.id.recycler_shop)) // two videos and the add cell
+        upload.tap(R.id.tv_submit)
+        waitUntil { upload.isFinishing }
+
+        val detail = launch(SolidStoreDetailActivity::class.java, Intent(app, SolidStoreDetailActivity::class.java).putExtra("offlineStoreId", storeId))
+        waitUntil { detail.rows(R.id.rv_shop_video) == 2 }
+        tap(detail.row(R.id.rv_shop_video, 1))
+        val player = next() as BusinessVideoActivity
+        @Suppress("UNCHECKED_CAST")
+        val list = player.intent.getSerializableExtra("video_list") as List<BusinessVideoBean>
+        assertEquals(listOf(videos.map { it.s("videoUrl") }, 1), listOf(list.map { it.videoUrl }, player.intent.getIntExtra("video_position", -1)))
+    }
+
     // ---- rules and error paths
 
     @Test
@@ -157,14 +232,14 @@ class BusinessTest : MineBase() {
         val storeId = approvedStore(token)
         server.store.offlineStores[storeId]!!["checkStatus"] = "3"
         val two = launch(ApplyForSolidBusinessStepTwoActivity::class.java, Intent(app, ApplyForSolidBusinessStepTwoActivity::class.java).putExtra("storeId", storeId))
-        waitUntil { two.rows(R.id.recycler_shop) == 1 }
+        loaded(two)
         two.tap(R.id.tv_submit)
         toasted("请上传门脸图")
         two.pick(R.id.iv_face, image("face.png"))
         two.tap(R.id.tv_submit)
         toasted("请上传店铺照片")
         val three = launch(ApplyForSolidBusinessStepThreeActivity::class.java, Intent(app, ApplyForSolidBusinessStepThreeActivity::class.java).putExtra("storeId", storeId))
-        waitUntil { three.rows(R.id.recycler_license) == 1 }
+        loaded(three)
         three.tap(R.id.tv_submit)
         toasted("请上传营业执照照片")
         three.pick(three.row(R.id.recycler_license, 0), image("license.png"))
