@@ -10,7 +10,8 @@ import stubserver.StubServer
  */
 class HostApplication : BaseApplication() {
     override fun onCreate() {
-        StubServer.get()
+        // Each Robolectric sandbox (one per graphics mode) has its own server: this app goes to its sandbox's one.
+        StubServer.get().baseUrl().let { System.setProperty("app.baseUrl", it); System.setProperty("app.uploadUrl", it.removeSuffix("/")) }
         val info = packageManager.getPackageInfo(packageName, 0)
         getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
             .putStringSet("ROUTER_MAP", setOf(
