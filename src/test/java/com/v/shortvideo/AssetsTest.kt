@@ -168,8 +168,7 @@ class AssetsTest : MineBase() {
     fun assetFiguresFollowTheServerOnEveryResume() {
         val me = rich("1", "0")
         val screen = Robolectric.buildActivity(MyAssetsActivity::class.java).setup()
-        waitUntil { screen.get().text(R.id.tv_diamonds) == "1" }
-        assertEquals("0", screen.get().text(R.id.tv_team_diamonds))
+        waitUntil { screen.get().text(R.id.tv_diamonds) == "1" && screen.get().text(R.id.tv_team_diamonds) == "0" } // two calls
         me["diamond"] = "2"
         entry(me.s("id")!!, "diamond", 3.0, "team", null)
         screen.pause().resume()
