@@ -140,6 +140,7 @@ class BusinessTest : MineBase() {
         two.pick(R.id.iv_logo, image("logo.png"))
         two.tap(R.id.tv_submit)
         val three = next() as ApplyForSolidBusinessStepThreeActivity
+        loaded(three)
         assertEquals(listOf("4", "1", "2", "1"), listOf(store.s("checkStatus"), store.images("storeImage").size, store.images("store").size, store.images("logo").size).map { "$it" })
         three.pick(three.row(R.id.recycler_license, 0), image("license.png"))
         three.pick(R.id.iv_legal, image("legal.png"))
