@@ -47,9 +47,11 @@ class AssetsTest : MineBase() {
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
 
+    private fun tokenOf(me: Store.Rec) = server.store.sessions.entries.first { it.value == me.s("id") }.key
+
     private fun addAccount(me: Store.Rec, num: String) {
         api("api/login/getAuthCode", null, "mobile" to me.s("mobile"))
-        val token = server.store.sessions.entries.first { it.value == me.s("id") }.key
+        val token = tokenOf(me)
         api("api/withdraw/addWithdrawAccount", token, "accountType" to "1", "withdrawAccountName" to "张三", "withdrawAccountNum" to num,
             "authCode" to server.lastSmsCode(me.s("mobile")))
     }
@@ -64,10 +66,7 @@ class AssetsTest : MineBase() {
         entry(id, "integral", 7.0, "agent", a.s("id"))
         entry(id, "integral", 3.0, "agent", b.s("id"))
         entry(id, "diamond", -5.0, "withdraw", null)
-        val token = server.store.sessions.entries.first { it.value == id }.key
-        val storeId = api("api/offlineStore/offlineStoreAuth", token, "storeName" to "收款小店", "storeClassifyId" to "101")
-            .getAsJsonObject("data")["offlineStoreId"].asString
-        server.store.offlineStores[storeId]!!["checkStatus"] = "1" // approved by the operator
+        val storeId = approvedStore(tokenOf(me))
         val assets = mine().open(R.id.tv_assets) as MyAssetsActivity
         waitUntil { assets.text(R.id.tv_team_diamonds) == "20" && assets.text(R.id.tv_agent_integral) == "10" }
 

@@ -59,14 +59,6 @@ class BusinessTest : MineBase() {
         ShadowDialog.getShownDialogs().filter { (it.context as ContextWrapper).baseContext == screen }.let { it.isNotEmpty() && it.none { d -> d.isShowing } }
     }
 
-    /** A fresh user's store, created by step one and approved by the operator. */
-    private fun approvedStore(token: String): String {
-        val id = api("api/offlineStore/offlineStoreAuth", token, "storeName" to "视频小店", "address" to "春熙路3号", "province" to "四川省",
-            "city" to "成都市", "district" to "锦江区", "linkName" to "李四", "storeMobile" to "13900000001", "money" to "50",
-            "timeQuantum" to "09:00-21:00", "businessHours" to "周一", "storeClassifyId" to "101").getAsJsonObject("data")["offlineStoreId"].asString
-        server.store.offlineStores[id]!!["checkStatus"] = "1"
-        return id
-    }
 
 
     @Test

@@ -187,18 +187,30 @@ class LiveTest : AppTest() {
         waitUntil { synchronized(server.store) { "10003" in room.banned && "10003" !in room.members } }
     }
 
-    @Test
-    fun pkInviteAcceptResultAndEnd() {
+    /** Another anchor (10002) live in a room of its own, the only open room and no PK running. */
+    private fun opponent(name: String, url: String): Live.Room {
         val other = Live.Room().apply {
-            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "对手"; playUrl = "http://127.0.0.1/pk.flv"
+            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = name; playUrl = url
             createTime = System.currentTimeMillis(); members[anchorId] = createTime
         }
         synchronized(server.store) {
             server.store.live.rooms.values.forEach { it.closed = true }
             server.store.live.pks.clear()
             server.store.live.rooms[other.roomId] = other
-            server.store.users["10001"]!!["pkTime"] = "2"
         }
+        return other
+    }
+
+    /** The opponent's call from their own device. */
+    private fun byOpponent(path: String, vararg params: Pair<String, String>) {
+        val handle = Live::class.java.getDeclaredMethod("handle", String::class.java, Store.Rec::class.java, Store.Rec::class.java).apply { isAccessible = true }
+        synchronized(server.store) { handle.invoke(server.store.live, path, Store.Rec().apply { putAll(params) }, server.store.users["10002"]) }
+    }
+
+    @Test
+    fun pkInviteAcceptResultAndEnd() {
+        val other = opponent("对手", "http://127.0.0.1/pk.flv")
+        synchronized(server.store) { server.store.users["10001"]!!["pkTime"] = "2" }
         Live.punishSeconds = 2
         val (a, room) = goLive("10001", "PK")
         a.findViewById<android.view.View>(R.id.iv_pk).performClick()
@@ -208,10 +220,7 @@ class LiveTest : AppTest() {
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_invitation).performClick()
         waitUntil { synchronized(server.store) { server.store.live.invites.containsKey(room.roomId + ">" + other.roomId) } }
         // the other anchor agrees on their device
-        val handle = Live::class.java.getDeclaredMethod("handle", String::class.java, Store.Rec::class.java, Store.Rec::class.java).apply { isAccessible = true }
-        synchronized(server.store) {
-            handle.invoke(server.store.live, "api/chat/liveRejectPk", Store.Rec().apply { put("roomId", other.roomId); put("byRoomId", room.roomId); put("type", "1") }, server.store.users["10002"])
-        }
+        byOpponent("api/chat/liveRejectPk", "roomId" to other.roomId, "byRoomId" to room.roomId, "type" to "1")
         // fight (timer shown), punishment (result shown), end (again-PK offered), as the server's timers move on
         fun shown(view: String) = (a.field("mLiveRoomPkViewHolder")?.field(view) as android.view.View?)?.visibility == android.view.View.VISIBLE
         waitUntil { shown("mIvPkTime") }
@@ -231,22 +240,11 @@ class LiveTest : AppTest() {
 
     @Test
     fun pkInvitedRefusesThenAccepts() {
-        val other = Live.Room().apply {
-            roomId = "r" + System.nanoTime(); anchorId = "10002"; roomName = "邀请方"; playUrl = "http://127.0.0.1/pk2.flv"
-            createTime = System.currentTimeMillis(); members[anchorId] = createTime
-        }
-        synchronized(server.store) {
-            server.store.live.rooms.values.forEach { it.closed = true }
-            server.store.live.pks.clear()
-            server.store.live.rooms[other.roomId] = other
-        }
+        val other = opponent("邀请方", "http://127.0.0.1/pk2.flv")
         val (a, room) = goLive("10001", "被邀")
-        val handle = Live::class.java.getDeclaredMethod("handle", String::class.java, Store.Rec::class.java, Store.Rec::class.java).apply { isAccessible = true }
         fun invited(answer: Int) {
             // the other anchor invites from their device
-            synchronized(server.store) {
-                handle.invoke(server.store.live, "api/chat/liveRequestPk", Store.Rec().apply { put("roomId", other.roomId); put("byRoomId", room.roomId) }, server.store.users["10002"])
-            }
+            byOpponent("api/chat/liveRequestPk", "roomId" to other.roomId, "byRoomId" to room.roomId)
             dialog<InvitationReceivedDialog>(a).requireView().findViewById<android.view.View>(answer).performClick()
             waitUntil { synchronized(server.store) { !server.store.live.invites.containsKey(other.roomId + ">" + room.roomId) } }
         }

@@ -89,6 +89,15 @@ abstract class MineBase : AppTest() {
             .getAsJsonObject("data")["token"].asString
     }
 
+    /** A fresh user's store, created by step one and approved by the operator. */
+    fun approvedStore(token: String): String {
+        val id = api("api/offlineStore/offlineStoreAuth", token, "storeName" to "视频小店", "address" to "春熙路3号", "province" to "四川省",
+            "city" to "成都市", "district" to "锦江区", "linkName" to "李四", "storeMobile" to "13900000001", "money" to "50",
+            "timeQuantum" to "09:00-21:00", "businessHours" to "周一", "storeClassifyId" to "101").getAsJsonObject("data")["offlineStoreId"].asString
+        server.store.offlineStores[id]!!["checkStatus"] = "1"
+        return id
+    }
+
     fun user(token: String): Store.Rec = server.store.users[server.store.sessions[token]]!!
 
     fun id(token: String) = server.store.sessions[token]!!
@@ -221,13 +230,19 @@ abstract class MineBase : AppTest() {
 
 /** Mine: profile, editing it, follows and fans, another user's profile, works and likes, footprints and visitors. */
 class MineTest : MineBase() {
-    @Test
-    fun profileShowsTheServersFigures() {
+    /** A new user who follows the two seeded anchors, and a new user who follows them back: their tokens. */
+    private fun followingTwoAnchorsWithAFan(): Pair<String, String> {
         val token = register()
         val fan = register()
         api("api/user/likeToUser", token, "userId" to "10001")
         api("api/user/likeToUser", token, "userId" to "10002")
         api("api/user/likeToUser", fan, "userId" to id(token))
+        return token to fan
+    }
+
+    @Test
+    fun profileShowsTheServersFigures() {
+        val (token, fan) = followingTwoAnchorsWithAFan()
         api("api/user/info", fan, "userId" to id(token))
         val me = login(token)
         val main = mine()
@@ -267,11 +282,7 @@ class MineTest : MineBase() {
 
     @Test
     fun followsAndFans() {
-        val token = register()
-        val fan = register()
-        api("api/user/likeToUser", token, "userId" to "10001")
-        api("api/user/likeToUser", token, "userId" to "10002")
-        api("api/user/likeToUser", fan, "userId" to id(token))
+        val (token, fan) = followingTwoAnchorsWithAFan()
         login(token)
         val main = mine()
         val follows = main.open(R.id.mtv_follow) as FollowActivity
