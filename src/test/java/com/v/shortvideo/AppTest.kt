@@ -6,6 +6,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.After
 import org.junit.Before
@@ -70,6 +72,26 @@ abstract class AppTest {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent!!.component!!.className) as Class<Activity>
         return launch(cls, intent)
+    }
+
+    /** Clicks a control as a user would: it must show (visible, with a size, and a word or a drawable); past the app's double-click guard. */
+    fun click(view: View) {
+        check(view.isShown && view.width > 0 && view.height > 0 && shows(view)) {
+            "not shown: ${runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)} ${view.width}x${view.height}"
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun Activity.click(id: Int) = click(findViewById<View>(id))
+
+    /** A word or a drawable in [view] or the views it holds. */
+    private fun shows(view: View): Boolean = view.visibility == View.VISIBLE && when (view) {
+        is TextView -> view.text.isNotBlank() || view.compoundDrawables.any { it != null } || (view is CompoundButton && view.buttonDrawable != null)
+        is ImageView -> view.drawable != null
+        is ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it)) }
+        else -> view.background != null
     }
 
     /** The texts a screen shows, in view order. */

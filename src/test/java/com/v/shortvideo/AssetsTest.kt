@@ -86,11 +86,11 @@ class AssetsTest : MineBase() {
     fun rechargeOrderStaysUnpaid() {
         val me = rich("0", "0")
         val recharge = mine().open(R.id.tv_assets).open(R.id.tv_recharge) as RechargeActivity
-        recharge.tap(R.id.tv_charge)
+        recharge.click(R.id.tv_charge)
         toasted("请输入需要充值的数量")
-        waitUntil { tap(recharge.row(R.id.rv_money, 1)); recharge.text(R.id.tv_total) == "980钻石" } // the ratios may come after the list
+        waitUntil { click(recharge.row(R.id.rv_money, 1)); recharge.text(R.id.tv_total) == "980钻石" } // the ratios may come after the list
         assertEquals("98", recharge.text(R.id.et_num))
-        recharge.tap(R.id.tv_charge)
+        recharge.click(R.id.tv_charge)
         toasted("您已取消支付") // the payment stand-in answers unpaid
         val order = server.store.orders.single { it.s("userId") == me.s("id") }
         assertEquals(listOf("98", "2", "2", "0"), listOf("money", "payType", "rechargeType", "payStatus").map { order.s(it) })
@@ -107,32 +107,32 @@ class AssetsTest : MineBase() {
         waitUntil { withdrawal.text(R.id.tv_account) == "微信(wx_zhang)" }
 
         val accounts = withdrawal.openForResult(R.id.lay_account)
-        tap(accounts.row(R.id.recycler, 1).findViewById(R.id.tv_add)) // the footer's add button
+        click(accounts.row(R.id.recycler, 1).findViewById(R.id.tv_add)) // the footer's add button
         val form = next() as FragmentActivity
-        form.tap(R.id.lay_payment_method)
-        tap(form.dialog(PaymentMethodDialog::class.java).requireView().findViewById(R.id.lay_bank))
+        form.click(R.id.lay_payment_method)
+        click(form.dialog(PaymentMethodDialog::class.java).requireView().findViewById(R.id.lay_bank))
         val banks = form.openForResult(R.id.lay_bank)
-        tap(banks.row(R.id.recycler, 0))
+        click(banks.row(R.id.recycler, 0))
         form.receive(banks)
         form.type(R.id.et_name, "张三")
         form.type(R.id.et_account, "6222000011115678")
-        form.tap(R.id.tv_send_code)
+        form.click(R.id.tv_send_code)
         waitUntil { !form.findViewById<View>(R.id.tv_send_code).isEnabled }
         form.type(R.id.et_code, server.lastSmsCode(me.s("mobile"))!!)
-        form.tap(R.id.tv_sure)
+        form.click(R.id.tv_sure)
         waitUntil { accounts.rows(R.id.recycler) == 2 }
         settle(300) // the same event has the withdrawal screen reload its default account
-        tap(accounts.row(R.id.recycler, 1))
-        accounts.tap(R.id.tv_forward)
+        click(accounts.row(R.id.recycler, 1))
+        accounts.click(R.id.tv_forward)
         withdrawal.receive(accounts)
         assertEquals("中国工商银行(5678)", withdrawal.text(R.id.tv_account))
 
         withdrawal.type(R.id.et_num, "250")
-        withdrawal.tap(R.id.tv_withdrawal)
+        withdrawal.click(R.id.tv_withdrawal)
         toasted("可提现余额不足")
         withdrawal.type(R.id.et_num, "150")
         assertEquals("13.50元", withdrawal.text(R.id.tv_rmb))
-        withdrawal.tap(R.id.tv_withdrawal)
+        withdrawal.click(R.id.tv_withdrawal)
         waitUntil { withdrawal.isFinishing }
         assertEquals(listOf("50", "150"), listOf(me.s("getDiamond"), me.s("diamond")))
         val w = server.store.withdrawals.single { it.s("userId") == me.s("id") }
@@ -157,7 +157,7 @@ class AssetsTest : MineBase() {
         val promotion = mine().open(R.id.tv_promotion) as ExtensionActivity
         waitUntil { File(promotion.getExternalFilesDir(null), "qrcode.jpg").exists() }
         assertEquals("${server.baseUrl()}h5/share?inviteCode=${me.s("inviteCode")}", qr(promotion.findViewById(R.id.iv_code)))
-        promotion.tap(R.id.tv_copy)
+        promotion.click(R.id.tv_copy)
         promotion.dialog(ShareDialog::class.java)
     }
 

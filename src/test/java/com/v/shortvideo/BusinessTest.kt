@@ -51,7 +51,7 @@ class BusinessTest : MineBase() {
         lateinit var dialog: TimePickerDialog
         waitUntil { (ShadowDialog.getLatestDialog() as? TimePickerDialog)?.takeIf { it.isShowing }?.also { dialog = it } != null }
         dialog.updateTime(h, m)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
     }
 
     /** Waits until [screen]'s first call is answered (its loading dialog shown, then closed). */
@@ -67,11 +67,11 @@ class BusinessTest : MineBase() {
         val form = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_network_shop) as ApplyForBusinessActivity
         form.type(R.id.et_name, "张三")
         form.type(R.id.et_phone, me.s("mobile")!!)
-        form.tap(R.id.tv_send_code)
+        form.click(R.id.tv_send_code)
         waitUntil { server.lastSmsCode(me.s("mobile")) != null }
         form.type(R.id.et_code, server.lastSmsCode(me.s("mobile"))!!)
         form.type(R.id.et_shop_name, "张三小店")
-        val location = request { form.tap(R.id.tv_address) } // the map picker's answer
+        val location = request { form.click(R.id.tv_address) } // the map picker's answer
         shadowOf(form).receiveResult(location.intent, Activity.RESULT_OK,
             Intent().putExtra("extra_address", "成都市锦江区春熙路").putExtra("extra_lat", "30.65").putExtra("extra_lng", "104.07"))
         form.type(R.id.et_detail_address, "8号")
@@ -81,7 +81,7 @@ class BusinessTest : MineBase() {
         form.pick(form.row(R.id.recycler_license, 0), image("license.png"))
         form.pick(R.id.iv_font, image("front.png"))
         form.pick(R.id.iv_reverse_side, image("back.png"))
-        form.tap(R.id.tv_submit)
+        form.click(R.id.tv_submit)
         waitUntil { form.isFinishing }
         val shop = server.store.shops.values.last { it.s("userId") == me.s("id") }
         assertEquals(listOf("张三", "张三小店", "成都市锦江区春熙路", "8号", "30.65", "0"),
@@ -98,28 +98,28 @@ class BusinessTest : MineBase() {
     fun applyForAPhysicalStoreInThreeStepsThenEditIt() {
         val me = login(register())
         val one = mine().open(R.id.tv_shop).openWhenReady(R.id.iv_solid_shop) as ApplyForSolidBusinessStepOneActivity
-        one.tap(R.id.tv_submit)
+        one.click(R.id.tv_submit)
         toasted("请输入门店名称")
         one.type(R.id.et_shop_name, "张三火锅")
         val types = one.openForResult(R.id.tv_type)
-        tap(types.row(R.id.rv_type, 0))
+        click(types.row(R.id.rv_type, 0))
         waitUntil { texts(types).contains("火锅") }
-        tap(types.row(R.id.rv_type, 0))
+        click(types.row(R.id.rv_type, 0))
         one.receive(types)
         one.type(R.id.et_name, "张三")
         one.type(R.id.et_phone, "13900000000")
-        one.tap(R.id.tv_address)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        one.click(R.id.tv_address)
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE))
         one.type(R.id.et_detail_address, "春熙路2号")
         val days = one.openForResult(R.id.tv_time)
-        tap(days.row(R.id.recycler, 0))
-        tap(days.row(R.id.recycler, 5))
-        days.tap(R.id.tv_forward)
+        click(days.row(R.id.recycler, 0))
+        click(days.row(R.id.recycler, 5))
+        days.click(R.id.tv_forward)
         one.receive(days)
-        one.tap(R.id.tv_time_slot)
+        one.click(R.id.tv_time_slot)
         times(10 to 0, 22 to 30)
         one.type(R.id.et_per_capita, "80")
-        one.tap(R.id.tv_submit)
+        one.click(R.id.tv_submit)
         val two = next() as ApplyForSolidBusinessStepTwoActivity
         loaded(two)
         val store = storeOf(me)
@@ -130,13 +130,13 @@ class BusinessTest : MineBase() {
         two.pick(R.id.iv_face, image("face.png"))
         two.pick(two.row(R.id.recycler_shop, 0), image("in1.png"), image("in2.png"))
         two.pick(R.id.iv_logo, image("logo.png"))
-        two.tap(R.id.tv_submit)
+        two.click(R.id.tv_submit)
         val three = next() as ApplyForSolidBusinessStepThreeActivity
         loaded(three)
         assertEquals(listOf("4", "1", "2", "1"), listOf(store.s("checkStatus"), store.images("storeImage").size, store.images("store").size, store.images("logo").size).map { "$it" })
         three.pick(three.row(R.id.recycler_license, 0), image("license.png"))
         three.pick(R.id.iv_legal, image("legal.png"))
-        three.tap(R.id.tv_submit)
+        three.click(R.id.tv_submit)
         waitUntil { three.isFinishing && two.isFinishing && one.isFinishing }
         assertEquals(listOf("0", "1", "1"), listOf(store.s("checkStatus"), store.images("license").size, store.images("idCard").size).map { "$it" })
 
@@ -145,9 +145,9 @@ class BusinessTest : MineBase() {
         val edit = solid.openWhenReady(R.id.tv_shop_info) as ApplyForSolidBusinessActivity
         waitUntil { edit.text(R.id.et_shop_name) == "张三火锅" && edit.rows(R.id.recycler_shop) == 2 }
         assertTrue(!edit.findViewById<EditText>(R.id.et_shop_name).isEnabled)
-        edit.tap(R.id.btn_save)
+        edit.click(R.id.btn_save)
         edit.type(R.id.et_shop_name, "张三老火锅")
-        edit.tap(R.id.btn_save)
+        edit.click(R.id.btn_save)
         waitUntil { edit.isFinishing }
         assertEquals(listOf("张三老火锅", "10:00-22:30", "2"), listOf(store.s("storeName"), store.s("timeQuantum"), "${store.images("store").size}"))
     }
@@ -158,9 +158,9 @@ class BusinessTest : MineBase() {
         val me = login(register())
         val upgrade = mine().openWhenReady(R.id.tv_anchor).open(R.id.tv_apply) as AnchorUpgradeActivity
         assertEquals("500", upgrade.text(R.id.tv_money))
-        upgrade.tap(R.id.cb_agree)
-        upgrade.tap(R.id.tv_upgrade)
-        tap(upgrade.dialog(PayMethodDialog::class.java).requireView().findViewById(R.id.lay_alipay))
+        upgrade.click(R.id.cb_agree)
+        upgrade.click(R.id.tv_upgrade)
+        click(upgrade.dialog(PayMethodDialog::class.java).requireView().findViewById(R.id.lay_alipay))
         toasted("您已取消支付") // the payment stand-in answers unpaid
         val order = server.store.orders.single { it.s("userId") == me.s("id") }
         assertEquals(listOf("2", "3", "500", "0"), listOf("payType", "rechargeType", "money", "payStatus").map { order.s(it) })
@@ -168,15 +168,15 @@ class BusinessTest : MineBase() {
 
         EventBus.getDefault().post(PayCallbackEvent(CallbackState.SUCCEED, "支付成功")) // paid, by the test only
         val edit = next() as EditForAnchorActivity
-        edit.tap(R.id.tv_submit)
+        edit.click(R.id.tv_submit)
         toasted("请输入姓名")
         edit.type(R.id.et_name, "王五")
         edit.type(R.id.et_phone, me.s("mobile")!!)
         edit.type(R.id.et_id_card, "510104199001011234")
-        edit.tap(R.id.rbtn_female)
+        edit.click(R.id.rbtn_female)
         edit.pick(R.id.iv_font, image("front.png"))
         edit.pick(R.id.iv_reverse_side, image("back.png"))
-        edit.tap(R.id.tv_submit)
+        edit.click(R.id.tv_submit)
         waitUntil { edit.isFinishing }
         val auth = me["anchorAuth"] as Store.Rec
         assertEquals(listOf("王五", "0", me.s("mobile"), "510104199001011234", "0", "0"),
@@ -204,12 +204,12 @@ class BusinessTest : MineBase() {
         assertArrayEquals(file.readBytes(), served(videos[1].s("videoUrl")))
         assertTrue(served(videos[1].s("banner"))!!.isNotEmpty())
         assertEquals(3, upload.rows(R.id.recycler_shop)) // two videos and the add cell
-        upload.tap(R.id.tv_submit)
+        upload.click(R.id.tv_submit)
         waitUntil { upload.isFinishing }
 
         val detail = launch(SolidStoreDetailActivity::class.java, Intent(app, SolidStoreDetailActivity::class.java).putExtra("offlineStoreId", storeId))
         waitUntil { detail.rows(R.id.rv_shop_video) == 2 }
-        tap(detail.row(R.id.rv_shop_video, 1))
+        click(detail.row(R.id.rv_shop_video, 1))
         val player = next() as BusinessVideoActivity
         @Suppress("UNCHECKED_CAST")
         val list = player.intent.getSerializableExtra("video_list") as List<BusinessVideoBean>
@@ -226,17 +226,17 @@ class BusinessTest : MineBase() {
         server.store.offlineStores[storeId]!!["checkStatus"] = "3"
         val two = launch(ApplyForSolidBusinessStepTwoActivity::class.java, Intent(app, ApplyForSolidBusinessStepTwoActivity::class.java).putExtra("storeId", storeId))
         loaded(two)
-        two.tap(R.id.tv_submit)
+        two.click(R.id.tv_submit)
         toasted("请上传门脸图")
         two.pick(R.id.iv_face, image("face.png"))
-        two.tap(R.id.tv_submit)
+        two.click(R.id.tv_submit)
         toasted("请上传店铺照片")
         val three = launch(ApplyForSolidBusinessStepThreeActivity::class.java, Intent(app, ApplyForSolidBusinessStepThreeActivity::class.java).putExtra("storeId", storeId))
         loaded(three)
-        three.tap(R.id.tv_submit)
+        three.click(R.id.tv_submit)
         toasted("请上传营业执照照片")
         three.pick(three.row(R.id.recycler_license, 0), image("license.png"))
-        three.tap(R.id.tv_submit)
+        three.click(R.id.tv_submit)
         toasted("请上传法人手持身份证照")
         assertEquals("3", server.store.offlineStores[storeId]!!.s("checkStatus"))
     }

@@ -98,12 +98,6 @@ fun AppTest.text(view: View) = texts(view).joinToString(" ")
 
 fun AppTest.toast(): String? = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { text(it) }
 
-/** Clicks a view guarded by ClickUtil, whose last click time outlives a test while the host's clock starts again. */
-fun tap(view: View) {
-    com.v.common.util.ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-    view.performClick()
-}
-
 fun dialogView(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
 /** The item view of [list] showing [text]. */
@@ -139,28 +133,28 @@ class FeedTest : AppTest() {
         signIn(me)
         val (myId, authorId) = userId(me) to userId(author)
         val main = launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.rb_active).performClick()
+        click(main.findViewById<View>(R.id.rb_active))
         waitFor { "我的第一条" in text(page(main, 0)!!) && "晨跑打卡" in text(page(main, 1)!!) }
         val menu = main.fragment<VideoFragment>()!!.requireView().findViewById<View>(R.id.iv_menu)
 
-        menu.performClick() // my own video: only delete
+        click(menu) // my own video: only delete
         assertEquals(View.GONE, waitFor { dialogView().findViewById<View>(R.id.tv_report) }.visibility)
-        dialogView().findViewById<View>(R.id.tv_delete).performClick()
+        click(dialogView().findViewById<View>(R.id.tv_delete))
         waitFor { video(mine)["deleted"] == "1" }
 
         pager(main).setCurrentItem(1, false) // the next video plays
         waitFor { video(theirs).s("playNum") == "1" }
-        page(main, 1)!!.findViewById<View>(R.id.tv_like).performClick()
+        click(page(main, 1)!!.findViewById<View>(R.id.tv_like))
         waitFor { video(theirs).s("likeNum") == "1" && page(main, 1)!!.findViewById<View>(R.id.tv_like).isSelected }
-        page(main, 1)!!.findViewById<View>(R.id.iv_follow).performClick()
+        click(page(main, 1)!!.findViewById<View>(R.id.iv_follow))
         waitFor { server.store.follows[myId]!!.contains(authorId) && page(main, 1)!!.findViewById<View>(R.id.iv_follow).visibility == View.GONE }
 
-        menu.performClick()
-        waitFor { dialogView().findViewById<View>(R.id.tv_report).takeIf { it.isShown } }.performClick()
-        waitFor { row(dialogView().findViewById(R.id.rv_visible), "违法犯罪") }!!.performClick()
+        click(menu)
+        click(waitFor { dialogView().findViewById<View>(R.id.tv_report).takeIf { it.isShown } })
+        click(waitFor { row(dialogView().findViewById(R.id.rv_visible), "违法犯罪") }!!)
         waitFor { server.store.reports.any { it.s("shortVideoId") == theirs && it.s("type") == "3" } }
-        menu.performClick()
-        waitFor { dialogView().findViewById<View>(R.id.tv_block).takeIf { it.isShown } }.performClick()
+        click(menu)
+        click(waitFor { dialogView().findViewById<View>(R.id.tv_block).takeIf { it.isShown } })
         waitFor { server.store.blacklist[myId]?.contains(authorId) }
     }
 
@@ -177,25 +171,25 @@ class FeedTest : AppTest() {
         val list = { sheet.requireView().findViewById<RecyclerView>(R.id.rv_lists) }
         waitFor { row(list(), "沙发") }
 
-        sheet.requireView().findViewById<View>(R.id.rl_comment).performClick()
+        click(sheet.requireView().findViewById<View>(R.id.rl_comment))
         send("第一次来")
         waitFor { row(list(), "第一次来") }
         assertTrue(server.store.comments.values.any { it.s("content") == "第一次来" && it["rootId"] == null && it.s("userId") == userId(me) })
 
-        row(list(), "沙发")!!.findViewById<View>(R.id.rl_group).performClick()
+        click(row(list(), "沙发")!!.findViewById<View>(R.id.rl_group))
         send("同意")
         waitFor { row(list(), "同意") }
         assertTrue(server.store.comments.values.any { it.s("content") == "同意" && it.s("rootId") == first })
         assertEquals("3", video(video).s("commentNum"))
 
-        row(list(), "沙发")!!.findViewById<View>(R.id.ll_like).performClick()
+        click(row(list(), "沙发")!!.findViewById<View>(R.id.ll_like))
         waitFor { "1" in text(row(list(), "沙发")!!.findViewById(R.id.ll_like)) }
         assertTrue(server.store.commentLikes[first]!!.contains(userId(me)))
     }
 
     private fun send(text: String) {
         dialogView().findViewById<EditText>(R.id.et_input_message).setText(text)
-        dialogView().findViewById<View>(R.id.tv_confirm).performClick()
+        click(dialogView().findViewById<View>(R.id.tv_confirm))
     }
 
     @Test
@@ -207,13 +201,13 @@ class FeedTest : AppTest() {
         try {
             signIn(anchor2)
             val main = launch(MainActivity::class.java)
-            tap(waitFor { main.findViewById<View>(R.id.tv_anchor_more) }) // home "more anchors" opens the live list
+            click(waitFor { main.findViewById<View>(R.id.tv_anchor_more) }) // home "more anchors" opens the live list
             val list = { main.fragment<com.v.shortvideo.ui.dynamic.LiveListFragment>()!!.requireView().findViewById<RecyclerView>(R.id.rv_recommend) }
             waitFor { row(list(), "牛肉干直播间") != null && row(list(), "火锅直播间") != null }
 
-            tap(row(list(), "火锅直播间")!!) // my own room
+            click(row(list(), "火锅直播间")!!) // my own room
             waitFor { toast() == "直播不存在" }
-            tap(row(list(), "牛肉干直播间")!!)
+            click(row(list(), "牛肉干直播间")!!)
             val started = waitFor { shadowOf(app).nextStartedActivity }
             assertEquals(room1, (started.getSerializableExtra("roomBean") as com.tencent.live.bean.RoomBean).roomId)
         } finally {
@@ -233,12 +227,12 @@ class FeedTest : AppTest() {
             .get(TencentLocationManager.getInstance(app)) as LocationManager
         shadowOf(host).simulateLocation(Location(host.getBestProvider(Criteria(), true)).apply { latitude = 30.6; longitude = 104.1 })
         waitFor { MainActivity.mLat == "30.6" }
-        main.findViewById<View>(R.id.rb_active).performClick()
+        click(main.findViewById<View>(R.id.rb_active))
         waitFor { main.findViewById<TabLayout>(R.id.tab_recommend).getTabAt(2) }!!.select()
         val list = { main.fragment<com.v.shortvideo.ui.dynamic.NearbyFragment>()!!.requireView().findViewById<RecyclerView>(R.id.rv_recommend) }
         val first = waitFor { list().getChildAt(0) }
         assertTrue(text(first), "今天的晚霞" in text(first)) // 30003 stands at 30.6,104.1
-        first.performClick()
+        click(first)
         val detail = next()
         assertTrue(detail is VideoDetailActivity)
         assertEquals("api/vlsdHomePage/list", detail.intent.getStringExtra("extra_api_url"))
@@ -249,7 +243,7 @@ class FeedTest : AppTest() {
     fun shoppingTabShowsClassifyTabsBannerAndEachClassifysVideos() {
         signIn(newUser())
         val main = launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.rb_active).performClick()
+        click(main.findViewById<View>(R.id.rb_active))
         val tabs = waitFor { main.findViewById<TabLayout>(R.id.tab_recommend) }
         tabs.getTabAt(3)!!.select()
         val shopping = waitFor { main.fragment<com.v.shortvideo.ui.dynamic.ShoppingFragment>()!!.requireView().takeIf { it.findViewById<TabLayout>(R.id.tab_shopping).tabCount == 4 } }
@@ -304,13 +298,13 @@ class FeedTest : AppTest() {
         signIn(me)
         val detail = detailOfWorks(me, videos)
         val like = { page(detail, 0)!!.findViewById<android.widget.TextView>(R.id.tv_like) }
-        waitFor { like() }.performClick()
+        click(waitFor { like() })
         waitFor { like().text == "1" && like().isSelected && video(videos[0]).s("likeNum") == "1" }
-        like().performClick()
+        click(like())
         waitFor { like().text == "0" && !like().isSelected && video(videos[0]).s("likeNum") == "0" }
 
-        detail.findViewById<View>(R.id.tv_forward).performClick()
-        waitFor { dialogView().findViewById<View>(R.id.tv_delete) }.performClick()
+        click(detail.findViewById<View>(R.id.tv_forward))
+        click(waitFor { dialogView().findViewById<View>(R.id.tv_delete) })
         waitFor { pager(detail).adapter!!.itemCount == 2 }
         settle(300)
         assertEquals(2, pager(detail).adapter!!.itemCount)

@@ -20,7 +20,7 @@ class Launcher : AppTest() {
         waitUntil { ShadowDialog.getLatestDialog() != null || splash.isFinishing }
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
             println("== dialog: ${texts(dialog.window!!.decorView)}")
-            dialog.findViewById<android.view.View>(R.id.tv_confirm).performClick()
+            click(dialog.findViewById<android.view.View>(R.id.tv_confirm))
         }
         val main = next()
         check(main is MainActivity) { "reached ${main.javaClass.name}" }

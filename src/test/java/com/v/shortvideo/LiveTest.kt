@@ -77,15 +77,15 @@ class LiveTest : AppTest() {
         val a = launch(LiveAnchorActivity::class.java)
         a.findViewById<EditText>(R.id.et_live_title).setText(title)
         tick()
-        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        click(a.findViewById<android.view.View>(R.id.tv_start))
         waitUntil { rooms(userId).isNotEmpty() && "网络良好" in texts(a) }
         return a to rooms(userId).single()
     }
 
     private fun more(a: LiveAnchorActivity, id: Int) {
         tick()
-        a.findViewById<android.view.View>(R.id.iv_more).performClick()
-        dialog<LiveMoreSettingDialog>(a).requireView().findViewById<android.view.View>(id).performClick()
+        click(a.findViewById<android.view.View>(R.id.iv_more))
+        click(dialog<LiveMoreSettingDialog>(a).requireView().findViewById<android.view.View>(id))
         settle(200)
     }
 
@@ -109,7 +109,7 @@ class LiveTest : AppTest() {
     private fun closeAndSummary(a: FragmentActivity, room: Live.Room): List<String> {
         synchronized(server.store) { room.likeNum = 7 }
         a.onBackPressed()
-        dialog<AnchorCloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_sure).performClick()
+        click(dialog<AnchorCloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_sure))
         val finish = dialog<FinishDetailDialogFragment>(a)
         waitUntil { room.closed && "7" in texts(finish.requireView()) }
         return texts(finish.requireView())
@@ -122,12 +122,12 @@ class LiveTest : AppTest() {
         val a = launch(LiveAnchorActivity::class.java)
         a.findViewById<EditText>(R.id.et_live_title).setText("")
         tick()
-        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        click(a.findViewById<android.view.View>(R.id.tv_start))
         settle(500)
         assertTrue(rooms("10001").isEmpty())
         a.findViewById<EditText>(R.id.et_live_title).setText("晚间好物")
         tick()
-        a.findViewById<android.view.View>(R.id.tv_start).performClick()
+        click(a.findViewById<android.view.View>(R.id.tv_start))
         waitUntil { rooms("10001").isNotEmpty() && "网络良好" in texts(a) }
         val room = rooms("10001").single()
         assertEquals("晚间好物", room.roomName)
@@ -152,17 +152,17 @@ class LiveTest : AppTest() {
         val goods = dialog<SelectGoodsBottomDialog>(a)
         val rv = goods.requireView().findViewById<RecyclerView>(R.id.rv_goods)
         waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        goods.requireView().findViewById<android.view.View>(R.id.tv_sure).performClick()
+        click(rv.findViewHolderForAdapterPosition(0)!!.itemView)
+        click(goods.requireView().findViewById<android.view.View>(R.id.tv_sure))
         waitUntil { room.goodsId != null }
 
         more(a, R.id.tv_music)
         val music = dialog<SearchMusicListDialog>(a)
         music.requireView().findViewById<EditText>(R.id.et_search).setText("晚安")
-        music.requireView().findViewById<android.view.View>(R.id.btn_search).performClick()
+        click(music.requireView().findViewById<android.view.View>(R.id.btn_search))
         val songs = music.requireView().findViewById<RecyclerView>(R.id.rv_music)
         waitUntil { songs.findViewHolderForAdapterPosition(0) != null }
-        songs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.btn_download).performClick()
+        click(songs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.btn_download))
         waitUntil { pusher(a).field("bgmPath") != null }
     }
 
@@ -172,14 +172,14 @@ class LiveTest : AppTest() {
         synchronized(server.store) { room.members["10003"] = System.currentTimeMillis(); room.watchers.add("10003") }
         fun manage(action: Int) {
             tick()
-            a.findViewById<android.view.View>(R.id.anchor_tv_member_counts).performClick()
+            click(a.findViewById<android.view.View>(R.id.anchor_tv_member_counts))
             val rv = dialog<AudienceListBottomDialog>(a).requireView().findViewById<RecyclerView>(R.id.recycler)
             waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
             val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
             val i = adapter.data.indexOfFirst { it!!.field("userid") == "10003" }
-            rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
-            dialog<AudienceInfoDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_manager).performClick()
-            dialog<AudienceManagerDialog>(a).requireView().findViewById<android.view.View>(action).performClick()
+            click(rv.findViewHolderForAdapterPosition(i)!!.itemView)
+            click(dialog<AudienceInfoDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_manager))
+            click(dialog<AudienceManagerDialog>(a).requireView().findViewById<android.view.View>(action))
         }
         manage(R.id.tv_forbidden_speech)
         waitUntil { synchronized(server.store) { "10003" in room.muted } }
@@ -213,11 +213,11 @@ class LiveTest : AppTest() {
         synchronized(server.store) { server.store.users["10001"]!!["pkTime"] = "2" }
         Live.punishSeconds = 2
         val (a, room) = goLive("10001", "PK")
-        a.findViewById<android.view.View>(R.id.iv_pk).performClick()
+        click(a.findViewById<android.view.View>(R.id.iv_pk))
         val pk = dialog<PkBottomDialog>(a)
         val rv = pk.requireView().findViewById<RecyclerView>(R.id.rv_anchor)
         waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_invitation).performClick()
+        click(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_invitation))
         waitUntil { synchronized(server.store) { server.store.live.invites.containsKey(room.roomId + ">" + other.roomId) } }
         // the other anchor agrees on their device
         byOpponent("api/chat/liveRejectPk", "roomId" to other.roomId, "byRoomId" to room.roomId, "type" to "1")
@@ -229,10 +229,10 @@ class LiveTest : AppTest() {
         assertEquals("3", synchronized(server.store) { server.store.live.pks.single().nowStatus })
         Live.punishSeconds = 60
         // again: a new fight; then the close dialog quits the PK only, on the server and on screen
-        (a.field("mLiveRoomPkViewHolder")!!.field("mTvAgainPk") as android.view.View).performClick()
+        click((a.field("mLiveRoomPkViewHolder")!!.field("mTvAgainPk") as android.view.View))
         waitUntil { shown("mIvPkTime") && synchronized(server.store) { server.store.live.pks.single().nowStatus } == "1" }
         a.onBackPressed()
-        dialog<CloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_close_pk).performClick()
+        click(dialog<CloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_close_pk))
         waitUntil { synchronized(server.store) { server.store.live.pks.isEmpty() } && a.field("mLiveRoomPkViewHolder") == null }
         assertTrue(!room.closed)
         synchronized(server.store) { server.store.users["10001"]!!.remove("pkTime") }
@@ -245,7 +245,7 @@ class LiveTest : AppTest() {
         fun invited(answer: Int) {
             // the other anchor invites from their device
             byOpponent("api/chat/liveRequestPk", "roomId" to other.roomId, "byRoomId" to room.roomId)
-            dialog<InvitationReceivedDialog>(a).requireView().findViewById<android.view.View>(answer).performClick()
+            click(dialog<InvitationReceivedDialog>(a).requireView().findViewById<android.view.View>(answer))
             waitUntil { synchronized(server.store) { !server.store.live.invites.containsKey(other.roomId + ">" + room.roomId) } }
         }
         invited(R.id.tv_cancel)
@@ -263,7 +263,7 @@ class LiveTest : AppTest() {
         val p = launch(PrepareLiveActivity::class.java)
         tick()
         p.findViewById<EditText>(R.id.et_live_title).setText("开播啦")
-        p.findViewById<android.view.View>(R.id.tv_start).performClick()
+        click(p.findViewById<android.view.View>(R.id.tv_start))
         val a = next() as TCCameraAnchorActivity
         val room = rooms("10002").single()
         assertEquals("开播啦", room.roomName)
@@ -291,16 +291,16 @@ class LiveTest : AppTest() {
     fun audienceChatsAndLikes() {
         val (a, room) = watch()
         waitUntil { "蜀锦围巾" in texts(a) } // the goods the anchor put in the room
-        a.findViewById<android.view.View>(R.id.btn_message_input).performClick()
+        click(a.findViewById<android.view.View>(R.id.btn_message_input))
         val input = ShadowDialog.getLatestDialog() as TCInputTextMsgDialog
         input.findViewById<EditText>(R.id.et_input_message)!!.setText("你好主播")
-        input.findViewById<android.view.View>(R.id.tv_send)!!.performClick()
+        click(input.findViewById<android.view.View>(R.id.tv_send)!!)
         val list = a.findViewById<ListView>(R.id.im_msg_listview)
         waitUntil { (0 until list.adapter.count).any { (list.adapter.getItem(it) as TCChatEntity).content == "你好主播" } }
         // three quick likes: all count on the server, the room sees at most two hearts a second
         val likes = room.likeNum
         val hearts = a.field("mHeartCount") as Long
-        repeat(3) { a.findViewById<android.view.View>(R.id.btn_like).performClick(); settle(100) }
+        repeat(3) { click(a.findViewById<android.view.View>(R.id.btn_like)); settle(100) }
         waitUntil { room.likeNum == likes + 3 && a.field("mHeartCount") as Long == hearts + 2 }
         settle(500)
         assertEquals(hearts + 2, a.field("mHeartCount"))
@@ -311,11 +311,11 @@ class LiveTest : AppTest() {
         val (a, _) = watch()
         val me = server.store.users["10003"]!!
         synchronized(server.store) { me["diamond"] = "600" }
-        a.findViewById<android.view.View>(R.id.btn_gift).performClick()
+        click(a.findViewById<android.view.View>(R.id.btn_gift))
         val gifts = dialog<GiftBottomDialog>(a)
         val rv = gifts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { rv.adapter!!.itemCount == 3 && rv.findViewHolderForAdapterPosition(2) != null }
-        fun sendRocket() = rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(R.id.tv_send).performClick()
+        fun sendRocket() = click(rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(R.id.tv_send))
         sendRocket()
         waitUntil { me.s("diamond").toDouble() == 100.0 }
         val list = a.findViewById<ListView>(R.id.im_msg_listview)

@@ -112,7 +112,7 @@ abstract class MineBase : AppTest() {
     /** The main screen on its "mine" tab, the profile loaded. */
     fun mine(): MainActivity {
         val main = launch(MainActivity::class.java)
-        main.findViewById<RadioButton>(R.id.rb_mine).performClick()
+        click(main.findViewById<RadioButton>(R.id.rb_mine))
         waitUntil { main.myName() == UserProfileData.getUserInfo()?.name }
         return main
     }
@@ -120,22 +120,13 @@ abstract class MineBase : AppTest() {
     /** The name the "mine" tab shows (the other tabs' lists have views of the same id). */
     fun MainActivity.myName() = supportFragmentManager.fragments.firstOrNull { it is MineFragmentNew }?.view?.findViewById<TextView>(R.id.tv_name)?.text?.toString()
 
-    /** A click past the app's double-click guard. */
-    fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    fun Activity.tap(id: Int) = tap(findViewById<View>(id))
-
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Taps [id] and launches the screen it opens. */
     fun Activity.open(id: Int): Activity {
-        tap(id)
+        click(id)
         return next()
     }
 
@@ -193,13 +184,13 @@ abstract class MineBase : AppTest() {
     }
 
     /** Taps [view] and answers the picker it opens with [files], as the host's picker does. */
-    fun Activity.pick(view: View, vararg files: File) = answer(request { tap(view) }, *files)
+    fun Activity.pick(view: View, vararg files: File) = answer(request { click(view) }, *files)
 
     fun Activity.pick(id: Int, vararg files: File) = pick(findViewById<View>(id), *files)
 
     /** Taps [view] and launches the screen it opens for a result. */
     fun Activity.openForResult(view: View): Activity {
-        val r = request { tap(view) }
+        val r = request { click(view) }
         @Suppress("UNCHECKED_CAST")
         val child = launch(Class.forName(r.intent.component!!.className) as Class<Activity>, r.intent)
         requests[child] = r.intent
@@ -258,13 +249,13 @@ class MineTest : MineBase() {
         val info = main.open(R.id.iv_setting).open(R.id.tv_basic_information) as PersonalInfoActivity
         waitUntil { info.text(R.id.tv_id) == me.s("inviteCode") }
         info.type(R.id.et_nickname, " ")
-        info.tap(R.id.tv_forward)
+        info.click(R.id.tv_forward)
         toasted("请输入昵称")
         info.type(R.id.et_nickname, "新昵称")
-        info.tap(R.id.tv_forward)
+        info.click(R.id.tv_forward)
         waitUntil { me.s("name") == "新昵称" }
-        info.tap(R.id.lay_sex)
-        tap(info.dialog(SexDialog::class.java).requireView().findViewById<RecyclerView>(R.id.rv_sex).row(1))
+        info.click(R.id.lay_sex)
+        click(info.dialog(SexDialog::class.java).requireView().findViewById<RecyclerView>(R.id.rv_sex).row(1))
         waitUntil { me.s("sex") == "0" }
         assertEquals("女", info.text(R.id.tv_sex))
         info.pick(R.id.lay_head, image("head.png"))
@@ -274,7 +265,7 @@ class MineTest : MineBase() {
 
         val intro = main.open(R.id.tv_introduction) as UpdateIntroductionActivity
         intro.type(R.id.et_iintroduction, "爱吃火锅")
-        intro.tap(R.id.tv_forward)
+        intro.click(R.id.tv_forward)
         waitUntil { intro.isFinishing }
         assertEquals("爱吃火锅", me.s("introduction"))
         assertEquals("爱吃火锅", main.text(R.id.tv_introduction))
@@ -288,14 +279,14 @@ class MineTest : MineBase() {
         val follows = main.open(R.id.mtv_follow) as FollowActivity
         waitUntil { follows.rows(R.id.rv_follow) == 2 }
         assertTrue(texts(follows).containsAll(listOf("关注", "小美主播", "小V主播")))
-        tap(follows.row(R.id.rv_follow, 0).findViewById(R.id.tv_cancel_follow))
+        click(follows.row(R.id.rv_follow, 0).findViewById(R.id.tv_cancel_follow))
         waitUntil { server.store.follows[id(token)] == setOf("10001") }
         waitUntil { follows.row(R.id.rv_follow, 0).findViewById<View>(R.id.tv_follow).visibility == View.VISIBLE }
 
         val fans = main.open(R.id.mtv_fans) as FollowActivity
         waitUntil { fans.rows(R.id.rv_follow) == 1 }
         assertTrue(texts(fans).containsAll(listOf("粉丝", user(fan).s("name")!!)))
-        tap(fans.row(R.id.rv_follow, 0))
+        click(fans.row(R.id.rv_follow, 0))
         assertEquals(id(fan), (next() as OtherUserInfoActivity).intent.getStringExtra("user_id"))
     }
 
@@ -305,28 +296,28 @@ class MineTest : MineBase() {
         api("api/user/likeToUser", token, "userId" to "10002")
         login(token)
         val follows = mine().open(R.id.mtv_follow) as FollowActivity
-        tap(follows.row(R.id.rv_follow, 0))
+        click(follows.row(R.id.rv_follow, 0))
         val other = next() as OtherUserInfoActivity
         waitUntil { other.text(R.id.tv_name) == "小美主播" }
         assertEquals("美食探店", other.text(R.id.tv_introduction))
-        other.tap(R.id.tv_is_follow)
+        other.click(R.id.tv_is_follow)
         waitUntil { other.findViewById<View>(R.id.lay_follow).visibility == View.VISIBLE }
         assertTrue(server.store.follows[id(token)]!!.isEmpty())
 
-        other.tap(R.id.tv_forward)
-        tap(other.dialog(PersonalSettingDialog::class.java).requireView().findViewById(R.id.tv_jb))
+        other.click(R.id.tv_forward)
+        click(other.dialog(PersonalSettingDialog::class.java).requireView().findViewById(R.id.tv_jb))
         val report = next() as ReportActivity
-        report.tap(R.id.tv_forward)
+        report.click(R.id.tv_forward)
         toasted("请选择举报的内容")
-        tap(report.row(R.id.rv_report, 2))
+        click(report.row(R.id.rv_report, 2))
         report.type(R.id.et_content, "发布违法内容")
-        report.tap(R.id.tv_forward)
+        report.click(R.id.tv_forward)
         report.dialog(ReportSuccessDialog::class.java)
         val r = server.store.reports.last()
         assertEquals(listOf(id(token), "10002", "3", "发布违法内容"), listOf(r.s("userId"), r.s("byUserId"), r.s("type"), r.s("detail")))
 
-        other.tap(R.id.tv_forward)
-        tap(other.dialog(PersonalSettingDialog::class.java).requireView().findViewById(R.id.tv_hmd))
+        other.click(R.id.tv_forward)
+        click(other.dialog(PersonalSettingDialog::class.java).requireView().findViewById(R.id.tv_hmd))
         waitUntil { server.store.blacklist[id(token)] == setOf("10002") }
         toasted("已加入黑名单")
     }
@@ -342,7 +333,7 @@ class MineTest : MineBase() {
         waitUntil { lists.all { it.rows() == 1 } }
         assertTrue(texts(dynamic).containsAll(listOf("作品", "赞过")))
         shadowOf(app).clearNextStartedActivities()
-        tap(lists[1].row(0))
+        click(lists[1].row(0))
         val detail = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val videos = detail.getSerializableExtra("video_list") as List<com.v.shortvideo.bean.VideoBean>
@@ -363,13 +354,13 @@ class MineTest : MineBase() {
         waitUntil { footprints.rows(R.id.rv_footprint) == 2 }
         assertTrue(texts(footprints).indexOf("手工牛肉干") in 0 until texts(footprints).indexOf("蜀锦围巾"))
         shadowOf(app).clearNextStartedActivities()
-        tap(footprints.row(R.id.rv_footprint, 0))
+        click(footprints.row(R.id.rv_footprint, 0))
         assertEquals("${server.baseUrl()}h5/goodsDetail?id=20001&_t=$token", shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
 
         val visitors = main.open(R.id.mtv_visitor) as VisitorListActivity
         waitUntil { visitors.rows(R.id.rv_visitor) == 1 }
         assertTrue(texts(visitors).contains(user(visitor).s("name")))
-        tap(visitors.row(R.id.rv_visitor, 0))
+        click(visitors.row(R.id.rv_visitor, 0))
         assertEquals(id(visitor), next().intent.getStringExtra("user_id"))
     }
 }

@@ -57,8 +57,8 @@ class NavigationTest : AppTest() {
             assertTrue(row(list(main.window.decorView, R.id.rv_guess), "牛肉干制作全过程") != null)
             assertEquals(1, main.findViewById<com.youth.banner.Banner<*, *>>(R.id.banner_adv).realCount)
 
-            tap(main.findViewById(R.id.tv_city))
-            (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            click(main.findViewById(R.id.tv_city))
+            click((ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
             waitFor { main.findViewById<TextView>(R.id.tv_city).text == "北京市" } // the first of the picker's cities
             assertEquals("北京市", MainActivity.mCity)
         } finally {
@@ -69,12 +69,12 @@ class NavigationTest : AppTest() {
     @Test
     fun searchShowsWhatTheServerFoundForTheKeyword() {
         signIn(newUser())
-        tap(home().findViewById(R.id.tv_search))
+        click(home().findViewById(R.id.tv_search))
         val search = next() as SearchActivity
-        search.findViewById<View>(R.id.tv_search).performClick()
+        click(search.findViewById<View>(R.id.tv_search))
         assertEquals("请输入您需要搜索的内容", toast())
         search.findViewById<EditText>(R.id.et_search).setText("火锅")
-        search.findViewById<View>(R.id.tv_search).performClick()
+        click(search.findViewById<View>(R.id.tv_search))
         val result = next() as SearchResultActivity
         waitFor { row(list(result.window.decorView, R.id.recycler_solid_store), "小美火锅") }
         assertEquals(View.GONE, result.findViewById<View>(R.id.recycler_network_store).visibility) // no goods named so
@@ -87,15 +87,15 @@ class NavigationTest : AppTest() {
     fun storeListOfAClassOpensTheStoresDetail() {
         signIn(newUser())
         val main = home()
-        tap(waitFor { row(list(main.window.decorView, R.id.rv_menu), "美食") }!!)
+        click(waitFor { row(list(main.window.decorView, R.id.rv_menu), "美食") }!!)
         val stores = next() as SolidStoreListActivity
         assertTrue("美食" in text(stores.findViewById(R.id.title_view)))
-        waitFor { row(list(stores.window.decorView, R.id.recycler), "小美火锅") }!!.performClick() // a hotpot store is a food store
+        click(waitFor { row(list(stores.window.decorView, R.id.recycler), "小美火锅") }!!) // a hotpot store is a food store
         val detail = next() as SolidStoreDetailActivity
         waitFor { detail.findViewById<TextView>(R.id.tv_name).text == "小美火锅" }
         assertEquals("80V点", detail.findViewById<TextView>(R.id.tv_price).text.toString())
         assertEquals("春熙路1号", detail.findViewById<TextView>(R.id.tv_address).text.toString())
-        detail.findViewById<View>(R.id.iv_call).performClick()
+        click(detail.findViewById<View>(R.id.iv_call))
         assertEquals(Uri.parse("tel:13800000002"), shadowOf(detail).nextStartedActivity.data)
     }
 
@@ -120,7 +120,7 @@ class NavigationTest : AppTest() {
 
     private fun password(pay: PayActivity, amount: String, password: String) {
         pay.findViewById<EditText>(R.id.et_money).setText(amount)
-        pay.findViewById<View>(R.id.btn_pay).performClick()
+        click(pay.findViewById<View>(R.id.btn_pay))
         waitFor { dialogView().findViewById<EditText>(R.id.password_view) }.setText(password)
     }
 
@@ -134,7 +134,7 @@ class NavigationTest : AppTest() {
         val image = File(app.cacheDir, "code.png").apply {
             outputStream().use { QRCodeUtil.createQRCodeBitmap(storeCode(), 300, 300)!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        tap(home().findViewById(R.id.iv_scann))
+        click(home().findViewById(R.id.iv_scann))
         val capture = next() as CaptureActivity
         val pick = shadowOf(capture).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -163,7 +163,7 @@ class NavigationTest : AppTest() {
         waitFor { toast() == "V点余额不足" }
         val methods = waitFor { dialogView().takeIf { it.findViewById<View>(R.id.lay_wechat) != null } }
         assertEquals(View.VISIBLE, methods.findViewById<View>(R.id.lay_alipay).visibility)
-        methods.findViewById<View>(R.id.lay_wechat).performClick() // no WeChat app here: nothing is paid
+        click(methods.findViewById<View>(R.id.lay_wechat)) // no WeChat app here: nothing is paid
         val order = waitFor { server.store.orders.firstOrNull { it.s("userId") == me && it.s("en") == en } }
         settle(500)
         assertEquals(listOf("1", "30", "0"), listOf(order.s("payType"), order.s("money"), order.s("payStatus")))
@@ -175,10 +175,10 @@ class NavigationTest : AppTest() {
     fun shopTabLoadsTheServersShopPageWithTheToken() {
         signIn(newUser())
         val splash = launch(SplashActivity::class.java)
-        if (!UserDao.isAgree()) waitFor { dialogView().findViewById<View>(R.id.tv_confirm) }.performClick() // the first start's agreement
+        if (!UserDao.isAgree()) click(waitFor { dialogView().findViewById<View>(R.id.tv_confirm) }) // the first start's agreement
         waitFor { splash.isFinishing }
         val main = next() as MainActivity
-        main.findViewById<View>(R.id.rb_chat).performClick()
+        click(main.findViewById<View>(R.id.rb_chat))
         val web = waitFor { main.fragment<WebFragment>()!!.requireView().findViewById<WebView>(R.id.web).takeIf { it.url != null } }
         assertEquals(server.baseUrl() + "h5/mall?_t=" + UserDao.getUserToken(), web.url)
     }

@@ -28,10 +28,10 @@ class PublishTest : MineBase() {
         user(token).put("isAnchor", "1")
         login(token)
         val main = launch(MainActivity::class.java)
-        main.tap(R.id.rb_open_camera)
-        tap(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.tv_publish_video))
+        main.click(R.id.rb_open_camera)
+        click(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.tv_publish_video))
         val file = video("clip.mp4")
-        tap(main.dialog(PublishDialog::class.java).requireView().findViewById(R.id.tv_edit))
+        click(main.dialog(PublishDialog::class.java).requireView().findViewById(R.id.tv_edit))
         val picker = next()
         picker.answer(shadowOf(app).nextStartedActivityForResult, file) // the host picker it asks (the latest start)
         val pub = next() as PublishVideoActivity
@@ -41,8 +41,8 @@ class PublishTest : MineBase() {
             .get(TencentLocationManager.getInstance(app)) as LocationManager
         shadowOf(host).simulateLocation(Location(host.getBestProvider(Criteria(), true)).apply { latitude = 30.65; longitude = 104.07 })
 
-        pub.tap(R.id.lay_who_see)
-        tap(pub.dialog(VisibleDialog::class.java).requireView().findViewById<RecyclerView>(R.id.rv_visible).row(1))
+        pub.click(R.id.lay_who_see)
+        click(pub.dialog(VisibleDialog::class.java).requireView().findViewById<RecyclerView>(R.id.rv_visible).row(1))
         assertEquals("好友可见", pub.text(R.id.tv_visible))
 
         val title = pub.findViewById<EditText>(R.id.et_title)
@@ -51,22 +51,22 @@ class PublishTest : MineBase() {
         val names = (0..1).map { i ->
             val call = pub.openForResult(R.id.tv_call_friend)
             waitUntil { call.rows(R.id.rv_friends) == 2 }
-            tap(call.row(R.id.rv_friends, i))
+            click(call.row(R.id.rv_friends, i))
             pub.receive(call)
             call.findViewById<RecyclerView>(R.id.rv_friends).let { (it.adapter as FriendListAdapter).data[i].name }
         }
 
         val select = pub.openForResult(R.id.tv_select_goods)
         waitUntil { select.rows(R.id.recycler) == 2 }
-        select.tap(R.id.tv_forward)
+        select.click(R.id.tv_forward)
         toasted("请选择商品")
-        tap(select.row(R.id.recycler, 1))
+        click(select.row(R.id.recycler, 1))
         val chosen = (select.findViewById<RecyclerView>(R.id.recycler).adapter as SelectGoodsAdapter).data[1]
-        select.tap(R.id.tv_forward)
+        select.click(R.id.tv_forward)
         pub.receive(select)
         assertEquals(chosen.title, pub.text(R.id.tv_goods_title))
 
-        pub.tap(R.id.lay_publish)
+        pub.click(R.id.lay_publish)
         toasted("发布视频成功")
         waitUntil { pub.isFinishing } // back to the main screen
         val v = server.store.videos.values.single { it.s("userId") == id(token) }

@@ -77,7 +77,7 @@ class SessionTest : AppTest() {
         val splash = launch(SplashActivity::class.java)
         waitUntil { dialogWith(R.id.tv_confirm) != null }
         assertTrue(texts(dialogWith(R.id.tv_confirm)!!.window!!.decorView).contains("服务协议和隐私政策"))
-        dialogWith(R.id.tv_confirm)!!.findViewById<View>(R.id.tv_confirm).performClick()
+        click(dialogWith(R.id.tv_confirm)!!.findViewById<View>(R.id.tv_confirm))
         assertTrue(UserDao.isAgree() && splash.isFinishing)
         val main = next() as MainActivity
         settle(500)
@@ -122,7 +122,7 @@ class SessionTest : AppTest() {
         register.type(R.id.et_pwd, "abc123")
         register.click(R.id.cb_agree)
         register.click(R.id.tv_choose_address)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
         settle(100)
         register.click(R.id.tv_register)
         waitUntil { UserProfileData.getUserInfo()?.mobile == phone }
@@ -166,7 +166,7 @@ class SessionTest : AppTest() {
         api("api/user/likeToUser", tokenA, "userId" to me)
         api("api/user/likeToUser", tokenB, "userId" to me)
         val mine = mineTab(mainAs(token))
-        tap(mine.requireView().findViewById(R.id.lay_message))
+        click(mine.requireView().findViewById(R.id.lay_message))
         val messages = next() as MessageActivity
         val rv = messages.findViewById<RecyclerView>(R.id.rv_message)
         waitUntil { rows(rv).size == 2 }
@@ -179,7 +179,7 @@ class SessionTest : AppTest() {
         waitUntil { rows(items).size == 2 }
         assertEquals(listOf(user(phoneB).s("name") + " 关注了你", user(phoneA).s("name") + " 关注了你"),
             rows(items).map { it.findViewById<TextView>(R.id.tv_msg).text.toString() })
-        rows(items)[0].performClick()
+        click(rows(items)[0])
         assertTrue(next() is FollowActivity)
         waitUntil { server.store.systemMessages.count { it.s("userId") == me && it.s("status") == "1" } == 1 }
     }
@@ -219,14 +219,14 @@ class SessionTest : AppTest() {
     fun noticeSwitchesChangeThePushConfig() {
         val (phone, token) = freshUser()
         val settings = settingsOf(mainAs(token))
-        tap(settings.findViewById(R.id.tv_notice))
+        click(settings.findViewById(R.id.tv_notice))
         val notice = next() as NoticeSettingActivity
         val system = notice.findViewById<ImageView>(R.id.iv_system_switch)
         val follow = notice.findViewById<ImageView>(R.id.iv_follow_switch)
         waitUntil { system.isSelected && system.hasOnClickListeners() }
-        tap(system)
+        click(system)
         waitUntil { !system.isSelected }
-        tap(follow)
+        click(follow)
         waitUntil { !follow.isSelected }
         assertEquals(listOf("1", "0", "0", "1"), listOf("jpushSys", "jpushStore", "jpushComment", "jpushFriend").map { user(phone).s(it) ?: "0" })
     }
@@ -256,7 +256,7 @@ class SessionTest : AppTest() {
         val settings = settingsOf(main)
         settings.click(R.id.tv_logout)
         waitUntil { dialogWith(R.id.confirm) != null }
-        dialogWith(R.id.confirm)!!.findViewById<View>(R.id.confirm).performClick()
+        click(dialogWith(R.id.confirm)!!.findViewById<View>(R.id.confirm))
         assertFalse(UserProfileData.isLogin())
         assertEquals("", UserDao.getUserToken())
         settle(200)
@@ -302,17 +302,6 @@ class SessionTest : AppTest() {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
-    private fun Activity.click(id: Int) {
-        findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** A click past the app's double-click guard. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        view.performClick()
-    }
-
     private fun toast(): String? = ShadowToast.getLatestToast()?.let { ShadowToast.getTextOfLatestToast() ?: it.view?.let(::texts)?.firstOrNull() }
 
     /** A list's item rows (without the load-more footer). */
@@ -330,7 +319,7 @@ class SessionTest : AppTest() {
 
     private fun openLoginFromMine(): LoginActivity {
         val main = launch(MainActivity::class.java)
-        main.findViewById<RadioButton>(R.id.rb_mine).performClick()
+        click(main.findViewById<RadioButton>(R.id.rb_mine))
         return next() as LoginActivity
     }
 
@@ -342,13 +331,13 @@ class SessionTest : AppTest() {
     }
 
     private fun mineTab(main: MainActivity): MineFragmentNew {
-        main.findViewById<RadioButton>(R.id.rb_mine).performClick()
+        click(main.findViewById<RadioButton>(R.id.rb_mine))
         waitUntil { (visibleTab(main) as? MineFragmentNew)?.view != null }
         return visibleTab(main) as MineFragmentNew
     }
 
     private fun settingsOf(main: MainActivity): SettingActivity {
-        tap(mineTab(main).requireView().findViewById(R.id.iv_setting))
+        click(mineTab(main).requireView().findViewById(R.id.iv_setting))
         return next() as SettingActivity
     }
 
