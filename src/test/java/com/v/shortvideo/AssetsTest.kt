@@ -1,6 +1,8 @@
 package com.v.shortvideo
 
+import android.content.ContextWrapper
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
@@ -8,6 +10,10 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.v.shortvideo.ui.dialog.PaymentMethodDialog
 import com.v.shortvideo.ui.dialog.ShareDialog
 import com.v.shortvideo.ui.mine.ExtensionActivity
@@ -19,11 +25,14 @@ import com.v.shortvideo.ui.mine.myassets.MyQrCodeActivity
 import com.v.shortvideo.ui.mine.myassets.RechargeActivity
 import com.v.shortvideo.ui.mine.myassets.TeamProfitListActivity
 import com.v.shortvideo.ui.mine.myassets.WithdrawalActivity
+import com.v.shortvideo.wxapi.WXPayEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import java.io.File
 
@@ -84,16 +93,34 @@ class AssetsTest : MineBase() {
 
     @Test
     fun rechargeOrderStaysUnpaid() {
-        val me = rich("0", "0")
+        val me = rich("0", "0", "0", "wxPay" to "1")
         val recharge = mine().open(R.id.tv_assets).open(R.id.tv_recharge) as RechargeActivity
         recharge.click(R.id.tv_charge)
         toasted("请输入需要充值的数量")
         waitUntil { click(recharge.row(R.id.rv_money, 1)); recharge.text(R.id.tv_total) == "980钻石" } // the ratios may come after the list
         assertEquals("98", recharge.text(R.id.et_num))
+        recharge.click(R.id.rbtn_alipay)
         recharge.click(R.id.tv_charge)
         toasted("您已取消支付") // the payment stand-in answers unpaid
-        val order = server.store.orders.single { it.s("userId") == me.s("id") }
-        assertEquals(listOf("98", "2", "2", "0"), listOf("money", "payType", "rechargeType", "payStatus").map { order.s(it) })
+
+        recharge.click(R.id.rbtn_wechat)
+        recharge.click(R.id.tv_charge)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false } // the order came back and WechatPay.startPay ran
+        ShadowToast.reset()
+        // WeChat's part: the user cancels, and WeChat answers the app's pay entry through the SDK's channel
+        val resp = PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }
+        MMessageActV2.send(object : ContextWrapper(app) { override fun getPackageName() = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME },
+            MMessageActV2.Args().apply {
+                targetPkgName = app.packageName
+                targetClassName = WXPayEntryActivity::class.java.name
+                content = "weixin://sendresp?appid=YOUR_WX_APP_ID"
+                launchMode = 0 // a plain start (the default, 2, goes through a PendingIntent)
+                bundle = Bundle().also(resp::toBundle).apply { putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG) }
+            })
+        assertTrue((next() as WXPayEntryActivity).isFinishing)
+        toasted("您已取消支付")
+        val orders = server.store.orders.filter { it.s("userId") == me.s("id") }
+        assertEquals(listOf("98 2 2 0", "98 1 2 0"), orders.map { o -> listOf("money", "payType", "rechargeType", "payStatus").joinToString(" ") { o.s(it)!! } })
         assertEquals("0", me.s("diamond"))
         assertTrue(!recharge.isFinishing)
     }
