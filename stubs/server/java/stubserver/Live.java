@@ -501,6 +501,7 @@ public class Live {
             case "api/livePK/surePK": {
                 Pk pk = pkOf(myRoom(p, m).roomId);
                 if (pk == null || !(pk.beginRoomId.equals(p.s("byRoomId")) || pk.byRoomId.equals(p.s("byRoomId")))) throw err("PK已结束");
+                if (!"3".equals(pk.nowStatus)) return null; // "again" only once a PK has ended; a running one stays as it is
                 startFight(pk);
                 both(pk, "12", null);
                 return null;

@@ -3,6 +3,7 @@ package com.v.shortvideo
 import android.Manifest
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -68,21 +69,23 @@ class LiveTest : AppTest() {
     /** Lets the app's double-click guard (elapsed time) pass. */
     private fun tick() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
 
-    private fun pusher(a: LiveAnchorActivity) = a.field("mLivePushViewHolder")!!.field("mLivePusher")!!
+    private fun pusher(a: FragmentActivity) = a.field("mLivePushViewHolder")!!.field("mLivePusher")!!
 
-    /** Goes live on LiveAnchorActivity as [userId]; returns the screen and the room the server made. */
-    private fun goLive(userId: String, title: String): Pair<LiveAnchorActivity, Live.Room> {
+    /** Goes live as [userId] on LiveAnchorActivity, or on TCCameraAnchorActivity by PrepareLiveActivity; returns the screen and the room the server made. */
+    private fun goLive(userId: String, title: String, camera: Boolean = false): Pair<FragmentActivity, Live.Room> {
         loginAs(userId)
         synchronized(server.store) { server.store.live.rooms.values.forEach { if (it.anchorId == userId) it.closed = true } }
-        val a = launch(LiveAnchorActivity::class.java)
-        a.findViewById<EditText>(R.id.et_live_title).setText(title)
+        val p: FragmentActivity = if (camera) launch(PrepareLiveActivity::class.java) else launch(LiveAnchorActivity::class.java)
+        p.findViewById<EditText>(R.id.et_live_title).setText(title)
         tick()
-        click(a.findViewById<android.view.View>(R.id.tv_start))
-        waitUntil { rooms(userId).isNotEmpty() && "网络良好" in texts(a) }
+        click(p.findViewById<android.view.View>(R.id.tv_start))
+        val a = if (camera) next() as TCCameraAnchorActivity else p
+        // the pusher began: the room views are up / the push reports its network
+        waitUntil { rooms(userId).isNotEmpty() && if (camera) a.field("mLiveRoomViewHolder") != null else "网络良好" in texts(a) }
         return a to rooms(userId).single()
     }
 
-    private fun more(a: LiveAnchorActivity, id: Int) {
+    private fun more(a: FragmentActivity, id: Int) {
         tick()
         click(a.findViewById<android.view.View>(R.id.iv_more))
         click(dialog<LiveMoreSettingDialog>(a).requireView().findViewById<android.view.View>(id))
@@ -201,74 +204,116 @@ class LiveTest : AppTest() {
         return other
     }
 
-    /** The opponent's call from their own device. */
-    private fun byOpponent(path: String, vararg params: Pair<String, String>) {
+    /** [userId]'s call from their own device. */
+    private fun by(userId: String, path: String, vararg params: Pair<String, String>) {
         val handle = Live::class.java.getDeclaredMethod("handle", String::class.java, Store.Rec::class.java, Store.Rec::class.java).apply { isAccessible = true }
-        synchronized(server.store) { handle.invoke(server.store.live, path, Store.Rec().apply { putAll(params) }, server.store.users["10002"]) }
+        synchronized(server.store) { handle.invoke(server.store.live, path, Store.Rec().apply { putAll(params) }, server.store.users[userId]) }
     }
 
+    private fun pks() = synchronized(server.store) { server.store.live.pks.toList() }
+
+    private fun FragmentActivity.shown(id: Int, text: String? = null) = findViewById<android.view.View>(id)?.let { it.isShown && (text == null || (it as TextView).text.toString() == text) } == true
+
+    /** An audience sends roses during the PK: 30 to [mine], 10 to [theirs]; the screen shows 30:10, its own room on the left. */
+    private fun scores(a: FragmentActivity, mine: Live.Room, theirs: Live.Room) {
+        synchronized(server.store) { server.store.users["10003"]!!["diamond"] = "40" }
+        by("10003", "api/live/liveGiveGifts", "roomId" to mine.roomId, "giftsId" to "2", "num" to "3")
+        by("10003", "api/live/liveGiveGifts", "roomId" to theirs.roomId, "giftsId" to "2", "num" to "1")
+        waitUntil { a.shown(R.id.tv_gift_value, "30") && a.shown(R.id.tv_other_gift_value, "10") }
+    }
+
+    /** The other anchor's device, refusing an invitation the moment it comes, before the inviter has the server's reply. */
+    private fun refusesAtOnce(other: Live.Room, room: Live.Room) = object : okhttp3.WebSocket {
+        override fun send(text: String): Boolean {
+            if ("\"status\":7" !in text) return true
+            by("10002", "api/chat/liveRejectPk", "roomId" to other.roomId, "byRoomId" to room.roomId, "type" to "2")
+            Thread.sleep(300) // the server's reply to the invitation comes after the refusal
+            return true
+        }
+        override fun send(bytes: okio.ByteString) = true
+        override fun request(): okhttp3.Request = error("none")
+        override fun queueSize() = 0L
+        override fun close(code: Int, reason: String?) = true
+        override fun cancel() {}
+    }.also { synchronized(server.store) { server.store.live.sockets.getOrPut("10002") { HashSet() }.add(it) } }
+
     @Test
-    fun pkInviteAcceptResultAndEnd() {
+    fun pkInviteAcceptResultAndEnd() = inviting(camera = false)
+
+    @Test
+    fun pkInviteAcceptResultAndEndOnCameraAnchor() = inviting(camera = true)
+
+    private fun inviting(camera: Boolean) {
         val other = opponent("对手", "http://127.0.0.1/pk.flv")
         synchronized(server.store) { server.store.users["10001"]!!["pkTime"] = "2" }
         Live.punishSeconds = 2
-        val (a, room) = goLive("10001", "PK")
-        click(a.findViewById<android.view.View>(R.id.iv_pk))
-        val pk = dialog<PkBottomDialog>(a)
-        val rv = pk.requireView().findViewById<RecyclerView>(R.id.rv_anchor)
-        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
-        click(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_invitation))
+        val (a, room) = goLive("10001", "PK", camera)
+        fun invite() {
+            click(a.findViewById<android.view.View>(R.id.iv_pk))
+            val rv = dialog<PkBottomDialog>(a).requireView().findViewById<RecyclerView>(R.id.rv_anchor)
+            waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+            click(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_invitation))
+        }
+        // refused at once: a refusal, not a timeout
+        val device = refusesAtOnce(other, room)
+        invite()
+        waitUntil { shadowOf(app).shownToasts.any { it.view?.let(::texts)?.contains("对方已拒绝您的PK邀请") == true } }
+        synchronized(server.store) { server.store.live.sockets["10002"]!!.remove(device) }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10)) // the invitation's wait ends
+        invite()
         waitUntil { synchronized(server.store) { server.store.live.invites.containsKey(room.roomId + ">" + other.roomId) } }
-        // the other anchor agrees on their device
-        byOpponent("api/chat/liveRejectPk", "roomId" to other.roomId, "byRoomId" to room.roomId, "type" to "1")
-        // fight (timer shown), punishment (result shown), end (again-PK offered), as the server's timers move on
-        fun shown(view: String) = (a.field("mLiveRoomPkViewHolder")?.field(view) as android.view.View?)?.visibility == android.view.View.VISIBLE
-        waitUntil { shown("mIvPkTime") }
-        waitUntil { shown("mPkResultLayout") }
-        waitUntil { shown("mTvAgainPk") }
-        assertEquals("3", synchronized(server.store) { server.store.live.pks.single().nowStatus })
+        // the other anchor agrees on their device, and gifts come in before this screen hears of it (its answer must not restart the PK)
+        by("10002", "api/chat/liveRejectPk", "roomId" to other.roomId, "byRoomId" to room.roomId, "type" to "1")
+        scores(a, room, other)
+        // punishment (this room won), then the end (again-PK offered), as the server's timers move on
+        waitUntil { a.shown(R.id.lay_pk_result) }
+        assertEquals(room.roomId, pks().single().winRoom)
+        waitUntil { a.shown(R.id.tv_again_pk) }
+        assertEquals("3", pks().single().nowStatus)
         Live.punishSeconds = 60
         // again: a new fight; then the close dialog quits the PK only, on the server and on screen
-        click((a.field("mLiveRoomPkViewHolder")!!.field("mTvAgainPk") as android.view.View))
-        waitUntil { shown("mIvPkTime") && synchronized(server.store) { server.store.live.pks.single().nowStatus } == "1" }
-        a.onBackPressed()
+        click(a.findViewById<android.view.View>(R.id.tv_again_pk))
+        waitUntil { a.shown(R.id.iv_show_pk_time) && pks().single().nowStatus == "1" }
+        click(a.findViewById<android.view.View>(R.id.btn_close))
         click(dialog<CloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_close_pk))
-        waitUntil { synchronized(server.store) { server.store.live.pks.isEmpty() } && a.field("mLiveRoomPkViewHolder") == null }
+        waitUntil { pks().isEmpty() && a.field("mPkAnchorInfo") == null && !a.shown(R.id.tv_pk_time) }
         assertTrue(!room.closed)
         synchronized(server.store) { server.store.users["10001"]!!.remove("pkTime") }
     }
 
     @Test
-    fun pkInvitedRefusesThenAccepts() {
+    fun pkInvitedRefusesThenAccepts() = invited(camera = false)
+
+    @Test
+    fun pkInvitedRefusesThenAcceptsOnCameraAnchor() = invited(camera = true)
+
+    private fun invited(camera: Boolean) {
         val other = opponent("邀请方", "http://127.0.0.1/pk2.flv")
-        val (a, room) = goLive("10001", "被邀")
+        val (a, room) = goLive("10001", "被邀", camera)
         fun invited(answer: Int) {
             // the other anchor invites from their device
-            byOpponent("api/chat/liveRequestPk", "roomId" to other.roomId, "byRoomId" to room.roomId)
+            by("10002", "api/chat/liveRequestPk", "roomId" to other.roomId, "byRoomId" to room.roomId)
             click(dialog<InvitationReceivedDialog>(a).requireView().findViewById<android.view.View>(answer))
             waitUntil { synchronized(server.store) { !server.store.live.invites.containsKey(other.roomId + ">" + room.roomId) } }
         }
         invited(R.id.tv_cancel)
         settle(300)
-        assertTrue(synchronized(server.store) { server.store.live.pks.isEmpty() })
+        assertTrue(pks().isEmpty())
         invited(R.id.tv_confirm)
-        assertEquals(room.roomId, synchronized(server.store) { server.store.live.pks.single().byRoomId })
-        waitUntil { a.field("mLiveRoomPkViewHolder") != null && a.field("mPkAnchorInfo") != null }
+        assertEquals(room.roomId, pks().single().byRoomId)
+        // the PK shows with the opponent's name, and the close dialog knows of it
+        waitUntil { a.field("mPkAnchorInfo") != null && a.shown(R.id.tv_other_anchor_name, server.store.users["10002"]!!.s("name")) }
+        scores(a, room, other)
+        // the inviter ends it: the PK leaves this screen too
+        by("10002", "api/livePK/closePk", "roomId" to other.roomId)
+        waitUntil { a.field("mPkAnchorInfo") == null && !a.shown(R.id.tv_pk_time) }
     }
 
     @Test
     fun prepareThenCameraAnchorGoesLiveAndCloses() {
-        loginAs("10002")
-        rooms("10002").forEach { synchronized(server.store) { it.closed = true } }
-        val p = launch(PrepareLiveActivity::class.java)
-        tick()
-        p.findViewById<EditText>(R.id.et_live_title).setText("开播啦")
-        click(p.findViewById<android.view.View>(R.id.tv_start))
-        val a = next() as TCCameraAnchorActivity
-        val room = rooms("10002").single()
+        val (a, room) = goLive("10002", "开播啦", camera = true)
         assertEquals("开播啦", room.roomName)
         assertEquals(room.roomId, a.intent.getStringExtra("room_id"))
-        waitUntil { a.field("mLiveRoomViewHolder") != null } // the pusher began and the room views are up
         closeAndSummary(a, room)
     }
 

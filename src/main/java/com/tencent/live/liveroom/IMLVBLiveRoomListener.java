@@ -50,7 +50,7 @@ public interface IMLVBLiveRoomListener {
     void onQuitRoomPK(AnchorInfo anchorInfo);
 
     /**
-     * 直播间消息：cmd 1 文字, 4 点赞, 5 弹幕, 6 礼物(message 为礼物 JSON), 11 PK结果, 12 PK状态变化
+     * 直播间消息：cmd 1 文字, 4 点赞, 5 弹幕, 6 礼物(message 为礼物 JSON), 10 PK双方礼物值(PkBean JSON), 11 PK结果, 12 PK状态变化
      */
     void onRecvRoomCustomMsg(String roomID, String userID, String userName, String userAvatar, String cmd, String message);
 

@@ -172,22 +172,28 @@ class MLVBLiveRoom private constructor(private val mContext: Context) : SocketMe
     }
 
     /**
-     * 邀请另一个直播间PK：对方同意/拒绝由 WebSocket 告知，PK_TIMEOUT 内没有回应算超时
+     * 邀请另一个直播间PK：对方同意/拒绝由 WebSocket 告知（可能早于接口的回复），PK_TIMEOUT 内没有回应算超时
      */
     fun requestRoomPK(roomId: String?, callback: IMLVBLiveRoomListener.RequestRoomPKCallback) {
-        post("api/chat/liveRequestPk", mutableMapOf("roomId" to mRoomId, "byRoomId" to roomId), {
-            mPkCallback = callback
+        mPkCallback = callback
+        mHandler.removeCallbacks(mPkTimeout)
+        mHandler.postDelayed(mPkTimeout, PK_TIMEOUT)
+        post("api/chat/liveRequestPk", mutableMapOf("roomId" to mRoomId, "byRoomId" to roomId), {}, { code, info ->
             mHandler.removeCallbacks(mPkTimeout)
-            mHandler.postDelayed(mPkTimeout, PK_TIMEOUT)
-        }, { code, info -> callback.onError(code, info) })
+            mPkCallback = null
+            callback.onError(code, info)
+        })
     }
 
     /**
-     * 回应收到的PK邀请
+     * 回应收到的PK邀请；同意且服务器已开始PK时回调 onAccept
      */
-    fun responseRoomPK(anchorInfo: AnchorInfo, agree: Boolean) {
+    fun responseRoomPK(anchorInfo: AnchorInfo, agree: Boolean, onAccept: () -> Unit) {
         post("api/chat/liveRejectPk", mutableMapOf("roomId" to mRoomId, "byRoomId" to anchorInfo.roomId, "type" to if (agree) 1 else 2), {
-            if (agree) mPkAnchor = anchorInfo
+            if (agree) {
+                mPkAnchor = anchorInfo
+                onAccept()
+            }
         }, { code, info -> Log.e(TAG, "responseRoomPK $code $info") })
     }
 
@@ -286,7 +292,9 @@ class MLVBLiveRoom private constructor(private val mContext: Context) : SocketMe
 
     override fun onReceiveGoods(data: GoodsBean?) {}
 
-    override fun onPkInfo(pkBean: PkBean?) {}
+    override fun onPkInfo(pkBean: PkBean?) {
+        roomMsg(null, "10", Gson().toJson(pkBean))
+    }
 
     override fun onLinkMicAnchorEnd(data: PkResultBean?) {
         roomMsg(null, "11", Gson().toJson(data))

@@ -14,6 +14,7 @@ import com.tencent.live.R
 import com.tencent.live.bean.GiftBean
 import com.tencent.live.bean.GoodsBean
 import com.tencent.live.bean.MessageBean
+import com.tencent.live.bean.PkBean
 import com.tencent.live.bean.PkTimeDataBean
 import com.tencent.live.common.msg.TCChatEntity
 import com.tencent.live.common.msg.TCSimpleUserInfo
@@ -191,6 +192,12 @@ abstract class TCBaseAnchorActivity : BaseActivity(), IMLVBLiveRoomListener, Vie
             }
             "4" -> mLiveRoomViewHolder?.notifyPraise()
             "6" -> handleGiftMsg(userInfo, message)
+            "10" -> Gson().fromJson(message, PkBean::class.java)?.let {
+                // 本直播间的礼物值在左
+                val mine = it.beginRoomId == mRoomId
+                findViewById<TextView>(R.id.tv_gift_value)?.text = if (mine) it.beginGiftValue else it.endGiftValue
+                findViewById<TextView>(R.id.tv_other_gift_value)?.text = if (mine) it.endGiftValue else it.beginGiftValue
+            }
             "11", "12" -> getPkData()
         }
     }
@@ -231,16 +238,21 @@ abstract class TCBaseAnchorActivity : BaseActivity(), IMLVBLiveRoomListener, Vie
     //----------------------------------------- PK ---------------------------------------
 
     /**
-     * 收到PK邀请：同意后由服务器开始PK
+     * 收到PK邀请：同意后由服务器开始PK，开始后 onAcceptRoomPK
      */
     override fun onRequestRoomPK(anchorInfo: AnchorInfo) {
         InvitationReceivedDialog.newInstance(
             SocketAnchorInfo(anchorInfo.userID, anchorInfo.roomId, anchorInfo.streamUrl, null, anchorInfo.userName, anchorInfo.userAvatar)
         ).setOnSureListener { agree ->
             if (agree) mPkRoomId = anchorInfo.roomId
-            mLiveRoom?.responseRoomPK(anchorInfo, agree)
+            mLiveRoom?.responseRoomPK(anchorInfo, agree) { onAcceptRoomPK(anchorInfo) }
         }.show(supportFragmentManager)
     }
+
+    /**
+     * 被邀请方同意的PK已开始：子类显示对方的画面
+     */
+    open fun onAcceptRoomPK(anchorInfo: AnchorInfo) {}
 
     override fun onQuitRoomPK(anchorInfo: AnchorInfo) {
         mPkRoomId = null

@@ -424,6 +424,8 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
         LogUtils.e(TAG,"收到：onRequestRoomPK"  )
      }
 
+    override fun onAcceptRoomPK(anchorInfo: AnchorInfo) = showRemoteView(anchorInfo)
+
     override fun onQuitRoomPK(anchorInfo: AnchorInfo) {
         super.onQuitRoomPK(anchorInfo)
         showNormalView()
