@@ -86,9 +86,9 @@ abstract class AppTest {
 
     fun Activity.click(id: Int) = click(findViewById<View>(id))
 
-    /** A word or a drawable in [view] or the views it holds. */
+    /** A word (its text, or the hint an empty one shows) or a drawable in [view] or the views it holds. */
     private fun shows(view: View): Boolean = view.visibility == View.VISIBLE && when (view) {
-        is TextView -> view.text.isNotBlank() || view.compoundDrawables.any { it != null } || (view is CompoundButton && view.buttonDrawable != null)
+        is TextView -> view.text.isNotBlank() || !view.hint.isNullOrBlank() || view.compoundDrawables.any { it != null } || (view is CompoundButton && view.buttonDrawable != null)
         is ImageView -> view.drawable != null
         is ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it)) }
         else -> view.background != null

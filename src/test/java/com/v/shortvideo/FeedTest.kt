@@ -189,7 +189,7 @@ class FeedTest : AppTest() {
 
     private fun send(text: String) {
         dialogView().findViewById<EditText>(R.id.et_input_message).setText(text)
-        click(dialogView().findViewById<View>(R.id.tv_confirm))
+        click(waitFor { dialogView().findViewById<View>(R.id.tv_confirm).takeIf { it.width > 0 } }) // shown once the text is laid out
     }
 
     @Test

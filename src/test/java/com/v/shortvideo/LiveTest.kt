@@ -147,6 +147,7 @@ class LiveTest : AppTest() {
         val shown = beauty.visibility
         more(a, R.id.tv_beauty)
         assertTrue(beauty.visibility != shown)
+        click(beauty) // the panel closes and gives the tool bar back
 
         more(a, R.id.tv_goods)
         val goods = dialog<SelectGoodsBottomDialog>(a)
@@ -315,7 +316,10 @@ class LiveTest : AppTest() {
         val gifts = dialog<GiftBottomDialog>(a)
         val rv = gifts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { rv.adapter!!.itemCount == 3 && rv.findViewHolderForAdapterPosition(2) != null }
-        fun sendRocket() = click(rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(R.id.tv_send))
+        fun sendRocket() {
+            click(rv.findViewHolderForAdapterPosition(2)!!.itemView) // picks the gift: its cover shows 赠送
+            click(waitFor { rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(R.id.tv_send).takeIf { it.width > 0 } })
+        }
         sendRocket()
         waitUntil { me.s("diamond").toDouble() == 100.0 }
         val list = a.findViewById<ListView>(R.id.im_msg_listview)
