@@ -86,7 +86,7 @@ abstract class AppTest {
 
     fun Activity.click(id: Int) = click(findViewById<View>(id))
 
-    /** A word (or a hint) or a drawable in [view] or the views it holds. */
+    /** A word (its text, or the hint an empty one shows) or a drawable in [view] or the views it holds. */
     private fun shows(view: View): Boolean = view.visibility == View.VISIBLE && when (view) {
         is TextView -> view.text.isNotBlank() || !view.hint.isNullOrBlank() || view.compoundDrawables.any { it != null } || (view is CompoundButton && view.buttonDrawable != null)
         is ImageView -> view.drawable != null
