@@ -101,6 +101,11 @@ public class Store {
         return fmt(System.currentTimeMillis());
     }
 
+    /** The texts the app shows for the ledger's kinds and currencies. */
+    static final Rec TEXTS = rec("withdraw", "提现", "team", "团队收益", "agent", "代理收益", "recharge", "充值", "order", "订单收入",
+            "gift", "礼物收益", "giftOut", "赠送礼物", "qrPay", "扫码付款", "qrIncome", "扫码收款",
+            "diamond", "钻石", "integral", "积分", "vMoney", "V点");
+
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     public final String base;
     final JsonObject seed;
@@ -411,9 +416,14 @@ public class Store {
     List<Rec> approvedStores(Rec p, String search) {
         List<Rec> l = new ArrayList<>();
         for (Rec s : offlineStores.values()) {
-            if ("1".equals(s.s("checkStatus")) && (search == null || String.valueOf(s.s("storeName")).contains(search))) l.add(s);
+            if ("1".equals(s.s("checkStatus")) && (search == null || String.valueOf(s.s("storeName")).contains(search)) && inCity(s, p)) l.add(s);
         }
         return l;
+    }
+
+    /** A store or goods in the city the app sends ("重庆" is in "重庆市"). */
+    static boolean inCity(Rec r, Rec p) {
+        return p.s("city") == null || String.valueOf(r.s("city")).contains(p.s("city"));
     }
 
     List<Rec> storeBeans(List<Rec> l, Rec p) {
@@ -559,10 +569,8 @@ public class Store {
                 if (u == null || !sessions.containsValue(u.s("id"))) throw new Err(1, "请重新登录");
                 return rec("token", login(u));
             }
-            case "api/down/getAppVersion": {
-                Rec v = seedRec("version");
-                return v != null && v.d("appVersionNum") > p.d("appVersionNum") ? v : null;
-            }
+            case "api/down/getAppVersion":
+                return seedRec("version");
             case "api/login/getAuthCode": {
                 String mobile = p.s("mobile");
                 if (mobile == null || !mobile.matches("1\\d{10}")) throw err("请输入正确的手机号");
@@ -857,7 +865,7 @@ public class Store {
                 List<Rec> out = new ArrayList<>();
                 for (Rec e : ledger)
                     if (m.equals(e.s("userId")) && cur.equals(e.s("cur")))
-                        out.add(0, rec("remark", e.s("kind"), "money", num(Math.abs(e.d("amount"))), "type", e.d("amount") < 0 ? "0" : "1",
+                        out.add(0, rec("remark", TEXTS.s(e.s("kind")), "money", num(Math.abs(e.d("amount"))), "type", e.d("amount") < 0 ? "0" : "1",
                                 "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date((long) e.d("time")))));
                 return page(out, p);
             }
@@ -1005,7 +1013,7 @@ public class Store {
                     if ("diamond".equals(e.s("cur"))) d += e.d("amount");
                     else i += e.d("amount");
                     Rec from = users.get(e.s("fromUserId"));
-                    out.add(rec("createTime", fmt((long) e.d("time")), "name", from == null ? null : from.s("name"), "type", e.s("cur"),
+                    out.add(rec("createTime", fmt((long) e.d("time")), "name", from == null ? null : from.s("name"), "type", TEXTS.s(e.s("cur")),
                             "rechargetAcmount", e.s("base"), "getAcmount", num(e.d("amount"))));
                 }
                 return rec("agentDay", rec("diamond", num(d), "integral", num(i), "dayStr", p.s("dayStr"), "timeInfo", p.s("dayStr")),
@@ -1160,7 +1168,7 @@ public class Store {
             case "api/aggregation/searchBoxQuery": {
                 String q = p.s("search") == null ? "" : p.s("search");
                 List<Rec> g = new ArrayList<>();
-                for (Rec x : onSale(null)) if (String.valueOf(x.s("title")).contains(q)) g.add(x);
+                for (Rec x : onSale(null)) if (String.valueOf(x.s("title")).contains(q) && inCity(x, p)) g.add(x);
                 List<Rec> s = approvedStores(p, q);
                 if ("1".equals(p.s("type"))) return storeBeans(s, p);
                 if ("2".equals(p.s("type"))) return goodsBeans(page(g, p));
@@ -1208,7 +1216,8 @@ public class Store {
         Rec u = rec("id", id, "mobile", mobile, "password", hash(password == null ? Long.toHexString(random.nextLong()) : password),
                 "name", "用户" + mobile.substring(mobile.length() - 4), "headUrl", null, "sex", "1", "city", city, "introduction", null,
                 "inviteCode", "V" + id, "userGrade", "0", "vip", "0", "level", "0", "isAnchor", "-1", "anchorIsPay", "0",
-                "anchorPayMoney", seed.get("anchorPayMoney").getAsString(), "isShop", "0", "isAgent", "0", "status", "0",
+                "anchorPayMoney", seed.get("anchorPayMoney").getAsString(), "anchorTime", seed.get("anchorTime").getAsString(),
+                "isShop", "0", "isAgent", "0", "status", "0",
                 "diamond", "0", "integral", "0", "vMoney", "0", "getDiamond", "0", "getIntegral", "0", "getVMoney", "0", "createTime", now());
         users.put(id, u);
         return u;

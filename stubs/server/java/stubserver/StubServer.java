@@ -308,7 +308,7 @@ public final class StubServer {
                         String id = store.id();
                         store.goods.put(id, rec("id", id, "userId", me.s("id"), "title", q.get("title"), "price", q.get("price"),
                                 "originalPrice", q.get("price"), "bannerUrl", q.get("bannerUrl"), "classifyId", q.get("classifyId"),
-                                "checkStatus", "1", "isSoldOut", "0", "sales", "0"));
+                                "checkStatus", "1", "isSoldOut", "0", "sales", "0", "city", me.s("city")));
                         b.append("<p id=\"added\">已添加商品 ").append(id).append("</p>");
                     } else {
                         b.append("<form><input type=\"hidden\" name=\"_t\" value=\"").append(t).append("\">标题<input name=\"title\">价格<input name=\"price\">")

@@ -71,11 +71,11 @@ class AssetsTest : MineBase() {
         waitUntil { assets.text(R.id.tv_team_diamonds) == "20" && assets.text(R.id.tv_agent_integral) == "10" }
 
         val details = assets.open(R.id.tv_detailed) as MyAccountDetailListActivity
-        waitUntil { texts(details).containsAll(listOf("钻石", "+ 12", "+ 8", "- 5", "withdraw")) }
+        waitUntil { texts(details).containsAll(listOf("钻石", "+ 12", "+ 8", "- 5", "提现")) }
         val profit = assets.open(R.id.tv_team_revenue_detailed) as TeamProfitListActivity
         waitUntil { texts(profit).containsAll(listOf("收入（元）：20", a.s("name")!!, b.s("name")!!, "12", "8")) }
         val agents = assets.openWhenReady(R.id.tv_agent_revenue_detailed) as AgentListActivity
-        waitUntil { texts(agents).containsAll(listOf("钻石：0", "积分：10", a.s("name")!!, b.s("name")!!)) }
+        waitUntil { texts(agents).containsAll(listOf("钻石：0", "积分：10", a.s("name")!!, b.s("name")!!, "积分")) }
 
         val code = assets.openWhenReady(R.id.tv_collection) as MyQrCodeActivity
         waitUntil { code.findViewById<ImageView>(R.id.iv_code).drawable != null }

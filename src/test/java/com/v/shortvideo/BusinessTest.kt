@@ -156,8 +156,9 @@ class BusinessTest : MineBase() {
     @Test
     fun applyForAnchorUpgradeLeftUnpaidThenTheFormGoesToReview() {
         val me = login(register())
-        val upgrade = mine().openWhenReady(R.id.tv_anchor).open(R.id.tv_apply) as AnchorUpgradeActivity
-        assertEquals("500", upgrade.text(R.id.tv_money))
+        val apply = mine().openWhenReady(R.id.tv_anchor)
+        val upgrade = apply.open(R.id.tv_apply) as AnchorUpgradeActivity
+        assertEquals(listOf("500", "1年"), listOf(upgrade.text(R.id.tv_money), upgrade.text(R.id.tv_time))) // the price and how long it holds
         upgrade.click(R.id.cb_agree)
         upgrade.click(R.id.tv_upgrade)
         click(upgrade.dialog(PayMethodDialog::class.java).requireView().findViewById(R.id.lay_alipay))
@@ -177,7 +178,8 @@ class BusinessTest : MineBase() {
         edit.pick(R.id.iv_font, image("front.png"))
         edit.pick(R.id.iv_reverse_side, image("back.png"))
         edit.click(R.id.tv_submit)
-        waitUntil { edit.isFinishing }
+        click(waitFor { dialogView().findViewById<View>(R.id.tv_apply_success_sure) }) // submitted: the dialog ends the application
+        waitUntil { edit.isFinishing && apply.isFinishing }
         val auth = me["anchorAuth"] as Store.Rec
         assertEquals(listOf("王五", "0", me.s("mobile"), "510104199001011234", "0", "0"),
             listOf(auth.s("name"), auth.s("sex"), auth.s("mobile"), auth.s("identityCard"), auth.s("checkStatus"), me.s("isAnchor")))

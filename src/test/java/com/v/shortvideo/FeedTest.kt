@@ -156,6 +156,13 @@ class FeedTest : AppTest() {
         click(menu)
         click(waitFor { dialogView().findViewById<View>(R.id.tv_block).takeIf { it.isShown } })
         waitFor { server.store.blacklist[myId]?.contains(authorId) }
+
+        val layout = main.fragment<VideoFragment>()!!.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitFor { layout.autoLoadMore() } // a next page; then, from the last video, the first page again (shorter than the list shown)
+        waitFor { layout.state == RefreshState.None }
+        pager(main).setCurrentItem(pager(main).adapter!!.itemCount - 1, false)
+        waitFor { layout.autoRefresh() }
+        waitFor { layout.state == RefreshState.None }
     }
 
     @Test
@@ -270,7 +277,7 @@ class FeedTest : AppTest() {
     private fun refresh(activity: Activity) = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
     @Test
-    fun videoDetailLoadsTheNextPageFromTheHandedPathAndParams() {
+    fun videoDetailLoadsTheNextPageFromTheHandedPathAndParamsAndRefreshReplacesIt() {
         val (author, videos) = works(3)
         signIn(newUser())
         val detail = detailOfWorks(author, videos.take(2))
@@ -278,18 +285,18 @@ class FeedTest : AppTest() {
         waitFor { pager(detail).adapter!!.itemCount == 3 }
         pager(detail).setCurrentItem(2, false)
         waitFor { "作品1" in text(page(detail, 2)!!) }
+        waitFor { refresh(detail).autoRefresh() } // page 1 again, in place of the longer list shown
+        waitFor { pager(detail).adapter!!.itemCount == 2 && "作品2" in text(page(detail, 1)!!) }
     }
 
     @Test
-    fun pagingStopsOnAnEmptyPageAndRefreshReplacesTheList() {
+    fun pagingStopsOnAnEmptyPage() {
         val (author, videos) = works(2)
         signIn(newUser())
         val detail = detailOfWorks(author, videos.take(1))
         refresh(detail).autoLoadMore() // page 2 of 2 videos by 2 is empty
         waitFor { toast() == "暂无更多视频" && refresh(detail).state == RefreshState.None }
         assertEquals(1, pager(detail).adapter!!.itemCount)
-        refresh(detail).autoRefresh() // page 1, in place of what was shown
-        waitFor { pager(detail).adapter!!.itemCount == 2 && "作品1" in text(page(detail, 1)!!) }
     }
 
     @Test

@@ -62,6 +62,7 @@ class NavigationTest : AppTest() {
             waitFor { main.findViewById<TextView>(R.id.tv_city).text == "北京市" } // the first of the picker's cities
             assertEquals("北京市", MainActivity.mCity)
         } finally {
+            MainActivity.mCity = "重庆" // the city the app starts with, for the next tests
             api("api/live/exitLiveRoom", "token" to anchor, "roomId" to room)
         }
     }
@@ -76,11 +77,12 @@ class NavigationTest : AppTest() {
         search.findViewById<EditText>(R.id.et_search).setText("火锅")
         click(search.findViewById<View>(R.id.tv_search))
         val result = next() as SearchResultActivity
-        waitFor { row(list(result.window.decorView, R.id.recycler_solid_store), "小美火锅") }
-        assertEquals(View.GONE, result.findViewById<View>(R.id.recycler_network_store).visibility) // no goods named so
+        val (found, goods) = listOf(R.id.recycler_solid_store, R.id.recycler_network_store).map { list(result.window.decorView, it) }
+        waitFor { row(found, "山城火锅") != null && row(goods, "牛油火锅底料") != null } // in the app's city, 重庆
+        assertEquals(listOf(null, null), listOf(row(found, "小美火锅"), row(goods, "清油火锅底料"))) // in 成都
         result.findViewById<ViewPager>(R.id.vp_search).currentItem = 1
         val stores = fragments(result.supportFragmentManager.fragments).first { it is com.v.shortvideo.ui.navigation.SearchSolidResultFragment }
-        waitFor { row(list(stores.requireView(), R.id.recycler), "小美火锅") }
+        waitFor { row(list(stores.requireView(), R.id.recycler), "山城火锅") }
     }
 
     @Test
@@ -90,13 +92,15 @@ class NavigationTest : AppTest() {
         click(waitFor { row(list(main.window.decorView, R.id.rv_menu), "美食") }!!)
         val stores = next() as SolidStoreListActivity
         assertTrue("美食" in text(stores.findViewById(R.id.title_view)))
-        click(waitFor { row(list(stores.window.decorView, R.id.recycler), "小美火锅") }!!) // a hotpot store is a food store
+        val found = waitFor { row(list(stores.window.decorView, R.id.recycler), "山城火锅") }!! // a hotpot store is a food store
+        assertEquals(null, row(list(stores.window.decorView, R.id.recycler), "小美火锅")) // not in the app's city
+        click(found)
         val detail = next() as SolidStoreDetailActivity
-        waitFor { detail.findViewById<TextView>(R.id.tv_name).text == "小美火锅" }
-        assertEquals("80V点", detail.findViewById<TextView>(R.id.tv_price).text.toString())
-        assertEquals("春熙路1号", detail.findViewById<TextView>(R.id.tv_address).text.toString())
+        waitFor { detail.findViewById<TextView>(R.id.tv_name).text == "山城火锅" }
+        assertEquals("68V点", detail.findViewById<TextView>(R.id.tv_price).text.toString())
+        assertEquals("解放碑8号", detail.findViewById<TextView>(R.id.tv_address).text.toString())
         click(detail.findViewById<View>(R.id.iv_call))
-        assertEquals(Uri.parse("tel:13800000002"), shadowOf(detail).nextStartedActivity.data)
+        assertEquals(Uri.parse("tel:13800000001"), shadowOf(detail).nextStartedActivity.data)
     }
 
     /** A payer with [vMoney] V点 and pay password 123456, signed in. */

@@ -31,6 +31,7 @@ import com.v.shortvideo.ui.mine.MineFragmentNew
 import com.v.shortvideo.ui.mine.NoticeSettingActivity
 import com.v.shortvideo.ui.mine.SettingActivity
 import com.v.shortvideo.ui.mine.UpdatePasswordActivity
+import com.v.shortvideo.ui.mine.myassets.MyAccountDetailListActivity
 import com.v.shortvideo.ui.navigation.NavigationFragment
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -232,12 +233,16 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun versionCheckShowsTheUpdateDialog() {
+    fun versionCheckShowsTheUpdateDialogOrThatTheAppIsUpToDate() {
         val (_, token) = freshUser()
         val settings = settingsOf(mainAs(token))
         settings.click(R.id.lay_version)
         waitUntil { updateDialog() != null }
         assertTrue(updateDialog()!!.containsAll(listOf("发现新版本2.0.0", "V2.0.0", "以后再说")))
+        click(dialogWith(R.id.btn_update_sure)!!.findViewById(R.id.btn_update_cancel))
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 2 // the app updated to it
+        settings.click(R.id.lay_version)
+        waitUntil { toast() == "已是最新版本" }
     }
 
     @Test
@@ -264,7 +269,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun paymentPushSaysTheAmount() {
+    fun paymentPushSaysTheAmountAndATappedNoticeOpensTheAccountDetails() {
         val played = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
@@ -273,6 +278,10 @@ class SessionTest : AppTest() {
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         assertEquals(listOf(R.raw.voice_received, R.raw.voice_ten, R.raw.voice_2, R.raw.voice_dot, R.raw.voice_5, R.raw.voice_yuan),
             played.map { it.sourceResId })
+        app.sendBroadcast(Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app.packageName) // a tapped notice
+            .putExtra("notificationExtras", "{\"type\":\"1\"}"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MyAccountDetailListActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     // ---- rules and error paths the jobs rest on

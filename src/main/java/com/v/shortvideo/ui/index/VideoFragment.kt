@@ -388,7 +388,7 @@ class VideoFragment : BaseLazyFragment() {
             // second page starts at 12.
             val movieSize = mVideoList.size
             t?.data?.let { mVideoList.addAll(it) }
-            mVideoAdapter?.notifyItemRangeChanged(movieSize, mVideoList.size)
+            mVideoAdapter?.notifyDataSetChanged()
         } else {
             // An empty later page leaves the list as it was and only shows a toast.
             if (t?.data.isNullOrEmpty()) {
@@ -397,7 +397,7 @@ class VideoFragment : BaseLazyFragment() {
             }
             val movieSize = mVideoList.size
             t?.data?.let { mVideoList.addAll(it) }
-            mVideoAdapter?.notifyItemRangeChanged(movieSize, mVideoList.size)
+            mVideoAdapter?.notifyItemRangeInserted(movieSize, mVideoList.size - movieSize)
         }
     }
 

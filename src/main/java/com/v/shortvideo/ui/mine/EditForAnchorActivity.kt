@@ -15,6 +15,7 @@ import com.v.common.util.loadNormalImg
 import com.v.common.util.showCenterToast
 import com.v.shortvideo.R
 import com.v.shortvideo.bean.AnchorBean
+import com.v.shortvideo.utils.showSubmitSuccessDialog
 import com.v.shortvideo.utils.route.RouterUtil
 import com.zhihu.matisse.Matisse
 import kotlinx.android.synthetic.main.activity_edit_for_anchor.*
@@ -148,8 +149,7 @@ class EditForAnchorActivity : BaseActivity() {
             }
 
             override fun onSuccess(t: BaseResponse<Any>?) {
-                showCenterToast("申请已提交")
-                finish()
+                showSubmitSuccessDialog()
             }
         })
     }

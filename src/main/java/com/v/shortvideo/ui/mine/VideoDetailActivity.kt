@@ -436,7 +436,7 @@ class VideoDetailActivity : BaseActivity() {
             } else {
                 val position = mVideoList.size
                 t?.data?.let { mVideoList.addAll(it) }
-                mVideoAdapter?.notifyItemRangeChanged(position, mVideoList.size)
+                mVideoAdapter?.notifyItemRangeInserted(position, mVideoList.size - position)
             }
         } else {
             mVideoList.clear()
@@ -449,7 +449,7 @@ class VideoDetailActivity : BaseActivity() {
                 vp2.visibility = View.VISIBLE
                 val position = mVideoList.size
                 t?.data?.let { mVideoList.addAll(it) }
-                mVideoAdapter?.notifyItemRangeChanged(position, mVideoList.size)
+                mVideoAdapter?.notifyDataSetChanged()
             }
         }
     }
