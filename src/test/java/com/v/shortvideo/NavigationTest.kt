@@ -151,7 +151,7 @@ class NavigationTest : AppTest() {
         waitFor { toast() == "支付密码错误" }
         assertEquals(100.0, vMoney(me), 0.0)
         password(pay, "30", "123456")
-        assertEquals("com.v.shortvideo.ui.mine.myassets.PaySuccessActivity", waitFor { shadowOf(app).nextStartedActivity }.component!!.className)
+        assertEquals("com.v.shortvideo.ui.mine.myassets.PaySuccessActivity", waitFor { shadowOf(app).nextStartedActivity?.component }.className) // past the picker's request
         assertEquals(70.0, vMoney(me), 0.0)
         assertEquals(owner + 30, vMoney("10002"), 0.0)
     }
