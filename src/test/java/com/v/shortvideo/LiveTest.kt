@@ -258,7 +258,9 @@ class LiveTest : AppTest() {
         // refused at once: a refusal, not a timeout
         val device = refusesAtOnce(other, room)
         invite()
-        waitUntil { shadowOf(app).shownToasts.any { it.view?.let(::texts)?.contains("对方已拒绝您的PK邀请") == true } }
+        fun toasted(text: String) = shadowOf(app).shownToasts.any { it.view?.let(::texts)?.contains(text) == true }
+        // and, on LiveAnchorActivity, the server's reply, which starts the invitation's wait there
+        waitUntil { toasted("对方已拒绝您的PK邀请") && (camera || toasted("已发送PK请求")) }
         synchronized(server.store) { server.store.live.sockets["10002"]!!.remove(device) }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10)) // the invitation's wait ends
         invite()
