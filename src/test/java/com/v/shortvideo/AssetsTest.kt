@@ -105,7 +105,8 @@ class AssetsTest : MineBase() {
 
         recharge.click(R.id.rbtn_wechat)
         recharge.click(R.id.tv_charge)
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false } // the order came back and WechatPay.startPay ran
+        val loading = ShadowDialog.getLatestDialog() // the main screen's update dialog may come after it
+        waitUntil { !loading.isShowing } // the order came back and WechatPay.startPay ran
         ShadowToast.reset()
         // WeChat's part: the user cancels, and WeChat answers the app's pay entry through the SDK's channel
         val resp = PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }
