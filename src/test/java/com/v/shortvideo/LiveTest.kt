@@ -66,9 +66,6 @@ class LiveTest : AppTest() {
         error(name)
     }
 
-    /** Lets the app's double-click guard (elapsed time) pass. */
-    private fun tick() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
-
     private fun pusher(a: FragmentActivity) = a.field("mLivePushViewHolder")!!.field("mLivePusher")!!
 
     /** Goes live as [userId] on LiveAnchorActivity, or on TCCameraAnchorActivity by PrepareLiveActivity; returns the screen and the room the server made. */
@@ -77,7 +74,6 @@ class LiveTest : AppTest() {
         synchronized(server.store) { server.store.live.rooms.values.forEach { if (it.anchorId == userId) it.closed = true } }
         val p: FragmentActivity = if (camera) launch(PrepareLiveActivity::class.java) else launch(LiveAnchorActivity::class.java)
         p.findViewById<EditText>(R.id.et_live_title).setText(title)
-        tick()
         click(p.findViewById<android.view.View>(R.id.tv_start))
         val a = if (camera) next() as TCCameraAnchorActivity else p
         // the pusher began: the room views are up / the push reports its network
@@ -86,7 +82,6 @@ class LiveTest : AppTest() {
     }
 
     private fun more(a: FragmentActivity, id: Int) {
-        tick()
         click(a.findViewById<android.view.View>(R.id.iv_more))
         click(dialog<LiveMoreSettingDialog>(a).requireView().findViewById<android.view.View>(id))
         settle(200)
@@ -124,12 +119,10 @@ class LiveTest : AppTest() {
         rooms("10001").forEach { synchronized(server.store) { it.closed = true } }
         val a = launch(LiveAnchorActivity::class.java)
         a.findViewById<EditText>(R.id.et_live_title).setText("")
-        tick()
         click(a.findViewById<android.view.View>(R.id.tv_start))
         settle(500)
         assertTrue(rooms("10001").isEmpty())
         a.findViewById<EditText>(R.id.et_live_title).setText("晚间好物")
-        tick()
         click(a.findViewById<android.view.View>(R.id.tv_start))
         waitUntil { rooms("10001").isNotEmpty() && "网络良好" in texts(a) }
         val room = rooms("10001").single()
@@ -175,7 +168,6 @@ class LiveTest : AppTest() {
         val (a, room) = goLive("10001", "管理")
         synchronized(server.store) { room.members["10003"] = System.currentTimeMillis(); room.watchers.add("10003") }
         fun manage(action: Int) {
-            tick()
             click(a.findViewById<android.view.View>(R.id.anchor_tv_member_counts))
             val rv = dialog<AudienceListBottomDialog>(a).requireView().findViewById<RecyclerView>(R.id.recycler)
             waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
