@@ -109,7 +109,7 @@ class LiveTest : AppTest() {
         a.onBackPressed()
         click(dialog<AnchorCloseLiveDialog>(a).requireView().findViewById<android.view.View>(R.id.tv_sure))
         val finish = dialog<FinishDetailDialogFragment>(a)
-        waitUntil { room.closed && "7" in texts(finish.requireView()) }
+        waitUntil { room.closed && "7\n点赞" in texts(finish.requireView()) }
         return texts(finish.requireView())
     }
 

@@ -239,7 +239,7 @@ class MineTest : MineBase() {
         val main = mine()
         assertEquals(me.s("name"), main.myName())
         assertEquals(me.s("inviteCode"), main.text(R.id.tv_invite_code))
-        assertEquals(listOf("2", "1", "0", "1"), listOf(R.id.mtv_follow, R.id.mtv_fans, R.id.mtv_dynamic, R.id.mtv_visitor).map { main.text(it) })
+        assertEquals(listOf("2\n关注", "1\n粉丝", "0\n作品", "1\n访客"), listOf(R.id.mtv_follow, R.id.mtv_fans, R.id.mtv_dynamic, R.id.mtv_visitor).map { main.text(it) })
     }
 
     @Test
