@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
+import com.v.common.ui.dialog.LoadingDialog
 import com.v.shortvideo.ui.dialog.PaymentMethodDialog
 import com.v.shortvideo.ui.dialog.ShareDialog
 import com.v.shortvideo.ui.mine.ExtensionActivity
@@ -105,7 +106,7 @@ class AssetsTest : MineBase() {
 
         recharge.click(R.id.rbtn_wechat)
         recharge.click(R.id.tv_charge)
-        val loading = ShadowDialog.getLatestDialog() // the main screen's update dialog may come after it
+        val loading = ShadowDialog.getShownDialogs().last { it is LoadingDialog } // the update dialog may come before or after it
         waitUntil { !loading.isShowing } // the order came back and WechatPay.startPay ran
         ShadowToast.reset()
         // WeChat's part: the user cancels, and WeChat answers the app's pay entry through the SDK's channel
