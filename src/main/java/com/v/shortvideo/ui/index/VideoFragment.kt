@@ -384,9 +384,6 @@ class VideoFragment : BaseLazyFragment() {
                 emptyView.visibility = View.GONE
                 vp2.visibility = View.VISIBLE
             }
-            // movieSize is the count before appending. For example, after one page of 12, the
-            // second page starts at 12.
-            val movieSize = mVideoList.size
             t?.data?.let { mVideoList.addAll(it) }
             mVideoAdapter?.notifyDataSetChanged()
         } else {
@@ -395,6 +392,8 @@ class VideoFragment : BaseLazyFragment() {
                 showCenterToast("暂无更多视频");
                 return
             }
+            // movieSize is the count before appending. For example, after one page of 12, the
+            // second page starts at 12.
             val movieSize = mVideoList.size
             t?.data?.let { mVideoList.addAll(it) }
             mVideoAdapter?.notifyItemRangeInserted(movieSize, mVideoList.size - movieSize)

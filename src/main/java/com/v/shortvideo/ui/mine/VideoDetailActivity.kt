@@ -447,7 +447,6 @@ class VideoDetailActivity : BaseActivity() {
                 mVideoAdapter?.notifyDataSetChanged()
             } else {
                 vp2.visibility = View.VISIBLE
-                val position = mVideoList.size
                 t?.data?.let { mVideoList.addAll(it) }
                 mVideoAdapter?.notifyDataSetChanged()
             }
