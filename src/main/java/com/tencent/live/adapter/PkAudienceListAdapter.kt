@@ -30,6 +30,10 @@ class PkAudienceListAdapter :
                 ivAvatar.background =
                     context.resources.getDrawable(R.drawable.bg_orange_head_image)
             }
+            else -> {
+                ivRanking.setImageDrawable(null)
+                ivAvatar.background = null
+            }
         }
     }
 }
