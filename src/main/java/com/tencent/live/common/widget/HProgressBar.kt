@@ -217,6 +217,7 @@ class HProgressBar : View {
             R.styleable.HProgress_hProgress_maxProgress,
             mMaxProgress.toInt()
         ).toFloat()
+        typedArray.recycle()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
