@@ -38,9 +38,10 @@ class AnchorSettingDialog : BaseDialog() {
                }
 
                override fun onSuccess(t: BaseResponse<AnchorPkConfig>?) {
+                   if (!isAdded) return
                    val pkTime = t?.data?.pkTime
 
-                   requireView().findViewById<TextView>(R.id.tv_time).text = "${t?.data?.pkTime}S"
+                   if (pkTime != null) requireView().findViewById<TextView>(R.id.tv_time).text = "${pkTime}S"
                    // Selected only when off is "0". Any other value, including null, shows the
                    // switch unselected.
                    requireView().findViewById<ImageView>(R.id.iv_switch).isSelected = (t?.data?.off == "0")
@@ -70,6 +71,7 @@ class AnchorSettingDialog : BaseDialog() {
                 }
 
                 override fun onSuccess(t: BaseResponse<AnchorPkConfig>?) {
+                    if (!isAdded) return
                     // The label shows the requested time, not a value read back from the response.
                     requireView().findViewById<TextView>(R.id.tv_time).text = "${time}S"
                 }
@@ -87,6 +89,7 @@ class AnchorSettingDialog : BaseDialog() {
                 }
 
                 override fun onSuccess(t: BaseResponse<AnchorPkConfig>?) {
+                    if (!isAdded) return
                     // A null response or null data leaves the switch as it was.
                     if (t != null && t.data != null) {
                         requireView().findViewById<ImageView>(R.id.iv_switch).isSelected = (t.data?.off == "0")
