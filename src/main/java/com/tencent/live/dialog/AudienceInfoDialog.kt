@@ -1,5 +1,6 @@
 package com.tencent.live.dialog
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -117,7 +118,7 @@ class AudienceInfoDialog : BaseBottomSheetDialogFragment() {
         // name is set only after getUserInfo succeeds.
         requireView().findViewById<TextView>(R.id.tv_private_letter).setOnClickListener {
             activity?.supportFragmentManager?.let { it1 ->
-                ChatDialog.newInstance(UserProfileData.getShopUrlInfo()?.vlsdIm+"?_t=${UserDao.getUserToken()}&_k="+mUserId+"&name="+mUserInfo?.name)
+                ChatDialog.newInstance(UserProfileData.getShopUrlInfo()?.vlsdIm+"?_t=${UserDao.getUserToken()}&_k="+Uri.encode(mUserId)+"&name="+Uri.encode(mUserInfo?.name.orEmpty()))
                  .show(it1, null)
             }
         }
