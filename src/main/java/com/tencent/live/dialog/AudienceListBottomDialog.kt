@@ -116,6 +116,9 @@ class AudienceListBottomDialog : BaseBottomSheetDialogFragment() {
         }).subscribe(object : CommonSubscriber<BaseResponse<MutableList<TCSimpleUserInfo>>>(context, false, false) {
             override fun onError(msg: String?, code: String?) {
                 showCenterToast(msg)
+                if (mPage > 1) {
+                    mPage--
+                }
                 mAdapter.loadMoreModule.loadMoreFail()
             }
 
@@ -124,6 +127,7 @@ class AudienceListBottomDialog : BaseBottomSheetDialogFragment() {
                 // load-more in both cases.
                 if (mPage == 1) {
                     if (t?.data.isNullOrEmpty()) {
+                        mAdapter.setList(null)
                         mAdapter.loadMoreModule.loadMoreEnd()
                     } else {
                         mAdapter.setList(t?.data)
