@@ -133,9 +133,10 @@ class PkBottomDialog : BaseBottomSheetDialogFragment() {
                     }
                 }
 
-                // Marks load-more as failed; mPage keeps its advanced value.
+                // Marks load-more as failed and steps mPage back so a retry requests the same page.
                 override fun onError(msg: String, code: String) {
                     msg.showCenterToast()
+                    if (mPage > 1) mPage--
                     mAdapter.loadMoreModule?.loadMoreFail()
                 }
             })
