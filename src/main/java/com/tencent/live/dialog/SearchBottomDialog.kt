@@ -120,6 +120,9 @@ class SearchBottomDialog : BaseBottomSheetDialogFragment() {
 
                 override fun onError(msg: String, code: String) {
                     msg.showCenterToast()
+                    if (mPage > 1) {
+                        mPage--
+                    }
                     mAdapter.loadMoreModule?.loadMoreFail()
                 }
             })
