@@ -108,6 +108,9 @@ class SearchMusicListDialog : BaseBottomSheetDialogFragment() {
 
         override fun onError(msg: String?, code: String?) {
           showCenterToast(msg)
+          if (mPage > 1) {
+            mPage--
+          }
           mAdapter?.loadMoreModule?.loadMoreFail()
         }
       })
