@@ -89,6 +89,7 @@ class SelectGoodsBottomDialog(private val mActivity: AppCompatActivity? = null) 
 
                 override fun onError(msg: String?, code: String?) {
                     showCenterToast(msg)
+                    if (mPage > 1) mPage--
                     mAdapter.loadMoreModule.loadMoreFail()
                 }
             })
