@@ -45,7 +45,9 @@ public class MusicDbManager {
             Cursor cursor = db.rawQuery("SELECT * FROM music WHERE id=?",
                     new String[]{bean.getSong_hash()});
 
-            if (cursor.moveToNext()) {//更新歌曲
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            if (exists) {//更新歌曲
                 SQLiteStatement stat = db.compileStatement(
                         "UPDATE music SET name=?,artist=? WHERE id=?"
                 );
