@@ -88,10 +88,10 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
             LogUtils.e("WebSocket \u5df2\u7ecf\u8fde\u63a5\uff01")
             return
         }
-        // The returned socket is not kept. mWebSocket is set only in onOpen, so isConnect() stays
-        // false until the handshake finishes, and a second call before then starts another
-        // handshake.
-        client?.newWebSocket(request, createListener())
+        // The returned socket is kept in mWebSocket so close() can cancel a pending handshake.
+        // isConnect() stays false until the handshake finishes, and a second call before then
+        // starts another handshake.
+        mWebSocket = client?.newWebSocket(request, createListener())
     }
 
     /**
@@ -102,10 +102,9 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
             // The check is "<=", so with MAX_NUM = 5 this method passes for connectNum 0 through
             // 5, which is six attempts. onFailure only calls it while connectNum < 5.
             if (connectNum <= MAX_NUM) {
-                // This blocks the calling thread for 5000 ms. That may be the OkHttp callback
-                // thread, the network-status callback thread or the sender's thread.
-                Thread.sleep(MILLIS.toLong())
-                connect()
+                // The next attempt is posted to the main looper after 5000 ms, so the calling
+                // thread is not blocked.
+                wsMainHandler?.postDelayed({ connect() }, MILLIS.toLong())
                 connectNum++
             } else LogUtils.e("reconnect over $MAX_NUM,please check url or network")
         } catch (e: InterruptedException) {
@@ -146,7 +145,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
             }
             // OkHttp's send() returns false when the socket is closing, closed or cancelled, or
             // when its outgoing buffer is full. Each failed send costs one reconnect attempt.
-            if (!isSendSuccess!!) {
+            if (isSendSuccess != true) {
                 reconnect()
             }
         }
@@ -166,10 +165,10 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
      * Closes the websocket and releases the handlers.
      */
     fun close() {
-        if (isConnect()) {
+        if (mWebSocket != null) {
             mWebSocket?.cancel()
-            // Close code 1001 is the RFC 6455 "going away" status. mWebSocket is cleared only if
-            // the socket counted as connected.
+            // Close code 1001 is the RFC 6455 "going away" status. mWebSocket is cleared whenever
+            // a socket is held, including one still in its handshake.
             mWebSocket?.close(1001, "\u5ba2\u6237\u7aef\u4e3b\u52a8\u5173\u95ed\u8fde\u63a5")
             mWebSocket = null
         }
@@ -194,6 +193,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                 mWebSocket = webSocket
                 // 101 means the protocol switch succeeded
                 isConnect = response.code() == 101
+                if (isConnect) connectNum = 0
                 LogUtils.e("WebSocket \u8fde\u63a5\u6210\u529f")
                 // Listener callbacks are moved to the main thread because OkHttp calls back on its
                 // own threads.
@@ -263,7 +263,9 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                 if (!NetworkUtils.isConnected()) { // no network, so no reconnect
                     LogUtils.e("\u7f51\u7edc\u672a\u8fde\u63a5")
                     if (mListener != null) {
-                        mListener?.onDisConnect()
+                        wsMainHandler?.post {
+                            mListener?.onDisConnect()
+                        }
                     }
                 } else if (connectNum < MAX_NUM) {
                     // An empty failure message or "Socket closed" counts as a deliberate close, so
