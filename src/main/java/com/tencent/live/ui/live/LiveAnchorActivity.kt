@@ -410,6 +410,7 @@ class LiveAnchorActivity : LiveActivity() {
     fun endLive() {
         // Tears down the push and the room views but keeps the page open; the finish dialog is
         // shown next.
+        mIsLiving = false
         stopBgm()
         mLivePushViewHolder?.endPush()
         mDisposable?.dispose()
