@@ -41,6 +41,8 @@ class PrepareLiveActivity : BaseActivity() {
 
     private var coverPath: MutableList<String>? = null
 
+    private var mCoverUrl: String? = null
+
     private var mLoadingPopup: LoadingDialog? = null
 
     private var mTitle: String? = null
@@ -149,6 +151,7 @@ class PrepareLiveActivity : BaseActivity() {
      * 功能描述:创建房间
      */
     private fun createRoom(coverUrl: String? = null) {
+        mCoverUrl = coverUrl
         RetrofitClient.getInstance().invokePost(
             this,
             "api/live/createRoom",
@@ -214,7 +217,7 @@ class PrepareLiveActivity : BaseActivity() {
         intent.putExtra("room_id", roomBean.roomId)
         intent.putExtra("push_url", roomBean.pushUrl)
         intent.putExtra("user_headpic", UserProfileData.getUserInfo()?.headUrl)
-        intent.putExtra("cover_pic", UserProfileData.getUserInfo()?.headUrl)
+        intent.putExtra("cover_pic", mCoverUrl ?: UserProfileData.getUserInfo()?.headUrl)
         intent.putExtra("user_location", mLocation?.city)
         // The cast selects the Serializable overload of putExtra. The extra is null when no goods
         // were chosen.
