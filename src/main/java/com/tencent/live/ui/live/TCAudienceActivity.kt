@@ -388,6 +388,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
         mLivePlayer?.stopPlay(true)
         mTXCloudVideoView?.onDestroy()
         mDisposable?.dispose()
+        timer?.cancel()
         hideNoticeToast()
         super.onDestroy()
     }
@@ -396,6 +397,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
      * Each call creates a new TXLivePlayer and assigns it to mLivePlayer.
      */
     private fun startPlay() {
+        mLivePlayer?.stopPlay(true)
         mLivePlayer = TXLivePlayer(this)
         mLivePlayer?.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN)
         mLivePlayer?.setPlayListener(object : ITXLivePlayListener {
@@ -487,6 +489,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
         mHeartLayout?.addFavor()
         mHeartCount++
         msg.type = 1
+        notifyMsg(msg)
     }
 
     /*
@@ -1348,6 +1351,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
      */
     fun sendHeartbeat() {
         connectNum = 0
+        mDisposable?.dispose()
         mDisposable = Observable.interval(0, 3, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())//回到主线程去处理请求结果
