@@ -409,8 +409,10 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
                 // close the request dialog after 10 seconds
                 mMainHandler.postDelayed(object : Runnable {
                     override fun run() {
-                        alertDialog.dismiss()
-                        mPendingRequest = false
+                        if (alertDialog.isShowing) {
+                            alertDialog.dismiss()
+                            mPendingRequest = false
+                        }
                     }
                 }, 10000)
             }
@@ -444,7 +446,9 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
                 showNormalView()
             }
 
-            override fun onError(errCode: Int, errInfo: String?) {}
+            override fun onError(errCode: Int, errInfo: String?) {
+                showCenterToast(errInfo)
+            }
         })
     }
 
