@@ -111,7 +111,7 @@ abstract class BaseViewHoler : LifeCycleListener {
 
     fun addToParent(position: Int) {
         if (mParentView != null && mContentView != null) {
-            mParentView!!.addView(mContentView, mParentView!!.childCount - 2)
+            mParentView!!.addView(mContentView, position)
         }
     }
 
