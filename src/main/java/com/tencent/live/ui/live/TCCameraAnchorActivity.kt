@@ -269,6 +269,7 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
 
     override fun onDestroy() {
         super.onDestroy();
+        mFaceUnityHolder?.release()
         if (mPlayerVideoViewList != null) {
             mPlayerVideoViewList!!.recycleVideoView()
             mPlayerVideoViewList = null

@@ -92,12 +92,20 @@ class FaceUnityHolder(var rtmpUrl: String?=null, var mTXCloudVideoView: TXCloudV
         // With no pusher the listener is null, so call state cannot pause or resume anything.
         mPhoneListener = if (mLivePusher != null) TXPhoneStateListener(mLivePusher!!) else null
         val tm: TelephonyManager = activity.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE)
+        mPhoneListener?.let { tm.listen(it, PhoneStateListener.LISTEN_CALL_STATE) }
         mRotationObserver = RotationObserver(Handler())
         mRotationObserver!!.startObserver()
         mSensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val mSensor = mSensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         mSensorManager!!.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL)
+    }
+
+    fun release() {
+        mPhoneListener?.let {
+            (activity.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(it, PhoneStateListener.LISTEN_NONE)
+        }
+        mRotationObserver?.stopObserver()
+        mSensorManager?.unregisterListener(this)
     }
 
     override fun onTrackStatusChanged(type: Int, status: Int) {
