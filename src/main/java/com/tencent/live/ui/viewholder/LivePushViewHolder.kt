@@ -437,6 +437,14 @@ class LivePushViewHolder(
         mLivePusher?.stopBGM()
         mLivePusher?.stopPusher()
         mLivePusher?.stopCameraPreview(false)
+        mPhoneListener?.let {
+            (mContext?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.listen(
+                it,
+                PhoneStateListener.LISTEN_NONE
+            )
+        }
+        mRotationObserver?.stopObserver()
+        mSensorManager?.unregisterListener(this)
     }
     fun changePushPK(){
         mLivePusher?.setVideoQuality(4, true, true);
