@@ -166,6 +166,11 @@ class LiveRoomPkViewHolder (context: AppCompatActivity, parentView: ViewGroup?) 
 
     protected var timer: CountDownTimer? = null
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     fun showPkInfo(
         beginGiftValue: String?,
         endGiftValue: String?,
