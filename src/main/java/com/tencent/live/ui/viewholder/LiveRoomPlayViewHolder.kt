@@ -64,8 +64,8 @@ class LiveRoomPlayViewHolder(context: AppCompatActivity, parentView: ViewGroup?)
         mTXCloudVideoView?.layoutParams = params1
     }
     /**
-     * Width stays as it was, and the new params carry no alignment rule, which clears an earlier
-     * left or right rule.
+     * Width stays as it was, and the new params carry only a horizontal centering rule, which
+     * clears an earlier left or right rule.
      */
     fun showVideoViewToCenter(){
         val screenWidth = ScreenUtils.getScreenWidth()
@@ -75,6 +75,7 @@ class LiveRoomPlayViewHolder(context: AppCompatActivity, parentView: ViewGroup?)
 
         val params1 = RelativeLayout.LayoutParams(mTXCloudVideoView?.layoutParams)
         params1.setMargins(0,DensityUtils.getDip2px(126),0,0)
+        params1.addRule(RelativeLayout.CENTER_HORIZONTAL)
         mTXCloudVideoView?.layoutParams = params1
     }
     fun showVideoViewToRight(){
