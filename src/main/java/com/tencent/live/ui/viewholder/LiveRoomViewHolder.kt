@@ -203,6 +203,7 @@ class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup?, mRo
     fun setMessageViewHeight(height: Int) {
         val lp = if (mLvMessage != null) mLvMessage?.getLayoutParams() else null
         lp?.height = height
+        if (lp != null) mLvMessage?.layoutParams = lp
     }
 
     private fun notifyEnterRoomMsg() {
@@ -231,6 +232,8 @@ class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup?, mRo
             // danmaku manager.
             mDanmuMgr = null
         }
+        mLiveRoomHandler?.release()
+        mLiveRoomHandler = null
     }
 
     fun showGift(giftBean: GiftBean?, userId: String?, userName: String?, headUrl: String?) {
@@ -394,7 +397,12 @@ class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup?, mRo
     }
 
     private class LiveRoomHandler(liveRoomViewHolder: LiveRoomViewHolder) : Handler() {
-        private var mLiveRoomViewHolder: LiveRoomViewHolder? = WeakReference<LiveRoomViewHolder>(liveRoomViewHolder).get()
+        private var mHolderRef: WeakReference<LiveRoomViewHolder>? = WeakReference<LiveRoomViewHolder>(liveRoomViewHolder)
+        private var mLiveRoomViewHolder: LiveRoomViewHolder?
+            get() = mHolderRef?.get()
+            set(value) {
+                mHolderRef = if (value != null) WeakReference<LiveRoomViewHolder>(value) else null
+            }
 
         override fun handleMessage(msg: Message) {
             if (mLiveRoomViewHolder != null) {
