@@ -89,6 +89,7 @@ object UserProfileData {
         // An empty token counts as logged out in isLogin.
         UserDao.setUserToken("")
         UserDao.setUserInfoStr(null)
+        mUserInfo = null
         EventBus.getDefault().post(UserStateChangedEvent(UserState.Offline))
         // 切换到主页，
         RouteUtil.forwardMain(ActivityUtils.getTopActivity(), 0)
