@@ -81,15 +81,19 @@ public abstract class CommonSubscriber<T> implements Observer<ResponseBody>, Pro
             onError("网络错误", ""+throwable.code);
         }else if (e instanceof UnknownHostException) {
             LogUtils.e("请打开网络");
+            onError("请打开网络", "");
         } else if (e instanceof SocketTimeoutException) {
             LogUtils.e("网络错误");
+            onError("网络错误", "");
         } else if (e instanceof ConnectException) {
             LogUtils.e("连接失败");
+            onError("连接失败", "");
         } else if (e instanceof HttpException) {
             if (((HttpException) e).code() == 429){
                 onError("请求过于频繁，请稍后重试", ""+((HttpException) e).code());
             }else {
                 LogUtils.e("网络错误");
+                onError("网络错误", ""+((HttpException) e).code());
             }
         } else if (e instanceof ExceptionHandle.ResponeThrowable) {
             ExceptionHandle.ResponeThrowable throwable = (ExceptionHandle.ResponeThrowable) e;
@@ -100,6 +104,7 @@ public abstract class CommonSubscriber<T> implements Observer<ResponseBody>, Pro
             }
         } else {
             LogUtils.e("请求失败");
+            onError("请求失败", "");
         }
     }
 
@@ -109,6 +114,8 @@ public abstract class CommonSubscriber<T> implements Observer<ResponseBody>, Pro
             ExceptionHandle.ResponeThrowable exception = new ExceptionHandle.ResponeThrowable(new Exception(), ExceptionHandle.ERROR.NETWORD_ERROR);
             exception.message = "无可用网络";
             onError(exception);
+            responseBody.close();
+            return;
         }
         try {
             String response = responseBody.string();
