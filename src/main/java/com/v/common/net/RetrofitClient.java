@@ -101,8 +101,8 @@ public class RetrofitClient {
                     .compose(CommonObservable.transformer());
         } catch (Exception e) {
             e.printStackTrace();
+            return Observable.error(e);
         }
-        return null;
     }
 
     public Observable invokePostNoToken(Context context, String serviceUrl) {
@@ -123,9 +123,8 @@ public class RetrofitClient {
                     .compose(CommonObservable.transformer());
         } catch (Exception e) {
             e.printStackTrace();
+            return Observable.error(e);
         }
-
-        return null;
     }
 
     public Observable invokePostBodyNoLifecycle(Context context, String serviceUrl, Map params) {
@@ -142,8 +141,8 @@ public class RetrofitClient {
                     .compose(CommonObservable.transformer());
         } catch (Exception e) {
             e.printStackTrace();
+            return Observable.error(e);
         }
-        return null;
     }
 
     public Observable upLoad(Context context, String serviceUrl, String file) {
