@@ -11,7 +11,7 @@ object DateUtil {
      */
     fun getTimeFromInt(time:Int):String{
         if (time <= 0){
-            return "0:00"
+            return "00:00"
         }
         val min = time / 60
         val sec = time % 60
