@@ -32,7 +32,7 @@ class TitleBarView @JvmOverloads constructor(
         )
         tv_back.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            array.getDimension(R.styleable.TitleBarView_backTextSize, 0F)
+            array.getDimension(R.styleable.TitleBarView_backTextSize, tv_back.textSize)
         )
         tv_title.text = array.getString(R.styleable.TitleBarView_titleText)
         tv_title.setTextColor(
@@ -43,7 +43,7 @@ class TitleBarView @JvmOverloads constructor(
         )
         tv_title.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            array.getDimension(R.styleable.TitleBarView_titleTextSize, 0F)
+            array.getDimension(R.styleable.TitleBarView_titleTextSize, tv_title.textSize)
         )
 
         tv_forward.text = array.getString(R.styleable.TitleBarView_forwardText)
@@ -55,7 +55,7 @@ class TitleBarView @JvmOverloads constructor(
         )
         tv_forward.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            array.getDimension(R.styleable.TitleBarView_forwardTextSize, 0F)
+            array.getDimension(R.styleable.TitleBarView_forwardTextSize, tv_forward.textSize)
         )
 
         // Only an XML drawable replaces the back view's left drawable; otherwise the layout's own
