@@ -29,9 +29,9 @@ class JPushReceiver : JPushMessageReceiver() {
      */
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
         LogUtils.e("onNotifyMessageOpened")
-        // The extras are parsed as JSON. get() throws if "type" is absent.
-        val jsonObject = JSONObject(message?.notificationExtras)
-        val type = jsonObject.get("type")
+        // The extras are parsed as JSON. Missing or unparsable extras, or an absent "type", open messages.
+        val jsonObject = runCatching { JSONObject(message?.notificationExtras) }.getOrElse { JSONObject() }
+        val type = jsonObject.opt("type")
         // Only the string "1" opens account details. Any other value, including a JSON number 1,
         // opens messages.
         if (type == "1") {
