@@ -66,6 +66,7 @@ class MainActivity : BaseActivity() {
     }
     private var mIndex = 0
     private val TAG = "MainActivity"
+    private val mHandler = Handler()
 
     private val mAdapter: TestAdapter by lazy { TestAdapter() }
 
@@ -139,10 +140,15 @@ class MainActivity : BaseActivity() {
         MyCommonUtil.deleteApk(this@MainActivity)
         // The version check runs 5 seconds after view setup, on the thread that created this
         // Handler.
-        Handler().postDelayed({
+        mHandler.postDelayed({
             getAppVersion()
         }, 5000)
         registerId()
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun initSocket() {
@@ -276,7 +282,7 @@ class MainActivity : BaseActivity() {
                     getSign()
                     // The city picker appears only when the agreement is accepted and the fetched
                     // profile has no city.
-                    if (UserDao.isAgree && (t?.data?.city.isNullOrEmpty() == true)) {
+                    if (UserDao.isAgree && (t?.data?.let { it.city.isNullOrEmpty() } == true)) {
                         showChooseCityDialog()
                     }
                 }
