@@ -1,6 +1,5 @@
 package com.v.shortvideo.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -157,13 +156,10 @@ class MainActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only RESULT_OK results are forwarded, and they go to every attached fragment. Other
-        // result codes stop here.
-        if (resultCode == Activity.RESULT_OK) {
-            if (supportFragmentManager.fragments.isNotEmpty()) {
-                supportFragmentManager.fragments.forEach {
-                    it.onActivityResult(requestCode, resultCode, data)
-                }
+        // Every result goes to every attached fragment, which checks the result code itself.
+        if (supportFragmentManager.fragments.isNotEmpty()) {
+            supportFragmentManager.fragments.forEach {
+                it.onActivityResult(requestCode, resultCode, data)
             }
         }
     }

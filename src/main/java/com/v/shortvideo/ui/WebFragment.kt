@@ -184,6 +184,12 @@ class WebFragment : BaseFragment() {
                 }
             }
         }
+        if (requestCode == 14) {
+            mUploadCallbackAboveL?.onReceiveValue(null)
+            mUploadCallbackAboveL = null
+            mUploadMessage?.onReceiveValue(null)
+            mUploadMessage = null
+        }
     }
 
     private fun loadUrl() {
@@ -211,6 +217,11 @@ class WebFragment : BaseFragment() {
             }
             else -> {}
         }
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<WebView>(R.id.web)?.destroy()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
