@@ -49,8 +49,8 @@ class AccountListAdapter(mActivity: FragmentActivity) : BaseQuickAdapter<Account
         holder.getView<TextView>(R.id.tv_unbind).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 mActivity.showDeleteAccountDialog {
-                    // The holder's adapter position is passed along and used to drop this row once
-                    // the server confirms.
+                    // The holder's adapter position is passed along; the row is found by its id and
+                    // dropped once the server confirms.
                     deleteAccount(item.id,holder.adapterPosition)
                 }
 
@@ -80,8 +80,11 @@ class AccountListAdapter(mActivity: FragmentActivity) : BaseQuickAdapter<Account
                 showCenterToast("解绑成功")
                 // The row leaves the local list only after the server succeeds; on error the list
                 // is unchanged and the message is shown.
-                this@AccountListAdapter.data.removeAt(position)
-                this@AccountListAdapter.notifyItemRemoved(position)
+                val index = this@AccountListAdapter.data.indexOfFirst { it.id == accountId }
+                if (index >= 0) {
+                    this@AccountListAdapter.data.removeAt(index)
+                    this@AccountListAdapter.notifyItemRemoved(index)
+                }
                 this@AccountListAdapter.notifyDataSetChanged()
                 // Listeners for this event learn that the account list has changed.
                 EventBus.getDefault().post(ChangeAccountListEvent(false))
