@@ -52,6 +52,7 @@ class BusinessVideoAdapter(
         Glide.with(mContext!!).asBitmap().load(bean?.banner)?.into(
             object : SimpleTarget<Bitmap?>() {
             override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap?>?) {
+                if (holder.mPosition != position) return
                 LogUtils.e("图片高 ：" + resource.height + "图片宽：" + resource.width)
                 if (resource.width / resource.height.toDouble() > 0.7) {
                     mTikTokView.findViewById<ImageView>(R.id.iv_thumb).scaleType = ImageView.ScaleType.FIT_CENTER
