@@ -19,10 +19,12 @@ class NearbyAdapter : BaseQuickAdapter<VideoBean, BaseViewHolder>(R.layout.item_
         holder.setText(R.id.tv_num, NumberUtil.formatNum(item.likeNum))
         holder.setText(R.id.tv_distance, item.distance)
         holder.setText(R.id.tv_name, item.descrip)
-        // Only isHaveGoods "0" hides the goods tag. Any other value, including null, leaves its
-        // visibility unchanged.
+        // Only isHaveGoods "0" hides the goods tag. Any other value, including null, shows
+        // the goods tag.
         if (item.isHaveGoods == "0") {
             holder.getView<TextView>(R.id.tv_goods).visibility = View.GONE
+        } else {
+            holder.getView<TextView>(R.id.tv_goods).visibility = View.VISIBLE
         }
     }
 }
