@@ -113,9 +113,9 @@ class RecommendAdapter(val type: Int) :
                     LogUtils.e("VideoAdapter","刷新评论 下标：$i")
                     // For example, "7" becomes "8" when isAdd is true and "6" otherwise.
                     data?.get(i)?.commentNum = if (isAdd){
-                        bean.commentNum?.toInt()?.plus(1)
+                        (bean.commentNum?.toInt() ?: 0).plus(1)
                     }else{
-                        bean.commentNum?.toInt()?.minus(1)
+                        (bean.commentNum?.toInt() ?: 0).minus(1)
                     }.toString()
                     notifyItemChanged(i)
                 }
