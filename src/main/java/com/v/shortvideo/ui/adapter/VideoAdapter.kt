@@ -65,6 +65,7 @@ class VideoAdapter(private var videos: MutableList<VideoBean>?, private var type
             .asBitmap().load(bean?.imageUrl)
             .into(object : SimpleTarget<Bitmap>(){
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    if (holder.mPosition != position) return
                     LogUtils.e("图片高 ：" + resource.height + "图片宽：" + resource.width)
                     // Wide thumbnails are shown whole, narrow ones fill the view
                     if(resource.width.toDouble()/resource.height.toDouble()>0.7){
@@ -123,7 +124,7 @@ class VideoAdapter(private var videos: MutableList<VideoBean>?, private var type
             (mTikTokView.findViewById<TextView>(R.id.tv_price)).setText( "${bean?.goodsPrice}V点")
             mTikTokView.findViewById<View>(R.id.lay_goods).setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    val url=if (UserProfileData.isLogin()) (bean?.goodsDetailUrl)+"&_t="+ UserDao.userToken else  bean?.goodsDetailUrl
+                    val url=if (UserProfileData.isLogin()) bean?.goodsDetailUrl?.let { it+"&_t="+ UserDao.userToken } else  bean?.goodsDetailUrl
                     if (url != null) {
                         mContext?.let { RouteUtil.startWebActivity(it,url) }
                     }
@@ -241,7 +242,7 @@ class VideoAdapter(private var videos: MutableList<VideoBean>?, private var type
                 val bean=videos!![i]
                 if (pid == bean?.videoId) {
                     LogUtils.e("VideoAdapter","刷新评论 下标：$i")
-                    videos?.get(i)?.commentNum=if (isAdd) bean.commentNum?.toInt()?.plus(1).toString() else bean.commentNum?.toInt()?.minus(1).toString()
+                    videos?.get(i)?.commentNum=if (isAdd) (bean.commentNum?.toInt() ?: 0).plus(1).toString() else (bean.commentNum?.toInt() ?: 0).minus(1).toString()
                     notifyItemChanged(i, REFRESH_COMMENT)
                 }
             }
