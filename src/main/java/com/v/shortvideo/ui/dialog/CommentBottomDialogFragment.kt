@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Description:评论列表
  */
-class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
+class CommentBottomDialogFragment(var mFragment: FragmentActivity? = null) :
     BaseBottomSheetDialogFragment(), View.OnClickListener {
 
     companion object {
@@ -74,6 +74,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
         super.onCreate(savedInstanceState)
         // The style must be set before the dialog is created, which is why it is set in onCreate.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle)
+        if (mFragment == null) mFragment = activity
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -349,6 +350,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
             .subscribe(object : CommonSubscriber<BaseResponse<FistCommentResponse>>(context, false, false) {
 
                 override fun onError(msg: String, code: String) {
+                    if (mPage > 1) mPage--
                     mAdapter?.loadMoreModule?.loadMoreFail()
                 }
 
@@ -469,9 +471,10 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
      * so calling dataSort(0) after any change always rebuilds the whole list.
      */
     internal fun dataSort(position: Int, rest: Int? = 0) {
-        // With no comments, a placeholder of item type 4 is appended and mData is not cleared.
+        // With no comments, mData holds only a placeholder of item type 4.
         if (mCommentList.isEmpty()) {
             // 空列表占位条目
+            mData.clear()
             mData.add(object : MultiItemEntity {
                 override val itemType: Int
                     get() = 4
@@ -580,8 +583,8 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
         if (position == null || position != -1) {
             when (item) {
                 is FirstLevelBean -> {
-                    // One past the parent's positionCount is used as the scroll target after the
-                    // rebuild.
+                    // One past the parent's positionCount is kept until the rebuild gives the
+                    // reply's real row, which is the scroll target.
                     positionCount = (item.positionCount + 1).toInt()
                     // The name is misleading: this is the parent comment's index in mCommentList,
                     // where the reply is appended.
@@ -606,6 +609,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
             bean.positionCount = positionCount.toLong()
             mCommentList[commentCount].secondLevelBeans?.add(bean)
             dataSort(0)
+            positionCount = mData.indexOf(bean).coerceAtLeast(0)
             mAdapter?.notifyDataSetChanged()
             // 把条目设置允许焦点在中间
             rv_lists.postDelayed({
@@ -615,7 +619,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity?) :
                     // is only brought into view.
                     scrollToPositionWithOffset(
                         if (positionCount >= mData.size - 1) mData.size - 1 else positionCount,
-                        if (positionCount >= mData.size - 1) Int.MIN_VALUE else rv_lists.height
+                        if (positionCount >= mData.size - 1) Int.MIN_VALUE else rv_lists.height / 2
                     )
                 }
             }, 100)
