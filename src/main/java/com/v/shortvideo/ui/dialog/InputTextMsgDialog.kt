@@ -133,13 +133,14 @@ class InputTextMsgDialog : AppCompatDialog {
                 var handled = false
                 // These checks use the raw, untrimmed length, unlike the confirm button. Over the
                 // limit returns true and keeps the dialog open.
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
                     if (messageEditText?.text == null || messageEditText?.text!!.length == 0) {
                         Toast.makeText(context, "请输入文字", Toast.LENGTH_LONG).show()
                     } else if (messageEditText?.text!!.length > maxNumber) {
                         Toast.makeText(context, "超过最大字数限制", Toast.LENGTH_LONG).show()
                         return true
                     } else if (messageEditText?.text!!.length > 0) {
+                        mOnTextSendListener?.onTextSend(messageEditText?.text.toString())
                         imm?.hideSoftInputFromWindow(messageEditText?.getWindowToken(), 0);//强制隐藏键盘
 
                         dismiss()
