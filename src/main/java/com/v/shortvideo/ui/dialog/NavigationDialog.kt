@@ -35,15 +35,15 @@ class NavigationDialog : BaseDialog() {
 
 
     /**
-     * getDouble returns 0.0 for an absent key. mLatx is therefore null only when arguments is
-     * null, and a null latx becomes 0.0.
+     * getDouble returns 0.0 for an absent key, so the key is checked first. mLatx is null when
+     * arguments is null or latx was null.
      */
     private val mLatx: Double? by lazy {
-        arguments?.getDouble("latx")
+        arguments?.takeIf { it.containsKey("latx") }?.getDouble("latx")
     }
 
     private val mLaty: Double? by lazy {
-        arguments?.getDouble("laty")
+        arguments?.takeIf { it.containsKey("laty") }?.getDouble("laty")
     }
 
     private val mAddress: String? by lazy {
