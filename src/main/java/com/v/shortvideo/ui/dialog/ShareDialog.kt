@@ -15,7 +15,7 @@ import com.v.common.util.Util
 import com.v.shortvideo.BaseApplication
 import com.v.shortvideo.R
 
-class ShareDialog(var mActivity: Activity) : BaseDialog() {
+class ShareDialog(var mActivity: Activity? = null) : BaseDialog() {
 
     companion object {
 
@@ -58,7 +58,7 @@ class ShareDialog(var mActivity: Activity) : BaseDialog() {
         val msg = WXMediaMessage()
         msg.mediaObject = imgObj
 
-        val bmp = BitmapFactory.decodeFile(mImagePath)
+        val bmp = BitmapFactory.decodeFile(mImagePath) ?: return
         // WeChat shows a small preview from thumbData, so the image is scaled to a 100x100 square
         // regardless of its aspect ratio. The full-size bitmap is recycled right after, since only
         // the thumbnail is needed.
