@@ -147,6 +147,7 @@ class LiveListFragment : BaseFragment() {
                     }
 
                     override fun onError(msg: String?, code: String?) {
+                        if (mPage > 1) mPage--
                         showCenterToast(msg)
                         refreshLayout.finishRefresh()
                         refreshLayout.finishLoadMore()
