@@ -165,6 +165,9 @@ class NearbyFragment : BaseLazyFragment() {
 
                 override fun onError(msg: String?, code: String?) {
                     showCenterToast(msg)
+                    if (mPage > 1) {
+                        mPage--
+                    }
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
                 }
