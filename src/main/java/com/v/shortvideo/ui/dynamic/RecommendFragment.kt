@@ -135,6 +135,9 @@ class RecommendFragment : BaseLazyFragment() {
                 }
 
                 override fun onError(msg: String?, code: String?) {
+                    if (mPage > 1) {
+                        mPage--
+                    }
                     showCenterToast(msg)
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
