@@ -103,6 +103,7 @@ class ShoppingFragment : BaseFragment() {
                 }
 
                 override fun onError(msg: String?, code: String?) {
+                    showCenterToast(msg)
                 }
             })
     }
