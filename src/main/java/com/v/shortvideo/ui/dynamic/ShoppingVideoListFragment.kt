@@ -180,6 +180,7 @@ class ShoppingVideoListFragment : BaseLazyFragment() {
 
                 override fun onError(msg: String?, code: String) {
                     showCenterToast(msg)
+                    if (mPage > 1) mPage -= 1
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
                 }
