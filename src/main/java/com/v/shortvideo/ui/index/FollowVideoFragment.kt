@@ -181,12 +181,13 @@ class FollowVideoFragment : BaseLazyFragment(){
                 super.onPageSelected(position)
                 // Skips reselection of the page already playing. The post defers startPlay until
                 // after layout, so the holder for the new position is among the RecyclerView's
-                // attached children when the loop searches them.
+                // attached children when the loop searches them. The post checks again, as addData
+                // may have started this page meanwhile.
                 if (position == mCurPos) {
                     return
                 }
                 view!!.findViewById<ViewPager2>(R.id.vp2).post{
-                    startPlay(position)
+                    if (position != mCurPos) startPlay(position)
                 }
             }
 
@@ -284,6 +285,8 @@ class FollowVideoFragment : BaseLazyFragment(){
 
                     override fun onError(msg: String, code: String) {
                         showCenterToast(msg)
+                        if (mPage > 1) mPage--
+                        if (view == null) return
                         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
@@ -308,6 +311,7 @@ class FollowVideoFragment : BaseLazyFragment(){
      * 添加数据
      */
     private fun addData(t: BaseResponse<List<VideoBean>>?) {
+        if (view == null) return
         if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout) != null) {
             view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
@@ -316,7 +320,9 @@ class FollowVideoFragment : BaseLazyFragment(){
         // pager. Later pages only append. An empty later page keeps the current list and shows a
         // toast.
         if (mPage == 1) {
+            mVideoView?.release()
             this.mVideoList.clear()
+            mCurPos = -1
             if (t?.data != null && t.data!!.isNotEmpty()) {
                 view!!.findViewById<EmptyView>(R.id.emptyView).visibility = View.GONE
                 view!!.findViewById<ViewPager2>(R.id.vp2).visibility = View.VISIBLE
@@ -326,6 +332,14 @@ class FollowVideoFragment : BaseLazyFragment(){
                 view!!.findViewById<ViewPager2>(R.id.vp2).visibility = View.GONE
             }
             mVideoAdapter?.notifyDataSetChanged()
+            // The pager selects nothing when it keeps its page, so the current page is started
+            // here; paused or hidden, it is only set, for onResume or the unhide event.
+            view!!.findViewById<ViewPager2>(R.id.vp2).post {
+                val vp2 = view?.findViewById<ViewPager2>(R.id.vp2)
+                if (mCurPos == -1 && vp2 != null && mVideoList.isNotEmpty()) {
+                    if (mIsResume && !mIsHidden) startPlay(vp2.currentItem) else mCurPos = vp2.currentItem
+                }
+            }
         } else {
             if (t?.data != null && t.data!!.isNotEmpty()) {
                 this.mVideoList.addAll(t.data!!)
@@ -342,13 +356,16 @@ class FollowVideoFragment : BaseLazyFragment(){
      */
     @Subscribe
     fun onReceivedUserStateChangedEvent(event: UserStateChangedEvent) {
-        // Only the Online state reloads from page 1. Any other state clears the list.
+        // Only the Online state reloads from page 1. Any other state clears the list and releases
+        // the player.
         if (event.state == UserState.Online) {
             LogUtils.e(TAG, "用户登录、登出")
             //刷新
             mPage = 1
             getVideoList()
         } else {
+            mVideoView?.release()
+            mCurPos = -1
             mVideoList.clear()
             mVideoAdapter?.notifyDataSetChanged()
         }
@@ -402,7 +419,8 @@ class FollowVideoFragment : BaseLazyFragment(){
         LogUtils.e(TAG, "生命周期：onResume")
         mIsResume = true
         if (!mIsHidden) {
-            // -1 means nothing has been played yet, so there is nothing to resume.
+            // -1 means no page is set to play (nothing played yet, the list was cleared, or page 1
+            // came back empty), so there is nothing to resume.
             if (mCurPos != -1) {
                 startPlay(mCurPos)
             }
