@@ -75,8 +75,8 @@ class VideoFragment : BaseLazyFragment() {
     private var mPreloadManager: PreloadManager? = null
     private var mViewPagerImpl: RecyclerView? = null
     /**
-     * -1 means no page has started playing yet. onResume only restarts playback once a page has
-     * been played.
+     * -1 means no page is set to play: nothing has played yet, or page 1 came back empty. onResume
+     * only restarts a page that is set.
      */
     private var mCurPos = -1
     private var mIsInitComplete = false
@@ -183,10 +183,11 @@ class VideoFragment : BaseLazyFragment() {
                     return
                 }
                 // Deferred with post so the selected page's item view is attached when startPlay
-                // scans the RecyclerView's children. If no attached holder matches the position,
-                // startPlay does nothing.
+                // scans the RecyclerView's children; checked again then, as addData may have started
+                // this page meanwhile. If no attached holder matches the position, startPlay does
+                // nothing.
                 vp2.post {
-                    startPlay(position)
+                    if (position != mCurPos) startPlay(position)
                 }
             }
 
@@ -211,7 +212,7 @@ class VideoFragment : BaseLazyFragment() {
 
     private fun videoSet() {
         // The dialog acts on the video at the pager's current item.
-        val video = vp2?.let { mVideoList[it.currentItem] }
+        val video = vp2?.let { mVideoList.getOrNull(it.currentItem) } ?: return
         VideoSettingDialog.newInstance((activity as Activity), UserProfileData.isUserSelf(video?.userId))
             .setConvertListener(object : ViewConvertListener {
                 override fun convertView(holder: ViewHolder?, dialog: BaseDialog?) {
@@ -294,6 +295,7 @@ class VideoFragment : BaseLazyFragment() {
                 }
 
                 override fun onError(msg: String?, code: String?) {
+                    if (mPage > 1) mPage--
                     showCenterToast(msg)
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
@@ -371,6 +373,8 @@ class VideoFragment : BaseLazyFragment() {
         }
 
         if (mPage == 1) {
+            mVideoView?.release()
+            mCurPos = -1
             mVideoList.clear()
             // The list is cleared before the empty check, so an empty first page also drops the
             // old videos.
@@ -386,6 +390,13 @@ class VideoFragment : BaseLazyFragment() {
             }
             t?.data?.let { mVideoList.addAll(it) }
             mVideoAdapter?.notifyDataSetChanged()
+            // The pager selects nothing when it keeps its page, so the current page is started
+            // here; paused or hidden, it is only set, for onResume or the unhide event.
+            vp2.post {
+                if (mCurPos == -1 && vp2 != null) {
+                    if (mIsResume && !mIsHidden) startPlay(vp2.currentItem) else mCurPos = vp2.currentItem
+                }
+            }
         } else {
             // An empty later page leaves the list as it was and only shows a toast.
             if (t?.data.isNullOrEmpty()) {
@@ -405,6 +416,7 @@ class VideoFragment : BaseLazyFragment() {
         // Login and logout both reload the list, since what it returns may depend on the user.
         if (event.state == UserState.Offline || event.state == UserState.Online) {
             LogUtils.e(TAG, "用户登录、登出")
+            mPage = 1
             getVideoList()
         }
     }
