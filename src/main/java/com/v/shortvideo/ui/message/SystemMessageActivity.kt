@@ -136,6 +136,11 @@ class SystemMessageActivity : BaseActivity() {
                 }
 
                 override fun onError(msg: String, code: String) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (mPage > 1) {
+                        mPage--
+                    }
                     msg.showCenterToast()
                 }
             })
