@@ -107,6 +107,7 @@ class FollowActivity : BaseActivity() {
                     // whichever one started it.
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (mPage > 1) mPage--
                     showCenterToast(msg)
                 }
 
