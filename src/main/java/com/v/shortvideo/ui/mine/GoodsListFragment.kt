@@ -89,6 +89,7 @@ class GoodsListFragment : BaseFragment() {
         ).subscribe(object : CommonSubscriber<BaseResponse<GoodsResponse>>(context, false, false) {
             override fun onError(msg: String?, code: String?) {
                 showCenterToast(msg)
+                if (mPage > 1) mPage -= 1
                 mAdapter.loadMoreModule.loadMoreFail()
             }
 
