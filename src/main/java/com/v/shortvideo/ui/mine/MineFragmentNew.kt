@@ -289,21 +289,21 @@ class MineFragmentNew : BaseFragment() {
                 override fun onSuccess(baseData: BaseResponse<UserInfo?>?) {
                     // The refresh is finished on both success and error, so the spinner never
                     // stays open.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                        .finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        ?.finishRefresh()
                     // A response with null data keeps the previous mUserInfo and view. The shared
                     // profile is stored before binding so later reads of UserProfileData match the
                     // screen.
                     baseData?.data?.let {
                         UserProfileData.setUserInfo(it)
                         mUserInfo = baseData?.data
-                        bindUserData()
+                        if (view != null) bindUserData()
                     }
                 }
 
                 override fun onError(errMessage: String?, errCode: String?) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                        .finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        ?.finishRefresh()
                     LogUtils.e("获取个人信息失败")
                 }
             })
@@ -345,14 +345,14 @@ class MineFragmentNew : BaseFragment() {
                     item.likeUserNum = item.likeUserNum?.let {
                         var num = Integer.parseInt(it) - 1
                         num
-                    }.toString()
+                    }?.toString()
                 }
             } else if (isFollow == 3 || isFollow == 4) {
                 mUserInfo?.let { item ->
                     item.likeUserNum = item.likeUserNum?.let {
                         var num = Integer.parseInt(it) + 1
                         num
-                    }.toString()
+                    }?.toString()
                 }
             }
         }
@@ -371,10 +371,10 @@ class MineFragmentNew : BaseFragment() {
         mUserInfo?.let { userInfo ->
             if (message.isLike == "0") {
                 val like = userInfo.collectShortVideoNum?.let { Integer.parseInt(it) - 1 }
-                userInfo.collectShortVideoNum = like.toString()
+                userInfo.collectShortVideoNum = like?.toString()
             } else {
                 val like = userInfo.collectShortVideoNum?.let { Integer.parseInt(it) + 1 }
-                userInfo.collectShortVideoNum = like.toString()
+                userInfo.collectShortVideoNum = like?.toString()
             }
         }
     }
