@@ -76,6 +76,7 @@ class MyFootprintActivity : BaseActivity() {
 
             override fun onError(msg: String, code: String) {
                 showCenterToast(msg)
+                if (mPage > 1) mPage--
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
             }
