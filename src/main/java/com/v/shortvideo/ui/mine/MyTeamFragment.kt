@@ -80,6 +80,7 @@ class MyTeamFragment:BaseFragment() {
 
             override fun onError(msg: String, code: String) {
                 showCenterToast(msg)
+                if (mPage > 1) mPage--
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
             }
