@@ -111,13 +111,12 @@ class VideoDetailActivity : BaseActivity() {
         initRecyclerView()
         initVideoView()
 
-        // Opens comments for the first item in the list, whatever "video_position" selected, and
-        // throws if the list is empty.
+        // Opens comments for the item the pager is showing, and throws if the list is empty.
         mIsShowComment?.let {
             if (it == true) {
                 val fm = supportFragmentManager
                 CommentBottomDialogFragment.newInstance(
-                    mVideoList[0].videoId,
+                    mVideoList[vp2.currentItem].videoId,
                     this
                 ).show(fm, "comment")
             }
@@ -243,7 +242,7 @@ class VideoDetailActivity : BaseActivity() {
      */
     fun videoSet() {
         val position = vp2.currentItem;
-        val bean: VideoBean? = mVideoList[position]
+        val bean: VideoBean? = mVideoList.getOrNull(position) ?: return
         VideoSettingDialog
             .newInstance(this, UserProfileData.isUserSelf(bean?.userId))
             .setConvertListener(object : ViewConvertListener {
@@ -336,6 +335,13 @@ class VideoDetailActivity : BaseActivity() {
                 }
 
                 override fun onError(msg: String?, code: String?) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
+                    }
+                    if (mPage != 1) {
+                        mPage = mPage?.minus(1)
+                    }
                     showCenterToast(msg)
                 }
             })
