@@ -130,6 +130,7 @@ class VideoListFragment : BaseFragment() {
 
                 override fun onError(msg: String?, code: String?) {
                     showCenterToast(msg)
+                    if (mPage > 1) mPage--
                     mAdapter.loadMoreModule.loadMoreFail()
                 }
             })
