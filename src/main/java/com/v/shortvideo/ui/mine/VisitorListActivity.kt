@@ -63,6 +63,7 @@ class VisitorListActivity : BaseActivity() {
             .subscribe(object : CommonSubscriber<BaseResponse<List<UserVisitorBean>>>(this,false, false){
 
                 override fun onError(msg: String, code: String) {
+                    if (mPage > 1) mPage--
                     showCenterToast(msg)
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
