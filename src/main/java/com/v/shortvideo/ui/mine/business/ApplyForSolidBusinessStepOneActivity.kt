@@ -97,11 +97,11 @@ class ApplyForSolidBusinessStepOneActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_submit)
             .setOnClickListener {
                 // The submit button is never disabled, so a locked form still answers here. Status
-                // "1" also falls through to onSubmit and resubmits whatever bindData filled in.
+                // "1" is routed to step two as well, so a locked form is never resubmitted.
                 val status = mStoreBean?.checkStatus
                 when (status) {
-                    // Under review: go straight to step two instead of resubmitting
-                    "0" -> {
+                    // Under review or approved: go straight to step two instead of resubmitting
+                    "0", "1" -> {
                         startApplyForSolidBusinessStepTwoActivity(mStoreBean?.offlineStoreId)
                     }
 
@@ -269,9 +269,9 @@ class ApplyForSolidBusinessStepOneActivity : BaseActivity() {
 
         findViewById<EditText>(R.id.et_shop_name).setText(data.storeName)
 
-        // This always builds a non-null StoreTypeBean, even when the loaded record has no classify
-        // id or title. After loading, the category check in onSubmit therefore always passes.
-        mSelectStoreType = StoreTypeBean(data.storeClassifyId, data.classifyTitle)
+        // A StoreTypeBean is built only when the loaded record has a classify id, so the category
+        // check in onSubmit still applies to a record without one.
+        mSelectStoreType = data.storeClassifyId?.let { StoreTypeBean(it, data.classifyTitle) }
         findViewById<TextView>(R.id.tv_type).text = mSelectStoreType?.title
 
         findViewById<EditText>(R.id.et_name).setText(data.linkName)
