@@ -55,9 +55,10 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
         iv_logo.setOnClickListener { RouteUtil.startSelectPicture(this, 1, 21) }
         tv_submit.setOnClickListener {
             // Statuses "1", "2", "3", "4" and "-1" run the upload and submit chain. Any other
-            // value goes straight to step three with the existing offlineStoreId. This includes a
-            // null status, which is what you get before getAutherData has returned.
+            // value goes straight to step three with the existing offlineStoreId. A null status,
+            // which is what you get when no store data has been loaded, also runs the chain.
             when(mStoreBean?.checkStatus){
+                null,
                 "1",
                 "2",
                 "3",
