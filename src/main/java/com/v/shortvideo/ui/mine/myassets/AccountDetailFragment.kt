@@ -85,6 +85,7 @@ class AccountDetailFragment : BaseFragment() {
 
             override fun onError(msg: String, code: String) {
                 showCenterToast(msg)
+                if (mPage > 1) mPage--
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
             }
