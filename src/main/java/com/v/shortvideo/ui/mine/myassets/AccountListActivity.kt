@@ -158,6 +158,8 @@ class AccountListActivity : BaseActivity() {
                     // mPage is read when the response arrives, not when the request was sent.
                     if (mPage == 1) {
                         if (t?.data.isNullOrEmpty()) {
+                            mAdapter.setList(null)
+                            mAdapter.removeAllFooterView()
                             if (mEmptyView != null) {
                                 mAdapter.setEmptyView(mEmptyView!!)
                             }
@@ -180,6 +182,9 @@ class AccountListActivity : BaseActivity() {
                         .finishRefresh()
                     this@AccountListActivity.findViewById<SmartRefreshLayout>(R.id.refresh)
                         .finishLoadMore()
+                    if (mPage > 1) {
+                        mPage--
+                    }
                     showCenterToast(msg)
                 }
 
