@@ -112,6 +112,7 @@ class AgentListActivity : BaseActivity() {
                     // or from a load-more.
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
+                    if (mPage > 1) mPage--
                     showCenterToast(msg)
 
                 }
