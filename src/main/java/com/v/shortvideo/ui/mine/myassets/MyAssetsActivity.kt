@@ -263,7 +263,7 @@ class MyAssetsActivity : BaseActivity() {
         }
         // The estimate is shown as the raw value followed by the V点 unit, e.g. 12.5 becomes
         // "12.5V点".
-        tv_estimate.text = "${bean?.estimate}V点"
+        tv_estimate.text = bean?.estimate?.let { "${it}V点" }
         group_order.clearCheck()
         rbtn_order_today.isChecked = true
         tv_order_detailed.setOnClickListener {
