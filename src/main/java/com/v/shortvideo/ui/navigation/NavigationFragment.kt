@@ -218,7 +218,7 @@ class NavigationFragment : BaseFragment() {
                 var extent = recyclerView.computeHorizontalScrollExtent() //显示的距离
 
                 var scrollOffset = (recyclerView.computeHorizontalScrollOffset() * 1.0).toFloat()
-                var percent = scrollOffset / (range - extent).toFloat()
+                var percent = if (range > extent) scrollOffset / (range - extent).toFloat() else 0f
                 var offset = percent * (requireView().findViewById<RelativeLayout>(R.id.layoutProgress).getWidth() - requireView().findViewById<View>(R.id.view_progress).getWidth())
                 requireView().findViewById<View>(R.id.view_progress).setTranslationX(offset)
             }
@@ -433,6 +433,10 @@ class NavigationFragment : BaseFragment() {
                         requireView().findViewById<LinearLayout>(R.id.lay_hot_goods_title).visibility = View.VISIBLE
                         requireView().findViewById<RecyclerView>(R.id.rv_hot_goods).visibility = View.VISIBLE
                         mGoodsAdapter.setList(t?.data?.list)
+                    } else {
+                        requireView().findViewById<LinearLayout>(R.id.lay_hot_goods_title).visibility = View.GONE
+                        requireView().findViewById<RecyclerView>(R.id.rv_hot_goods).visibility = View.GONE
+                        mGoodsAdapter.setList(null)
                     }
                 }
 
@@ -484,6 +488,10 @@ class NavigationFragment : BaseFragment() {
                     requireView().findViewById<LinearLayout>(R.id.lay_hot_guess_title).visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.rv_guess).visibility = View.VISIBLE
                     mGuessAdapter.setList(t?.data)
+                } else {
+                    requireView().findViewById<LinearLayout>(R.id.lay_hot_guess_title).visibility = View.GONE
+                    requireView().findViewById<RecyclerView>(R.id.rv_guess).visibility = View.GONE
+                    mGuessAdapter.setList(null)
                 }
             }
 
