@@ -64,8 +64,7 @@ class SearchNetworkResultFragment : BaseLazyFragment() {
                 mPage++
                 getSearchResult()
             }
-        // Pull-to-refresh is off, so load-more is the only way to fetch again and mPage only
-        // grows.
+        // Pull-to-refresh is off, so load-more is the only way to fetch again.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
 
         mGoodsAdapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
@@ -97,13 +96,14 @@ class SearchNetworkResultFragment : BaseLazyFragment() {
             )
         ).subscribe(object : CommonSubscriber<BaseResponse<List<GoodsBean>>>(context, true, false) {
             override fun onError(msg: String?, code: String?) {
+                if (mPage > 1) mPage--
                 // Both paths end the load-more state so the footer stops spinning.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 showCenterToast(msg)
             }
 
             override fun onSuccess(t: BaseResponse<List<GoodsBean>>?) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 if (mPage == 1) {
                     // On page 1, null data clears the list.
                     mGoodsAdapter?.setList(t?.data)
