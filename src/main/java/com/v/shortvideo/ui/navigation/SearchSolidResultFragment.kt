@@ -81,6 +81,7 @@ class SearchSolidResultFragment : BaseLazyFragment() {
                 }
             }
             override fun onError(msg: String?, code: String?) {
+                if (mPage > 1) mPage --
                 view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 showCenterToast(msg)
             }
