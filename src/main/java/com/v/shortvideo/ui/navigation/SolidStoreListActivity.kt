@@ -205,6 +205,7 @@ class SolidStoreListActivity : BaseActivity() {
                         val refreshLayout : SmartRefreshLayout = findViewById(R.id.refreshLayout)
                         refreshLayout.finishRefresh()
                         refreshLayout.finishLoadMore()
+                        if (mPage > 1) mPage--
                         showCenterToast(msg)
                     }
 
