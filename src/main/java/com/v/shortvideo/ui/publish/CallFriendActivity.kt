@@ -82,6 +82,9 @@ class CallFriendActivity : BaseActivity() {
             }
 
             override fun onError(msg: String?, code: String?) {
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                if (mPage > 1) mPage--
                 showCenterToast(msg)
             }
 
