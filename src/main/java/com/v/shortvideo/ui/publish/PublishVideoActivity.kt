@@ -301,9 +301,12 @@ class PublishVideoActivity : BaseActivity() {
             LogUtils.e(TAG, "上传时的封面--${mCoverPath}")
             param.coverPath = mCoverPath
             val publishVideo = mVideoPublish?.publishVideo(param)
-            // Any nonzero return means the upload did not start and is logged with its code.
+            // Any nonzero return means the upload did not start: it is logged with its code, the
+            // dialog is closed and the failure is shown.
             if (publishVideo != 0) {
                 LogUtils.e(TAG, "发布失败，错误码：$publishVideo")
+                mLoadingDialog?.dismiss()
+                showCenterToast("视频发布失败")
             }
             NetworkUtil.getInstance(UGCKitImpl.getAppContext()).registerNetChangeReceiver()
         }
