@@ -134,6 +134,7 @@ class SelectGoodsActivity : BaseActivity() {
             )
             .subscribe(object : CommonSubscriber<BaseResponse<List<GoodsBean>>>(this, false, false) {
                 override fun onError(msg: String, code: String) {
+                    if (mPage > 1) mPage--
                     // Both are finished because the callback doesn't know whether a refresh or a
                     // load-more started the request.
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -148,6 +149,9 @@ class SelectGoodsActivity : BaseActivity() {
                     // shows the add-goods empty view. An empty later page adds nothing.
                     if (mPage == 1) {
                         if (t?.data.isNullOrEmpty()) {
+                            mAdapter.setList(null)
+                            mGoods = null
+                            findViewById<TextView>(R.id.tv_forward).visibility = View.GONE
                             mView?.apply { mAdapter.setEmptyView(this) }
                         } else {
                             mAdapter.setList(t?.data)
