@@ -17,9 +17,13 @@ object GetJsonDataUtil {
         try {
             val assetManager = context.assets
             val bf = BufferedReader(InputStreamReader(assetManager.open(fileName)))
-            while (true) {
-                val line = bf.readLine() ?: break
-                stringBuilder.append(line)
+            try {
+                while (true) {
+                    val line = bf.readLine() ?: break
+                    stringBuilder.append(line)
+                }
+            } finally {
+                bf.close()
             }
         } catch (e: IOException) {
             e.printStackTrace()
