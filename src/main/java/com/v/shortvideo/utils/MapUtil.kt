@@ -17,15 +17,15 @@ object MapUtil {
     fun isTencentMapInstalled(): Boolean = AppUtils.isAppInstalled("com.tencent.map")
 
     fun openBaiDuNavi(context: Context?, slat: Double, slon: Double, sname: String?, dlat: Double, dlon: Double, dname: String?) {
-        open(context, "baidumap://map/direction?destination=latlng:$dlat,$dlon|name:${dname.orEmpty()}&coord_type=gcj02&mode=driving")
+        open(context, "baidumap://map/direction?destination=latlng:$dlat,$dlon|name:${Uri.encode(dname.orEmpty())}&coord_type=gcj02&mode=driving")
     }
 
     fun openGaoDeNavi(context: Context?, slat: Double, slon: Double, sname: String?, dlat: Double, dlon: Double, dname: String?) {
-        open(context, "amapuri://route/plan/?dlat=$dlat&dlon=$dlon&dname=${dname.orEmpty()}&dev=0&t=0")
+        open(context, "amapuri://route/plan/?dlat=$dlat&dlon=$dlon&dname=${Uri.encode(dname.orEmpty())}&dev=0&t=0")
     }
 
     fun openTencentMap(context: Context?, slat: Double, slon: Double, sname: String?, dlat: Double, dlon: Double, dname: String?) {
-        open(context, "qqmap://map/routeplan?type=drive&to=${dname.orEmpty()}&tocoord=$dlat,$dlon")
+        open(context, "qqmap://map/routeplan?type=drive&to=${Uri.encode(dname.orEmpty())}&tocoord=$dlat,$dlon")
     }
 
     private fun open(context: Context?, uri: String) {
