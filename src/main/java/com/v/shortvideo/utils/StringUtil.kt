@@ -21,6 +21,7 @@ object StringUtil {
      */
     fun getMoney(money: String?): String{
         var result = ""
+        if (money == null) return result
         // A decimal anywhere wins over an integer: "3 items 12.50" gives "12.50"; with no digits
         // the result is "".
         val p = Pattern.compile("(\\d+\\.\\d+)")
