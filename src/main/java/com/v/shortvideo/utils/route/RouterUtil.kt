@@ -640,17 +640,21 @@ fun FragmentActivity.CompressPicList(
         successed.invoke(null);
         return
     } else {
-        // Every file starts its own compression. Each failing file calls successed(null)
-        // separately, so a caller can receive more than one call.
+        // Every file starts its own compression. The first failing file calls successed(null)
+        // once, and no success is reported after that.
+        var doneCount = 0
+        var failed = false
         filePath.forEachIndexed { index, value ->
             CompressPic(File(value)) {
+                doneCount++
                 if (null == it) {
-                    successed.invoke(null)
+                    if (!failed) successed.invoke(null)
+                    failed = true
                 } else {
                     filePathList.add(it.absolutePath)
-                    // Success is reported from the callback of the last index. Paths are added in
+                    // Success is reported once every callback has arrived. Paths are added in
                     // the order their callbacks arrive, not in input order.
-                    if (index == filePath.size - 1) {
+                    if (doneCount == filePath.size && !failed) {
                         successed.invoke(filePathList)
                     }
                 }
