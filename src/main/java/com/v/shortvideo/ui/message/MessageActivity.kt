@@ -1,5 +1,6 @@
 package com.v.shortvideo.ui.message
 
+import android.net.Uri
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.v.common.data.UserDao
 import com.v.common.data.UserProfileData
@@ -53,8 +54,8 @@ class MessageActivity : BaseActivity() {
         mAdapter.setOnItemClickListener { adapter, view, position ->
             UserProfileData.getShopUrlInfo()?.vlsdIm?.let {
                 RouteUtil.startWebActivity(this@MessageActivity,
-                    it.plus("?_t=").plus(UserDao.getUserToken()).plus("&_k=").plus((mAdapter.data[position]).userId)
-                        .plus("&name=").plus(mAdapter.data[position].name))
+                    it.plus("?_t=").plus(UserDao.getUserToken()).plus("&_k=").plus(Uri.encode((mAdapter.data[position]).userId))
+                        .plus("&name=").plus(Uri.encode(mAdapter.data[position].name.orEmpty())))
             }
             // Listeners of UserStateChangedEvent get refreshData each time a chat is opened.
             EventBus.getDefault().post(UserStateChangedEvent(UserState.refreshData))
@@ -99,6 +100,7 @@ class MessageActivity : BaseActivity() {
 
                 override fun onError(msg: String, code: String) {
                     msg.showCenterToast()
+                    if (mPage > 1) mPage--
                     // Puts the adapter into its failed load-more state.
                     mAdapter.loadMoreModule.loadMoreFail()
                 }
