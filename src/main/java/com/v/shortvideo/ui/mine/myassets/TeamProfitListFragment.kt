@@ -97,6 +97,7 @@ class TeamProfitListFragment : BaseFragment() {
                         refreshLayout.finishRefresh()
                         refreshLayout.finishLoadMore()
                         msg.showCenterToast()
+                        if (mPage > 1) mPage--
                     }
 
                     override fun onSuccess(response: BaseResponse<TeamProfitResponse>?) {
