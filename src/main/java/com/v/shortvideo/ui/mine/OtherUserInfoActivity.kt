@@ -1,5 +1,6 @@
 package com.v.shortvideo.ui.mine
 
+import android.net.Uri
 import android.view.View
 
 import androidx.core.widget.NestedScrollView
@@ -143,7 +144,7 @@ class OtherUserInfoActivity : BaseActivity() {
             if (ClickUtil.canClick()) {
                 RouteUtil.startWebActivity(
                     this,
-                    "${UserProfileData.getShopUrlInfo()?.vlsdIm}?_t=${UserDao.getUserToken()}&_k=$mUserId&name=${mUserInfo?.name}"
+                    "${UserProfileData.getShopUrlInfo()?.vlsdIm}?_t=${UserDao.getUserToken()}&_k=${Uri.encode(mUserId)}&name=${Uri.encode(mUserInfo?.name.orEmpty())}"
                 )
             }
         }
