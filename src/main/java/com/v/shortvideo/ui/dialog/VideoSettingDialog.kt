@@ -11,7 +11,7 @@ import com.v.common.ui.dialog.base.ViewHolder
 import com.v.common.util.showCenterToast
 import com.v.shortvideo.R
 
-class VideoSettingDialog(var mActivity: Activity?) : BaseDialog() {
+class VideoSettingDialog(var mActivity: Activity? = null) : BaseDialog() {
 
     companion object {
 
