@@ -28,7 +28,7 @@ import com.v.common.util.showCenterToast
 import com.v.common.weight.pagerecyelerview.PagerGridLayoutManager
 import com.v.common.weight.pagerecyelerview.PagerGridSnapHelper
 
-class GiftBottomDialog(var mActivity: Activity) : BaseDialog() {
+class GiftBottomDialog(var mActivity: Activity? = null) : BaseDialog() {
 
     companion object {
         fun newInstance(activity: Activity, roomId: String?): GiftBottomDialog {
@@ -190,7 +190,7 @@ class GiftBottomDialog(var mActivity: Activity) : BaseDialog() {
                 }
 
                 override fun onError(msg: String?, code: String?) {
-
+                    showCenterToast(msg)
                 }
             })
     }
