@@ -555,9 +555,9 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
             )
             .subscribe(object :
                 CommonSubscriber<BaseResponse<Any>>(this, true, false) {
-                // On success the entry is removed locally with the same position that was clicked.
+                // On success the entry is found again by its id and removed locally.
                 override fun onSuccess(t: BaseResponse<Any>) {
-                    removeList(position)
+                    removeList(mShopPathList.indexOfFirst { it.id == id })
                 }
 
                 override fun onError(msg: String?, code: String?) {
@@ -611,8 +611,8 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
 
         findViewById<EditText>(R.id.et_shop_name).setText(data.storeName)
         // A type is rebuilt from the stored id and title, so the store-type check passes without a
-        // fresh pick.
-        mSelectStoreType = StoreTypeBean(data.storeClassifyId, data.classifyTitle)
+        // fresh pick. A record without a classify id builds none, so the check still applies.
+        mSelectStoreType = data.storeClassifyId?.let { StoreTypeBean(it, data.classifyTitle) }
         findViewById<TextView>(R.id.tv_type).text = mSelectStoreType?.title
         findViewById<EditText>(R.id.et_name).setText(data.linkName)
         findViewById<EditText>(R.id.et_phone).setText(data.storeMobile)
