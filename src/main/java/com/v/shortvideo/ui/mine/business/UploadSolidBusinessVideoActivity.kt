@@ -208,9 +208,9 @@ class UploadSolidBusinessVideoActivity : BaseActivity() {
             }
 
             override fun onSuccess(t: BaseResponse<Any>?) {
-                // The position was captured when the delete was clicked, not looked up again after
-                // the response.
-                removeList(position)
+                // The video is looked up again by its id after the response, as the list may have
+                // changed since the delete was clicked.
+                removeList(mShopPathList.indexOfFirst { it.offlineStoreVideoId == s })
             }
         })
     }
