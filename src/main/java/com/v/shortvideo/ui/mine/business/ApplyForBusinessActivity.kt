@@ -360,7 +360,7 @@ class ApplyForBusinessActivity : BaseActivity() {
             }
 
             override fun onSuccess(t: BaseResponse<Any>?) {
-                removeList(position, type)
+                removeList((if (type == TYPE_SHOP) mShopPathList else mLicensePathList).indexOfFirst { it.id == id }, type)
             }
         })
     }
