@@ -275,6 +275,7 @@ abstract class LiveActivity:BaseActivity(),SocketMessageListener,TCInputTextMsgD
 
     fun sendHeartbeat(){
         connectNum = 0
+        mDisposable?.dispose()
         // Ticks at once and then every 3 seconds. The count is reset first, so each new heartbeat
         // run gets the full 5-try budget.
         mDisposable = Observable.interval(0, 3, TimeUnit.SECONDS)
