@@ -6,8 +6,10 @@ import android.content.Intent
 import android.location.Criteria
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -160,6 +162,9 @@ class FeedTest : AppTest() {
         val layout = main.fragment<VideoFragment>()!!.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         waitFor { layout.autoLoadMore() } // a next page; then, from the last video, the first page again (shorter than the list shown)
         waitFor { layout.state == RefreshState.None }
+        val shown = pager(main).adapter!!.itemCount
+        signIn(me) // logging in reloads the feed from its first page
+        waitFor { pager(main).adapter!!.itemCount in 1 until shown }
         pager(main).setCurrentItem(pager(main).adapter!!.itemCount - 1, false)
         waitFor { layout.autoRefresh() }
         waitFor { layout.state == RefreshState.None }
@@ -192,6 +197,10 @@ class FeedTest : AppTest() {
         click(row(list(), "沙发")!!.findViewById<View>(R.id.ll_like))
         waitFor { "1" in text(row(list(), "沙发")!!.findViewById(R.id.ll_like)) }
         assertTrue(server.store.commentLikes[first]!!.contains(userId(me)))
+
+        click(sheet.requireView().findViewById<View>(R.id.rl_comment))
+        dialogView().findViewById<EditText>(R.id.et_input_message).apply { setText("回车发送"); onEditorAction(EditorInfo.IME_ACTION_DONE) } // the keyboard's Done
+        waitFor { row(list(), "回车发送") }
     }
 
     private fun send(text: String) {
@@ -281,6 +290,12 @@ class FeedTest : AppTest() {
         val (author, videos) = works(3)
         signIn(newUser())
         val detail = detailOfWorks(author, videos.take(2))
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null) // the next page fails once, then is asked for again
+        refresh(detail).autoLoadMore()
+        waitFor { toast() == "无可用网络" && refresh(detail).state == RefreshState.None }
+        network.setActiveNetworkInfo(online)
         refresh(detail).autoLoadMore()
         waitFor { pager(detail).adapter!!.itemCount == 3 }
         pager(detail).setCurrentItem(2, false)

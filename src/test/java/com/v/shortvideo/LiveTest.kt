@@ -128,6 +128,9 @@ class LiveTest : AppTest() {
         val room = rooms("10001").single()
         assertEquals("晚间好物", room.roomName)
         assertTrue(closeAndSummary(a, room).isNotEmpty())
+        a.onConnect() // the socket opens again after the end
+        settle(500)
+        assertEquals(1, a.supportFragmentManager.fragments.filterIsInstance<FinishDetailDialogFragment>().size)
     }
 
     @Test

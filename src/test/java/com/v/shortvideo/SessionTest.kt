@@ -259,11 +259,13 @@ class SessionTest : AppTest() {
         val (_, token) = freshUser()
         val main = mainAs(token)
         val settings = settingsOf(main)
+        val me = UserProfileData.getUserInfo()?.id
         settings.click(R.id.tv_logout)
         waitUntil { dialogWith(R.id.confirm) != null }
         click(dialogWith(R.id.confirm)!!.findViewById<View>(R.id.confirm))
         assertFalse(UserProfileData.isLogin())
         assertEquals("", UserDao.getUserToken())
+        assertFalse(UserProfileData.isUserSelf(me)) // the profile went with the token
         settle(200)
         assertTrue(main.findViewById<RadioButton>(R.id.rb_index).isChecked && visibleTab(main) is NavigationFragment)
     }
@@ -282,6 +284,10 @@ class SessionTest : AppTest() {
             .putExtra("notificationExtras", "{\"type\":\"1\"}"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MyAccountDetailListActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        app.sendBroadcast(Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app.packageName) // a notice without a type
+            .putExtra("notificationExtras", "{}"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MessageActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     // ---- rules and error paths the jobs rest on
