@@ -19,6 +19,7 @@ import com.tencent.map.geolocation.TencentLocationListener
 import com.tencent.map.geolocation.TencentLocationRequest
 import com.v.common.CommonApplication
 import com.v.common.R
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.ui.WebViewActivity
 import com.zhihu.matisse.Matisse
@@ -141,7 +142,7 @@ object RouteUtil {
         activity.startActivity(intent)
     }
 
-    // requestCode -1 falls back to request code 2
+    // requestCode -1 falls back to Constants.REQ_CODE_CHOOSE_PIC
     fun startSelectPicture(activity: FragmentActivity, max: Int, requestCode: Int = -1) {
         // The single Boolean is true only when all three permissions are granted. Any denial shows
         // the toast and the picker never opens.
@@ -171,7 +172,7 @@ object RouteUtil {
                             )
                         )
                         .imageEngine(MyGlideEngine())
-                        .forResult(if (requestCode == -1) 2 else requestCode)
+                        .forResult(if (requestCode == -1) Constants.REQ_CODE_CHOOSE_PIC else requestCode)
                 } else {
                     "请打开存储和相机权限~".showCenterToast()
                 }

@@ -14,6 +14,7 @@ import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import com.v.common.data.Constants
 import com.v.common.data.UserDao
 import com.v.common.data.UserProfileData
 import com.v.common.data.event.UserState
@@ -107,13 +108,13 @@ class WebFragment : BaseFragment() {
             fun openFileChooser(valueCallback: ValueCallback<Uri>) {
                 LogUtils.e("选择文件openFileChooser")
                 mUploadMessage = valueCallback
-                RouteUtil.startSelectPicture(context as FragmentActivity,1,14)
+                RouteUtil.startSelectPicture(context as FragmentActivity,1,Constants.REQ_CODE_FRAGMENT_CHOOSE_PIC)
             }
 
             fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?) {
                 LogUtils.e("选择文件openFileChooser-")
                 mUploadMessage = valueCallback
-                RouteUtil.startSelectPicture(context as FragmentActivity,1,14)
+                RouteUtil.startSelectPicture(context as FragmentActivity,1,Constants.REQ_CODE_FRAGMENT_CHOOSE_PIC)
             }
 
             override fun onShowFileChooser(
@@ -123,9 +124,9 @@ class WebFragment : BaseFragment() {
             ): Boolean {
                 LogUtils.e("选择文件openFileChooser---")
                 mUploadCallbackAboveL = filePathCallback
-                // Request code 14 must match the check in onActivityResult, or the stored callback
-                // is never answered.
-                RouteUtil.startSelectPicture(context as FragmentActivity,10,14)
+                // Constants.REQ_CODE_FRAGMENT_CHOOSE_PIC must match the check in onActivityResult,
+                // or the stored callback is never answered.
+                RouteUtil.startSelectPicture(context as FragmentActivity,10,Constants.REQ_CODE_FRAGMENT_CHOOSE_PIC)
                 // True means the picked files will be delivered later through filePathCallback.
                 return true
             }
@@ -159,7 +160,7 @@ class WebFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 14) {
+            if (requestCode == Constants.REQ_CODE_FRAGMENT_CHOOSE_PIC) {
                 var mSelectedUri = Matisse.obtainResult(data)
                 LogUtils.e("选择的图片地址：${mSelectedUri}")
 
@@ -184,7 +185,7 @@ class WebFragment : BaseFragment() {
                 }
             }
         }
-        if (requestCode == 14) {
+        if (requestCode == Constants.REQ_CODE_FRAGMENT_CHOOSE_PIC) {
             mUploadCallbackAboveL?.onReceiveValue(null)
             mUploadCallbackAboveL = null
             mUploadMessage?.onReceiveValue(null)

@@ -70,7 +70,7 @@ class LiveAnchorActivity : LiveActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             //选择封面
-            if (requestCode == 2) {
+            if (requestCode == Constants.REQ_CODE_CHOOSE_PIC) {
                 mLiveReadyViewHolder?.setCoverFile(
                     Matisse.obtainPathResult(data)
                 )

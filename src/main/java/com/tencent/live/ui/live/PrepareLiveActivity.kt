@@ -16,6 +16,7 @@ import com.tencent.live.bean.GoodsBean
 import com.tencent.live.bean.RoomBean
 import com.tencent.live.dialog.SelectGoodsBottomDialog
 import com.tencent.map.geolocation.TencentLocation
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.data.bean.ImageResultBean
 import com.v.common.net.BaseResponse
@@ -67,7 +68,7 @@ class PrepareLiveActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_choose_cover).setOnClickListener {
             if (ClickUtil.canClick()) {
-                RouteUtil.startSelectPicture(this, 1, 2)
+                RouteUtil.startSelectPicture(this, 1, Constants.REQ_CODE_CHOOSE_PIC)
             }
         }
 
@@ -110,9 +111,9 @@ class PrepareLiveActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 2 must match the one passed to startSelectPicture; other results are
-        // ignored.
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        // Constants.REQ_CODE_CHOOSE_PIC must match the one passed to startSelectPicture; other
+        // results are ignored.
+        if (resultCode == RESULT_OK && requestCode == Constants.REQ_CODE_CHOOSE_PIC) {
             coverPath = Matisse.obtainPathResult(data)
             loadLocalImg(this, findViewById(R.id.iv_cover), Matisse.obtainPathResult(data)[0])
         }

@@ -47,6 +47,7 @@ import com.tencent.live.ui.viewholder.LiveMusicViewHolder
 import com.tencent.live.ui.viewholder.LivePrepareViewHolder
 import com.tencent.rtmp.TXLivePusher
 import com.tencent.rtmp.ui.TXCloudVideoView
+import com.v.common.data.Constants
 import com.v.common.data.UserDao
 import com.v.common.data.UserProfileData
 import com.v.common.net.BaseResponse
@@ -256,8 +257,9 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        // Request code 2 is the cover picker. The result is ignored once the prepare view is gone.
-        if (requestCode == 2) {
+        // Constants.REQ_CODE_CHOOSE_PIC is the cover picker. The result is ignored once the prepare
+        // view is gone.
+        if (requestCode == Constants.REQ_CODE_CHOOSE_PIC) {
             //封面图
             if (mLiveReadyViewHolder != null) {
                 val mSelected: List<String> = Matisse.obtainPathResult(data)

@@ -15,6 +15,7 @@ import com.tencent.live.bean.RoomBean
 import com.tencent.live.dialog.SelectGoodsBottomDialog
 import com.tencent.live.ui.live.LiveAnchorActivity
 import com.tencent.live.ui.live.TCCameraAnchorActivity
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.data.bean.ImageResultBean
 import com.v.common.net.BaseResponse
@@ -73,7 +74,7 @@ class LivePrepareViewHolder(context: AppCompatActivity, parentView: ViewGroup?) 
         }
 
         mTvChooseCover?.setOnClickListener {
-            RouteUtil.startSelectPicture(mContext as AppCompatActivity, 1, 2)
+            RouteUtil.startSelectPicture(mContext as AppCompatActivity, 1, Constants.REQ_CODE_CHOOSE_PIC)
         }
 
         // The host is LiveAnchorActivity or TCCameraAnchorActivity.

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.FileUtils
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.data.bean.UserInfo
 import com.v.common.data.event.UserState
@@ -88,9 +89,9 @@ class PersonalInfoActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful pick with request code 2 is handled here; all other results are left
-        // to the base class call above.
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        // Only a successful pick with Constants.REQ_CODE_CHOOSE_PIC is handled here; all other
+        // results are left to the base class call above.
+        if (resultCode == RESULT_OK && requestCode == Constants.REQ_CODE_CHOOSE_PIC) {
             //图片选择结果回调
             val selectList: List<String?> = Matisse.obtainPathResult(data)
             LogUtils.e(TAG, "选择的图片地址：" + selectList[0])

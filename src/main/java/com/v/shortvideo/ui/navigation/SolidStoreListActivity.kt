@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.v.common.data.Constants
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
 import com.v.common.net.RetrofitClient
@@ -140,8 +141,9 @@ class SolidStoreListActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request code 17 changes the sub-category.
-        if (resultCode == Activity.RESULT_OK && requestCode == 17) {
+        // Only a successful result for Constants.REQ_CODE_CHOOSE_STORE_CLASSIFY changes the
+        // sub-category.
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQ_CODE_CHOOSE_STORE_CLASSIFY) {
             mStoreType = data?.getSerializableExtra("extra_store_type") as StoreTypeBean
 
             val tvType : TextView = findViewById(R.id.tv_type)

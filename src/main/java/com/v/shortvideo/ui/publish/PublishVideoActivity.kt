@@ -16,6 +16,7 @@ import com.tencent.qcloud.ugckit.module.upload.TCVideoPublishKit
 import com.tencent.qcloud.ugckit.module.upload.TXUGCPublish
 import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef
 import com.tencent.qcloud.ugckit.utils.NetworkUtil
+import com.v.common.data.Constants
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
 import com.v.common.net.RetrofitClient
@@ -122,15 +123,15 @@ class PublishVideoActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 3) {
-                // Request code 3 must return a FriendBean under "friend_bean". A missing extra
-                // makes this non-null cast throw.
+            if (requestCode == Constants.REQ_CODE_CHOOSE_FRIEND) {
+                // Constants.REQ_CODE_CHOOSE_FRIEND must return a FriendBean under "friend_bean". A
+                // missing extra makes this non-null cast throw.
                 val friendBean = data?.extras?.getSerializable("friend_bean") as FriendBean
                 LogUtils.e(TAG, "选择的好友：${friendBean.name}")
                 et_title.handleResult(friendBean.userId, friendBean.name)
-            } else if (requestCode == 10) {
-                // Request code 10 must return a GoodsBean under "extra_goods". A missing extra
-                // makes this non-null cast throw.
+            } else if (requestCode == Constants.REQ_CODE_CHOOSE_GOODS) {
+                // Constants.REQ_CODE_CHOOSE_GOODS must return a GoodsBean under "extra_goods". A
+                // missing extra makes this non-null cast throw.
                 mGoodsBean = (data?.extras?.getSerializable("extra_goods") as GoodsBean)
                 tv_select_goods.visibility = View.GONE
                 tv_select_tips.visibility = View.VISIBLE

@@ -14,6 +14,7 @@ import com.tencent.live.bean.RoomBean
 import com.tencent.live.ui.live.LiveAnchorActivity
 import com.tencent.live.ui.live.PrepareLiveActivity
 import com.tencent.live.ui.live.TCAudienceActivity
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.util.LogUtils
 import com.v.common.util.MyGlideEngine
@@ -154,8 +155,8 @@ fun Activity.startCallFriendActivity() {
     val bundle = Bundle().apply {
 
     }
-    // An empty bundle is still passed so that code 3 can be given.
-    Router.forward(this, CallFriendActivity::class.java, false, bundle, 3)
+    // An empty bundle is still passed so that Constants.REQ_CODE_CHOOSE_FRIEND can be given.
+    Router.forward(this, CallFriendActivity::class.java, false, bundle, Constants.REQ_CODE_CHOOSE_FRIEND)
 }
 
 fun Activity.startSettingActivity() {
@@ -271,8 +272,8 @@ fun Activity.startShopVideoDetailActivity(
 fun Activity.startSelectLocationActivity(){
     val bundle = Bundle().apply {
     }
-    // The bundle is empty; it exists only so code 7 can be passed.
-    Router.forward(this, SelectLocationActivity::class.java, false, bundle, 7)
+    // The bundle is empty; it exists only so Constants.REQ_CODE_CHOOSE_LOCATION can be passed.
+    Router.forward(this, SelectLocationActivity::class.java, false, bundle, Constants.REQ_CODE_CHOOSE_LOCATION)
 }
 fun Activity.startApplyBusinessActivity(type: String) {
     val bundle = Bundle().apply {
@@ -284,8 +285,8 @@ fun Activity.startApplyBusinessActivity(type: String) {
 fun Activity.startSelectGoodsActivity() {
     val bundle = Bundle().apply {
     }
-    // Empty bundle with code 10.
-    Router.forward(this, SelectGoodsActivity::class.java, false, bundle, 10)
+    // Empty bundle with Constants.REQ_CODE_CHOOSE_GOODS.
+    Router.forward(this, SelectGoodsActivity::class.java, false, bundle, Constants.REQ_CODE_CHOOSE_GOODS)
 }
 
 fun Activity.startDynamicActivity() {
@@ -310,15 +311,15 @@ fun Activity.startAddAccountActivity() {
 fun Activity.startAccountListActivity() {
     val bundle = Bundle().apply {
     }
-    // Empty bundle with code 12.
-    Router.forward(this, AccountListActivity::class.java, false, bundle, 12)
+    // Empty bundle with Constants.REQ_CODE_CHOOSE_ACCOUNT.
+    Router.forward(this, AccountListActivity::class.java, false, bundle, Constants.REQ_CODE_CHOOSE_ACCOUNT)
 }
 
 fun Activity.startBankListActivity() {
     val bundle = Bundle().apply {
     }
-    // Empty bundle with code 11.
-    Router.forward(this, BankListActivity::class.java, false, bundle, 11)
+    // Empty bundle with Constants.REQ_CODE_CHOOSE_BANK.
+    Router.forward(this, BankListActivity::class.java, false, bundle, Constants.REQ_CODE_CHOOSE_BANK)
 }
 
 fun Activity.startMyAccountDetailListActivity() {
@@ -436,8 +437,9 @@ fun Activity.startSelectStoreClassifyActivity(parentId: String? = null,type: Str
         if (parentId != null)
             putString("parentId", parentId)
     }
-    // Code 17. Both extras are optional and are left out when null.
-    Router.forward(this, SelectShopClassifyActivity::class.java, false, bundle, 17)
+    // Constants.REQ_CODE_CHOOSE_STORE_CLASSIFY. Both extras are optional and are left out when
+    // null.
+    Router.forward(this, SelectShopClassifyActivity::class.java, false, bundle, Constants.REQ_CODE_CHOOSE_STORE_CLASSIFY)
 }
 
 fun Activity.startSelectOpeningHoursActivity(type: String? = null) {
@@ -445,8 +447,8 @@ fun Activity.startSelectOpeningHoursActivity(type: String? = null) {
         if (null != type)
             putString("video_type", type)
     }
-    // Code 18. The extra is named video_type here as well.
-    Router.forward(this, SelectOpeningDaysActivity::class.java, false, bundle, 18)
+    // Constants.REQ_CODE_CHOOSE_OPEN_HOUR. The extra is named video_type here as well.
+    Router.forward(this, SelectOpeningDaysActivity::class.java, false, bundle, Constants.REQ_CODE_CHOOSE_OPEN_HOUR)
 }
 
 fun Activity.startShopListActivity(title: String? = null,type: String? = null) {
@@ -577,7 +579,7 @@ fun FragmentActivity.startSelectVideo(max: Int, requestCode: Int = -1) {
                     CaptureStrategy(true, "PhotoPicker")
                 )
                 .imageEngine(MyGlideEngine())
-                .forResult(if (requestCode == -1) 22 else requestCode)
+                .forResult(if (requestCode == -1) Constants.REQ_CODE_SHOP_VIDEO else requestCode)
         } else {
             showCenterToast("请打开存储和相机权限~")
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.blankj.utilcode.util.FileUtils
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.data.bean.ImageResultBean
 import com.v.common.data.event.UserState
@@ -90,15 +91,15 @@ class ApplyForBusinessActivity : BaseActivity() {
 
 
         iv_logo.setOnClickListener {
-            RouteUtil.startSelectPicture(this, 1, 4)
+            RouteUtil.startSelectPicture(this, 1, Constants.REQ_CODE_CHOOSE_LOGO)
         }
 
         iv_font.setOnClickListener {
-            RouteUtil.startSelectPicture(this, 1, 8)
+            RouteUtil.startSelectPicture(this, 1, Constants.REQ_CODE_CHOOSE_FONT_OF_CARD)
         }
 
         iv_reverse_side.setOnClickListener {
-            RouteUtil.startSelectPicture(this, 1, 9)
+            RouteUtil.startSelectPicture(this, 1, Constants.REQ_CODE_CHOOSE_REVERSE_SIDE_OF_CARD)
         }
 
         tv_address.setOnClickListener {
@@ -135,12 +136,12 @@ class ApplyForBusinessActivity : BaseActivity() {
     private val onAddPicClickListener = GridImageAdapter.onAddPicClickListener {
         // Limits the picker to the free slots of the 9-image grid. Example: with 4 photos listed,
         // up to 5 more can be picked.
-        RouteUtil.startSelectPicture(this, 9 - mShopPathList.size, 5)
+        RouteUtil.startSelectPicture(this, 9 - mShopPathList.size, Constants.REQ_CODE_CHOOSE_SHOP)
     }
     private val onAddLicensePicClickListener = GridImageAdapter.onAddPicClickListener {
         // The same limit for the 3-slot licence grid. Example: with 1 image, up to 2 more can be
         // picked.
-        RouteUtil.startSelectPicture(this, 3 - mLicensePathList.size, 6)
+        RouteUtil.startSelectPicture(this, 3 - mLicensePathList.size, Constants.REQ_CODE_CHOOSE_LICENSE)
     }
 
 
@@ -159,17 +160,18 @@ class ApplyForBusinessActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            // Request codes match the last argument passed to startSelectPicture: 4 logo, 5 shop
-            // photos, 6 licence, 8 ID front, 9 ID back. Code 7 carries the address and coordinates
-            // as extras.
+            // Request codes match the last argument passed to startSelectPicture:
+            // REQ_CODE_CHOOSE_LOGO logo, REQ_CODE_CHOOSE_SHOP shop photos, REQ_CODE_CHOOSE_LICENSE
+            // licence, REQ_CODE_CHOOSE_FONT_OF_CARD ID front, REQ_CODE_CHOOSE_REVERSE_SIDE_OF_CARD
+            // ID back. REQ_CODE_CHOOSE_LOCATION carries the address and coordinates as extras.
             when (requestCode) {
-                4 -> {
+                Constants.REQ_CODE_CHOOSE_LOGO -> {
                     // The whole path list is kept for upload, but only the first path is shown as
                     // the preview.
                     mLogoPathList = Matisse.obtainPathResult(data)
                     loadLocalImg(iv_logo, Matisse.obtainPathResult(data)[0])
                 }
-                5 -> {
+                Constants.REQ_CODE_CHOOSE_SHOP -> {
                     // Appends to the photos already listed, so fetched and newly picked images
                     // share one list.
                     Matisse.obtainPathResult(data).forEach {
@@ -178,24 +180,24 @@ class ApplyForBusinessActivity : BaseActivity() {
                     mShopPicAdapter?.list = mShopPathList
                     mShopPicAdapter?.notifyDataSetChanged()
                 }
-                6 -> {
+                Constants.REQ_CODE_CHOOSE_LICENSE -> {
                     Matisse.obtainPathResult(data).forEach {
                         mLicensePathList.add(ImageBean(it))
                     }
                     mLicenseAdapter?.list = mLicensePathList
                     mLicenseAdapter?.notifyDataSetChanged()
                 }
-                7 -> {
+                Constants.REQ_CODE_CHOOSE_LOCATION -> {
                     mAddress = data?.extras?.getString("extra_address")
                     tv_address.text = data?.extras?.getString("extra_address")
                     mLat = data?.extras?.getString("extra_lat")
                     mLng = data?.extras?.getString("extra_lng")
                 }
-                8 -> {
+                Constants.REQ_CODE_CHOOSE_FONT_OF_CARD -> {
                     mFontOfCardList = Matisse.obtainPathResult(data)
                     loadLocalImg(iv_font, Matisse.obtainPathResult(data)[0])
                 }
-                9 -> {
+                Constants.REQ_CODE_CHOOSE_REVERSE_SIDE_OF_CARD -> {
                     mReverseSideOfCardList = Matisse.obtainPathResult(data)
                     loadLocalImg(iv_reverse_side, Matisse.obtainPathResult(data)[0])
                 }

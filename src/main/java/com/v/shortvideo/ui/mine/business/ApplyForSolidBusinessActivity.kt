@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
 import com.blankj.utilcode.util.FileUtils
+import com.v.common.data.Constants
 import com.v.common.data.bean.ImageResultBean
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
@@ -161,20 +162,21 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
         }
         //门脸照
         findViewById<ImageView>(R.id.iv_face).setOnClickListener {
-            // A single face photo is picked, and its result arrives as request 19.
+            // A single face photo is picked, and its result arrives as
+            // Constants.REQ_CODE_SHOP_FACE.
             RouteUtil.startSelectPicture(
                 this,
                 1,
-                19
+                Constants.REQ_CODE_SHOP_FACE
             )
         }
         //logo
         findViewById<ImageView>(R.id.iv_logo).setOnClickListener {
-            // A single logo is picked, and its result arrives as request 21.
+            // A single logo is picked, and its result arrives as Constants.REQ_CODE_SHOP_LOGO.
             RouteUtil.startSelectPicture(
                 this,
                 1,
-                21
+                Constants.REQ_CODE_SHOP_LOGO
             )
         }
 
@@ -236,7 +238,7 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
                 RouteUtil.startSelectPicture(
                     this@ApplyForSolidBusinessActivity,
                     MAX_SHOP_PIC - mShopPathList.size,
-                    20
+                    Constants.REQ_CODE_SHOP_ENVIRONMENT
                 )
             }
         }
@@ -247,17 +249,19 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
         // Only RESULT_OK is handled. A cancelled picker leaves the current values untouched.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // 17 is the store-type result and 18 is the opening-hours result. 19, 20 and 21
-                // are the image pickers started from this screen.
-                17 -> {
+                // REQ_CODE_CHOOSE_STORE_CLASSIFY is the store-type result and
+                // REQ_CODE_CHOOSE_OPEN_HOUR is the opening-hours result. REQ_CODE_SHOP_FACE,
+                // REQ_CODE_SHOP_ENVIRONMENT and REQ_CODE_SHOP_LOGO are the image pickers started
+                // from this screen.
+                Constants.REQ_CODE_CHOOSE_STORE_CLASSIFY -> {
                     mSelectStoreType = data?.getSerializableExtra("extra_store_type") as StoreTypeBean
                     findViewById<TextView>(R.id.tv_type).text = mSelectStoreType?.title
                 }
-                18 -> {
+                Constants.REQ_CODE_CHOOSE_OPEN_HOUR -> {
                     findViewById<TextView>(R.id.tv_time).text =
                         data?.getStringExtra("extra_opening_day")
                 }
-                19 -> {
+                Constants.REQ_CODE_SHOP_FACE -> {
                     //门脸照
 
                     mShopFaceList = Matisse.obtainPathResult(data)
@@ -270,7 +274,7 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
                         )
                     }
                 }
-                20 -> {
+                Constants.REQ_CODE_SHOP_ENVIRONMENT -> {
                     //门店照
                     val selectList: List<String> = Matisse.obtainPathResult(data)
                     for (string in selectList) {
@@ -281,7 +285,7 @@ class ApplyForSolidBusinessActivity : BaseActivity() {
                     mShopPicAdapter?.setList(mShopPathList)
                     mShopPicAdapter?.notifyDataSetChanged()
                 }
-                21 -> {
+                Constants.REQ_CODE_SHOP_LOGO -> {
                     //logo
                     mLogoPathList = Matisse.obtainPathResult(data)
                     mLogoPathList?.let {

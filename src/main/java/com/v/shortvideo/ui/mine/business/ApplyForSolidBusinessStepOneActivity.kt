@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.v.common.data.Constants
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
 import com.v.common.net.RetrofitClient
@@ -119,12 +120,12 @@ class ApplyForSolidBusinessStepOneActivity : BaseActivity() {
         // Only RESULT_OK is handled, so a cancelled picker keeps the previous selection and label.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                17 -> {
+                Constants.REQ_CODE_CHOOSE_STORE_CLASSIFY -> {
                     mSelectStoreType = data?.getSerializableExtra("extra_store_type") as StoreTypeBean
                     findViewById<TextView>(R.id.tv_type).text = mSelectStoreType?.title
                 }
 
-                18 -> {
+                Constants.REQ_CODE_CHOOSE_OPEN_HOUR -> {
                     findViewById<TextView>(R.id.tv_time).text = data?.getStringExtra("extra_opening_day")
                 }
             }

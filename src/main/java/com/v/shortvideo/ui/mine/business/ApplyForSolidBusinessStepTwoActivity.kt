@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.blankj.utilcode.util.FileUtils
+import com.v.common.data.Constants
 import com.v.common.data.bean.ImageResultBean
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
@@ -50,9 +51,10 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
     val TYPE_LOGO = 3
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this,R.color.color_white)
-        // The request codes 19, 20 and 21 must match the branches in onActivityResult.
-        iv_face.setOnClickListener { RouteUtil.startSelectPicture(this, 1, 19) }
-        iv_logo.setOnClickListener { RouteUtil.startSelectPicture(this, 1, 21) }
+        // The request codes REQ_CODE_SHOP_FACE, REQ_CODE_SHOP_ENVIRONMENT and REQ_CODE_SHOP_LOGO
+        // must match the branches in onActivityResult.
+        iv_face.setOnClickListener { RouteUtil.startSelectPicture(this, 1, Constants.REQ_CODE_SHOP_FACE) }
+        iv_logo.setOnClickListener { RouteUtil.startSelectPicture(this, 1, Constants.REQ_CODE_SHOP_LOGO) }
         tv_submit.setOnClickListener {
             // Statuses "1", "2", "3", "4" and "-1" run the upload and submit chain. Any other
             // value goes straight to step three with the existing offlineStoreId. A null status,
@@ -97,7 +99,7 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
         override fun onAddPicClick() {
             RouteUtil.startSelectPicture(
                 this@ApplyForSolidBusinessStepTwoActivity,
-                MAX_SHOP_PIC-mShopPathList.size, 20
+                MAX_SHOP_PIC-mShopPathList.size, Constants.REQ_CODE_SHOP_ENVIRONMENT
             )
         }
     }
@@ -106,7 +108,7 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK ){
             when(requestCode){
-                20-> {
+                Constants.REQ_CODE_SHOP_ENVIRONMENT-> {
                     for (item in Matisse.obtainPathResult(data)) {
                         mShopPathList.add(ImageBean(image = item))
                     }
@@ -114,14 +116,14 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
                     mShopPicAdapter?.notifyDataSetChanged()
                 }
 
-                19->{
+                Constants.REQ_CODE_SHOP_FACE->{
                     mShopFaceList = Matisse.obtainPathResult(data)
                     // Index 0 is used because the face and logo pickers are opened with maxNum =
                     // 1.
                     mShopFaceList?.let { loadLocalImg(this, iv_face, it[0]) }
                 }
 
-                21-> {
+                Constants.REQ_CODE_SHOP_LOGO-> {
                     mLogoPathList = Matisse.obtainPathResult(data)
                     mLogoPathList?.let { loadLocalImg(this, iv_logo, it[0]) }
                 }

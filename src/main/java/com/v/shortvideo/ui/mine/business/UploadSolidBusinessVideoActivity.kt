@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.FileUtils
+import com.v.common.data.Constants
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
 import com.v.common.net.RetrofitClient
@@ -72,7 +73,7 @@ class UploadSolidBusinessVideoActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 22) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQ_CODE_SHOP_VIDEO) {
             val obtainResult = Matisse.obtainPathResult(data)
             // Size in decimal megabytes with integer division: 209,715,200 bytes gives 209 and is
             // rejected, while 200,999,999 bytes gives 200 and passes.

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
@@ -72,9 +73,9 @@ class AddAccountActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 11: result of the bank list screen
+        // Constants.REQ_CODE_CHOOSE_BANK: result of the bank list screen
         if (resultCode == Activity.RESULT_OK
-            && requestCode == 11
+            && requestCode == Constants.REQ_CODE_CHOOSE_BANK
         ) {
             // The bank name comes back in the "extra_bank" extra.
             this.mBank = data?.getStringExtra("extra_bank")

@@ -6,6 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
@@ -116,9 +117,9 @@ class WithdrawalActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // Only an OK result with request code 12 carries a chosen account under
-            // "extra_account".
-            if (requestCode == 12) {
+            // Only an OK result with Constants.REQ_CODE_CHOOSE_ACCOUNT carries a chosen account
+            // under "extra_account".
+            if (requestCode == Constants.REQ_CODE_CHOOSE_ACCOUNT) {
                 //选择的提现账户
                 showWithdrawalAccount(data?.getSerializableExtra("extra_account") as AccountBean)
             }
