@@ -39,12 +39,12 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Description:评论列表
  */
-class CommentBottomDialogFragment(var mFragment: FragmentActivity? = null) :
+class CommentBottomDialogFragment(var mHostActivity: FragmentActivity? = null) :
     BaseBottomSheetDialogFragment(), View.OnClickListener {
 
     companion object {
-        fun newInstance(videoId: String?, fragment: FragmentActivity?): CommentBottomDialogFragment {
-            val bottomSheetDialogFragment = CommentBottomDialogFragment(fragment)
+        fun newInstance(videoId: String?, hostActivity: FragmentActivity?): CommentBottomDialogFragment {
+            val bottomSheetDialogFragment = CommentBottomDialogFragment(hostActivity)
             val bundle = Bundle()
             bundle.putString("video_id", videoId)
             bottomSheetDialogFragment.arguments = bundle
@@ -74,7 +74,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity? = null) :
         super.onCreate(savedInstanceState)
         // The style must be set before the dialog is created, which is why it is set in onCreate.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle)
-        if (mFragment == null) mFragment = activity
+        if (mHostActivity == null) mHostActivity = activity
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -102,8 +102,8 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity? = null) :
         rv_lists.adapter = mAdapter
         // Tapping the bar with no arguments opens the input for a new first-level comment.
         rl_comment.setOnClickListener {
-            mFragment?.let { fragment ->
-                judgeUserIsLogged(fragment) {
+            mHostActivity?.let { hostActivity ->
+                judgeUserIsLogged(hostActivity) {
                     initInputTextMsgDialog()
                 }
             }
@@ -125,15 +125,15 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity? = null) :
                 1 -> {
                     val bean = mAdapter?.data?.get(position) as FirstLevelBean
                     if (view.id == R.id.ll_like) {
-                        mFragment?.let { fragment ->
-                            judgeUserIsLogged(fragment) {
+                        mHostActivity?.let { hostActivity ->
+                            judgeUserIsLogged(hostActivity) {
                                 likeComment(bean.commentId, 1, position)
                             }
                         }
                     } else {
                         Log.i("test", "添加二级评论")
-                        mFragment?.let { fragment ->
-                            judgeUserIsLogged(fragment) {
+                        mHostActivity?.let { hostActivity ->
+                            judgeUserIsLogged(hostActivity) {
                                 initInputTextMsgDialog(
                                     view.parent as View,
                                     mAdapter?.data?.get(position), bean.name, position
@@ -148,14 +148,14 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity? = null) :
                     val bean = mAdapter?.data?.get(position) as SecondLevelBean
                     if (view.id == R.id.rl_group) {
                         Log.i("test", "添加二级评论HUIFU")
-                        mFragment?.let { fragment ->
-                            judgeUserIsLogged(fragment) {
+                        mHostActivity?.let { hostActivity ->
+                            judgeUserIsLogged(hostActivity) {
                                 initInputTextMsgDialog(view, mAdapter?.data?.get(position), bean.name, position)
                             }
                         }
                     } else if (view.id == R.id.ll_like) {
-                        mFragment?.let { fragment ->
-                            judgeUserIsLogged(fragment) {
+                        mHostActivity?.let { hostActivity ->
+                            judgeUserIsLogged(hostActivity) {
                                 likeComment(bean.commentId, 2, position)
                             }
                         }
@@ -177,8 +177,8 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity? = null) :
 
         // 设置长按事件
         mAdapter?.setOnItemChildLongClickListener { _, view, position ->
-            mFragment?.let { fragment ->
-                judgeUserIsLogged(fragment) {
+            mHostActivity?.let { hostActivity ->
+                judgeUserIsLogged(hostActivity) {
                     ReportCommentDialog.newInstance("1").setOnSelectListener(object : ReportCommentDialog.OnSelectListener {
                         override fun onResult(bean: ReportType?, statePosition: Int?) {
                             // Only first- and second-level rows can be reported. Other item types
@@ -191,7 +191,7 @@ class CommentBottomDialogFragment(var mFragment: FragmentActivity? = null) :
                                 reportComment(secondItemBean.commentId, bean?.id)
                             }
                         }
-                    }).show(mFragment?.supportFragmentManager)
+                    }).show(mHostActivity?.supportFragmentManager)
                 }
             }
 
