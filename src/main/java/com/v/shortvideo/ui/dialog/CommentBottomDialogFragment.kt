@@ -577,7 +577,7 @@ class CommentBottomDialogFragment(var mHostActivity: FragmentActivity? = null) :
     internal fun addLocalComment(position: Int?, content: String?, item: MultiItemEntity?, commentResult: CommentResult?) {
         LogUtils.e("position->$position -content:$content")
         var name: String? = null
-        var commentCount: Int = 0
+        var parentIndex: Int = 0
         // -1 means a new first-level comment. Any other value, including null, is treated as a
         // reply to item.
         if (position == null || position != -1) {
@@ -586,14 +586,14 @@ class CommentBottomDialogFragment(var mHostActivity: FragmentActivity? = null) :
                     // One past the parent's positionCount is kept until the rebuild gives the
                     // reply's real row, which is the scroll target.
                     positionCount = (item.positionCount + 1).toInt()
-                    // The name is misleading: this is the parent comment's index in mCommentList,
-                    // where the reply is appended.
-                    commentCount = item.position.toInt()
+                    // parentIndex is the parent comment's index in mCommentList, where the
+                    // reply is appended.
+                    parentIndex = item.position.toInt()
                     name = item.name
                 }
                 is SecondLevelBean -> {
                     positionCount = (item.positionCount + 1).toInt()
-                    commentCount = item.position.toInt()
+                    parentIndex = item.position.toInt()
                     name = item.name
                 }
             }
@@ -607,7 +607,7 @@ class CommentBottomDialogFragment(var mHostActivity: FragmentActivity? = null) :
             bean.commentId = commentResult?.commentId
             bean.parentId = commentResult?.parentId
             bean.positionCount = positionCount.toLong()
-            mCommentList[commentCount].secondLevelBeans?.add(bean)
+            mCommentList[parentIndex].secondLevelBeans?.add(bean)
             dataSort(0)
             positionCount = mData.indexOf(bean).coerceAtLeast(0)
             mAdapter?.notifyDataSetChanged()
