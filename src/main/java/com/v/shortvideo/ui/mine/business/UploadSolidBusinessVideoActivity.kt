@@ -200,9 +200,9 @@ class UploadSolidBusinessVideoActivity : BaseActivity() {
     /**
      * 删除店铺视频
      */
-    fun deletePic(s: String?, position: Int) {
+    fun deletePic(offlineStoreVideoId: String?, position: Int) {
         RetrofitClient.getInstance().invokePost(this, "api/offlineStore/deleteOfflineStoreVideo", mutableMapOf(
-                "offlineStoreVideoId" to s
+                "offlineStoreVideoId" to offlineStoreVideoId
         )).subscribe(object : CommonSubscriber<BaseResponse<Any>>(this, true, false) {
             override fun onError(msg: String, code: String) {
                 showCenterToast(msg)
@@ -211,7 +211,7 @@ class UploadSolidBusinessVideoActivity : BaseActivity() {
             override fun onSuccess(t: BaseResponse<Any>?) {
                 // The video is looked up again by its id after the response, as the list may have
                 // changed since the delete was clicked.
-                removeList(mShopPathList.indexOfFirst { it.offlineStoreVideoId == s })
+                removeList(mShopPathList.indexOfFirst { it.offlineStoreVideoId == offlineStoreVideoId })
             }
         })
     }
