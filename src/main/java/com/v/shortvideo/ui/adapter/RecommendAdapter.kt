@@ -48,15 +48,15 @@ class RecommendAdapter(val type: Int) :
 
     /**
      * 刷新点赞
-     * @param pid 视频id
+     * @param videoId 视频id
      * @param isLike 是否点赞
      */
-    fun refreshLike(pid:String?,isLike:String?){
+    fun refreshLike(videoId:String?,isLike:String?){
         // Every row whose videoId matches is updated, not only the first.
         if (data != null && itemCount > 0){
             for (i in 0 until data!!.size){
                 val bean = data!![i]
-                if (pid == bean.videoId){
+                if (videoId == bean.videoId){
                     LogUtils.e("VideoAdapter","刷新点赞 下标：$i")
                     bean.isLikeVideo = isLike
                     data?.get(i)?.isLikeVideo = isLike.toString()
@@ -102,14 +102,14 @@ class RecommendAdapter(val type: Int) :
 
     /**
      * 刷新评论
-     * @param pid 视频id
+     * @param videoId 视频id
      * @param isAdd true 添加 false 减少
      */
-    fun refreshComment(pid: String?, isAdd: Boolean) {
+    fun refreshComment(videoId: String?, isAdd: Boolean) {
         if (data != null && itemCount > 0){
             for (i in 0 until data!!.size){
                 val bean = data!![i]
-                if (pid == bean.videoId){
+                if (videoId == bean.videoId){
                     LogUtils.e("VideoAdapter","刷新评论 下标：$i")
                     // For example, "7" becomes "8" when isAdd is true and "6" otherwise.
                     data?.get(i)?.commentNum = if (isAdd){

@@ -220,11 +220,11 @@ class VideoAdapter(private var videos: MutableList<VideoBean>?, private var type
         }
     }
 
-    fun refreshLike(pid: String?, isLike: String?){
+    fun refreshLike(videoId: String?, isLike: String?){
         if (videos != null && itemCount > 0) {
             for (i in 0 until videos!!.size) {
                 val bean= videos!![i]
-                if (pid == bean?.videoId  ) {
+                if (videoId == bean?.videoId  ) {
                     LogUtils.e("VideoAdapter","刷新点赞 下标：$i")
                     bean?.isLikeVideo=isLike
                     videos?.get(i)?.isLikeVideo= isLike.toString()
@@ -236,11 +236,11 @@ class VideoAdapter(private var videos: MutableList<VideoBean>?, private var type
         }
     }
 
-    fun refreshComment(pid: String?, isAdd: Boolean){
+    fun refreshComment(videoId: String?, isAdd: Boolean){
         if (videos != null && itemCount > 0) {
             for (i in 0 until videos!!.size) {
                 val bean=videos!![i]
-                if (pid == bean?.videoId) {
+                if (videoId == bean?.videoId) {
                     LogUtils.e("VideoAdapter","刷新评论 下标：$i")
                     videos?.get(i)?.commentNum=if (isAdd) (bean.commentNum?.toInt() ?: 0).plus(1).toString() else (bean.commentNum?.toInt() ?: 0).minus(1).toString()
                     notifyItemChanged(i, REFRESH_COMMENT)
