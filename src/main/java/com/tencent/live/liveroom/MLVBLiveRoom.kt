@@ -331,7 +331,7 @@ class MLVBLiveRoom private constructor(private val mContext: Context) : SocketMe
         mListener?.onQuitRoomPK(anchor)
     }
 
-    override fun onAnchorResume(accountId: String?, streamId: String?) {}
+    override fun onAnchorResume(message: String?, roomId: String?) {}
 
-    override fun onAnchorPause(accountId: String?, streamId: String?) {}
+    override fun onAnchorPause(message: String?, roomId: String?) {}
 }

@@ -54,9 +54,9 @@ public interface SocketMessageListener {
     void onReceiveGoods(GoodsBean data);
 
     /**
-     * Pause and resume identify the anchor by both account id and stream id.
+     * Pause and resume carry the hint text to show and the id of the room the anchor left.
      */
-    void onAnchorResume(String accountId, String streamId);
+    void onAnchorResume(String message, String roomId);
 
-    void onAnchorPause(String accountId, String streamId);
+    void onAnchorPause(String message, String roomId);
 }
