@@ -98,7 +98,7 @@ class SocketService : Service(), SocketMessageListener {
     override fun onReceiveGoods(goodsBean: GoodsBean?) {
     }
 
-    override fun onLinkMicAnchorApply(pkBean: AnchorInfo?) {
+    override fun onLinkMicAnchorApply(anchorInfo: AnchorInfo?) {
 
     }
 

@@ -157,7 +157,7 @@ abstract class LiveActivity:BaseActivity(),SocketMessageListener,TCInputTextMsgD
         mLiveRoomViewHolder?.showGift(giftBean,chatUserInfo?.userId,chatUserInfo?.name,chatUserInfo?.headUrl)
     }
 
-    override fun onLinkMicAnchorApply(pkBean: AnchorInfo?) {
+    override fun onLinkMicAnchorApply(anchorInfo: AnchorInfo?) {
 
     }
 

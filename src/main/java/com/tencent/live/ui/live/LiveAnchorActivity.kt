@@ -167,9 +167,9 @@ class LiveAnchorActivity : LiveActivity() {
     /**
      * 接收到邀请PK
      */
-    override fun onLinkMicAnchorApply(pkBean: AnchorInfo?) {
-        if (pkBean != null) {
-            startInvitationReceivedDialog(pkBean)
+    override fun onLinkMicAnchorApply(anchorInfo: AnchorInfo?) {
+        if (anchorInfo != null) {
+            startInvitationReceivedDialog(anchorInfo)
         }
     }
 
@@ -217,10 +217,10 @@ class LiveAnchorActivity : LiveActivity() {
     /**
      * 创建邀请PK对话框
      */
-    fun startInvitationReceivedDialog(pkBean: AnchorInfo) {
-        InvitationReceivedDialog.newInstance(pkBean)
+    fun startInvitationReceivedDialog(anchorInfo: AnchorInfo) {
+        InvitationReceivedDialog.newInstance(anchorInfo)
             .setOnSureListener { isAgree ->
-                responsePk(pkBean, if (isAgree) TYPE_AGREE else TYPE_REFUSE)
+                responsePk(anchorInfo, if (isAgree) TYPE_AGREE else TYPE_REFUSE)
             }
             .show(supportFragmentManager)
     }

@@ -85,8 +85,8 @@ class LiveAudienceActivity : LiveActivity() {
         getLiveData(mLiveBean?.roomId)
     }
 
-    override fun onLinkMicAnchorEnd(anchorInfo: PkResultBean?) {
-        super.onLinkMicAnchorEnd(anchorInfo)
+    override fun onLinkMicAnchorEnd(pkResultBean: PkResultBean?) {
+        super.onLinkMicAnchorEnd(pkResultBean)
         getLiveData(mLiveBean?.roomId)
     }
 

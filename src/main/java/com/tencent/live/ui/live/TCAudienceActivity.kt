@@ -1535,7 +1535,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
         setGoods(goodsBean)
     }
 
-    override fun onLinkMicAnchorApply(pkBean: AnchorInfo?) {
+    override fun onLinkMicAnchorApply(anchorInfo: AnchorInfo?) {
     }
 
     override fun onLinkMicAnchorAgree(anchorInfo: AnchorInfo?) {
