@@ -751,15 +751,15 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
     fun setBeauty() {
         // toggle the beauty panel and the bottom tool bar
 
-        val isOn = mFaceUnityView
+        val beautyPanel = mFaceUnityView
         // The beauty panel and the bottom tool bar take turns. INVISIBLE keeps the tool bar's
         // space while the panel is open.
-        if (isOn != null) {
-            if (isOn.isShown){
-                isOn.visibility = View.GONE
+        if (beautyPanel != null) {
+            if (beautyPanel.isShown){
+                beautyPanel.visibility = View.GONE
                 mLinearToolBar?.visibility = View.VISIBLE;
             }else{
-                isOn.visibility = View.VISIBLE
+                beautyPanel.visibility = View.VISIBLE
 
                 mLinearToolBar?.visibility = View.INVISIBLE;
             }
