@@ -47,9 +47,9 @@ class RegisterActivity : BaseActivity() {
             // A new picker is made on each tap; a choice replaces both mCity and the label text.
             val pickViewUtil = PickViewUtil()
             pickViewUtil.showPickerView(this, object : PickViewUtil.OnSelectListener{
-                override fun onSelect(area: String, city: String, province: String) {
-                    // Example: area "a", city "b", province "c" gives "a b c".
-                    mCity = "$area $city $province"
+                override fun onSelect(province: String, city: String, area: String) {
+                    // Example: province "a", city "b", area "c" gives "a b c".
+                    mCity = "$province $city $area"
                     findViewById<TextView>(R.id.tv_choose_address).text = mCity
                 }
 
