@@ -169,9 +169,9 @@ class NavigationFragment : BaseFragment() {
             if (ClickUtil.canClick()) {
                 val pickViewUtil = PickViewUtil()
                 pickViewUtil.show2ItemsPickerView(activity, object : PickViewUtil.OnSelectListener {
-                    override fun onSelect(select1: String?, select2: String, select3: String?) {
-                        MainActivity.mCity = select2
-                        requireView().findViewById<TextView>(R.id.tv_city).text = select2
+                    override fun onSelect(province: String?, city: String, area: String?) {
+                        MainActivity.mCity = city
+                        requireView().findViewById<TextView>(R.id.tv_city).text = city
                     }
                 })
             }
