@@ -59,8 +59,8 @@ class PersonalInfoActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.lay_address).setOnClickListener {//地区
             // The city is stored as the three picked levels joined by single spaces, for example
             // "a b c".
-            PickViewUtil().showPickerView(this,PickViewUtil.OnSelectListener{ data1, data2, data3 ->
-                postUserInfo(city = "$data1 $data2 $data3")
+            PickViewUtil().showPickerView(this,PickViewUtil.OnSelectListener{ province, city, area ->
+                postUserInfo(city = "$province $city $area")
             })
         }
         // The keyboard's Done key saves just like the title bar button. Returning true consumes
