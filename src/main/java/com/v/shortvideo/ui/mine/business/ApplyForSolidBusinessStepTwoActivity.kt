@@ -222,16 +222,16 @@ class ApplyForSolidBusinessStepTwoActivity : BaseActivity() {
      * 上传照片
      */
     internal fun submitShop() {
-        var lisrt = arrayListOf<String>()
+        var localPaths = arrayListOf<String>()
         // Only items with no id are uploaded. Server images added by bindData are skipped, so they
         // are never sent twice.
         for (item in mShopPathList){
             if (item.id.isNullOrEmpty()){
-                lisrt.add(item.image)
+                localPaths.add(item.image)
             }
         }
 
-        RouterUtil.CompressPicList(this,lisrt){upLoadPic(it,TYPE_SHOP)}
+        RouterUtil.CompressPicList(this,localPaths){upLoadPic(it,TYPE_SHOP)}
     }
     private fun deletePic(imageId:String?, position: Int){
         RetrofitClient.getInstance().invokePost(this,"api/offlineStore/deleteOfflineStoreAuthImage",
