@@ -81,12 +81,12 @@ class SystemMessageActivity : BaseActivity() {
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPage = 1
-                getVideoList()
+                getMessageList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 mPage++
-                getVideoList()
+                getMessageList()
             }
         })
         // This triggers onRefresh, so the first page loads through the same path as
@@ -109,7 +109,7 @@ class SystemMessageActivity : BaseActivity() {
             })
     }
 
-    private fun getVideoList() {
+    private fun getMessageList() {
         RetrofitClient.getInstance().invokePost(
             this,
             "api/system/systemMsgList", mutableMapOf("page" to mPage, "size" to mPageSize,
@@ -155,8 +155,8 @@ class SystemMessageActivity : BaseActivity() {
                 override fun onSuccess(t: BaseResponse<VideoBean>?) {
                     // The single video is wrapped in a one-element list, and the detail screen
                     // opens at index 0. Nothing opens when the response has no data.
-                    val listOf = t?.data?.let { mutableListOf(it) }
-                    listOf?.let {
+                    val videos = t?.data?.let { mutableListOf(it) }
+                    videos?.let {
                         RouterUtil.startVideoDetailActivity(this@SystemMessageActivity,
                             it, 0,
                             0, 0, 6, mutableMapOf(),
