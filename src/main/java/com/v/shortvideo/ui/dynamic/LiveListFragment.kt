@@ -96,16 +96,16 @@ class LiveListFragment : BaseFragment() {
         }
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // mPage is advanced before the request, because getVideoList reads it to build the
-                // body.
+                // mPage is advanced before the request, because getLiveRoomList reads it to build
+                // the body.
                 mPage++
-                getVideoList()
+                getLiveRoomList()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to 1 makes onSuccess replace the list instead of appending.
                 mPage = 1
-                getVideoList()
+                getLiveRoomList()
             }
         })
     }
@@ -123,7 +123,7 @@ class LiveListFragment : BaseFragment() {
         )
     }
 
-    private fun getVideoList() {
+    private fun getLiveRoomList() {
         // Body example: {page: 2, size: 15}.
         RetrofitClient.getInstance().invokePost(context, "api/live/roomList",
                 mutableMapOf("page" to mPage as Any, "size" to mPageSize as Any))
