@@ -93,14 +93,14 @@ class SolidStoreListActivity : BaseActivity() {
         refreshLayout.setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPage = 1
-                getClassifyList()
+                getStoreList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is advanced before the request, so a successful reply with mPage
                 // above 1 is appended to the rows already shown.
                 mPage++
-                getClassifyList()
+                getStoreList()
             }
 
         })
@@ -120,12 +120,12 @@ class SolidStoreListActivity : BaseActivity() {
             if (mNearby == IS_NEARBY) {
                 mNearby = NO_NEARBY
                 tvNearby.setTextColor(resources.getColor(R.color.color_black))
-                getClassifyList()
+                getStoreList()
             } else {
                 mNearby = IS_NEARBY
                 tvNearby.setTextColor(resources.getColor(R.color.color_orange))
 
-                getClassifyList()
+                getStoreList()
             }
         }
 
@@ -134,7 +134,7 @@ class SolidStoreListActivity : BaseActivity() {
             RouterUtil.startSolidStoreDetailActivity(this, mAdapter.data[position].offlineStoreId)
         }
 
-        getClassifyList()
+        getStoreList()
     }
 
     var emptyView : View? = null
@@ -151,7 +151,7 @@ class SolidStoreListActivity : BaseActivity() {
 
             // A new sub-category also restarts at page 1 so the old rows are replaced.
             mPage = 1
-            getClassifyList()
+            getStoreList()
         }
     }
 
@@ -160,7 +160,7 @@ class SolidStoreListActivity : BaseActivity() {
      * childClassifyId stays null until a sub-category has been picked. "type" carries mNearby ("1"
      * or "0"), not the "type" extra.
      */
-    private fun getClassifyList() {
+    private fun getStoreList() {
 
         RetrofitClient.getInstance()
                 .invokePost(this, "api/aggregation/storeClassifyQuery",
