@@ -76,8 +76,8 @@ fun FragmentActivity.showPublishShortVideoDialog() {
             .show(supportFragmentManager)
 }
 
-fun FragmentActivity.showNavigationDialog(latx: Double, laty: Double, address: String) {
-    NavigationDialog.newInstance(latx, laty, address).setMargin(10)
+fun FragmentActivity.showNavigationDialog(lat: Double, lng: Double, address: String) {
+    NavigationDialog.newInstance(lat, lng, address).setMargin(10)
             .setOutCancel(true)
             .setShowBottom(true)
             .show(supportFragmentManager)

@@ -17,13 +17,13 @@ class NavigationDialog : BaseDialog() {
          * Only non-null values are written to the bundle, so a null argument leaves its key
          * absent.
          */
-        fun newInstance(latx:Double? ,laty:Double?, address:String?):NavigationDialog{
+        fun newInstance(lat:Double? ,lng:Double?, address:String?):NavigationDialog{
             var dialog = NavigationDialog()
             var bundle = Bundle()
-            if (latx!=null)
-                bundle.putDouble("latx",latx!!)
-            if (laty!=null)
-                bundle.putDouble("laty",laty!!)
+            if (lat!=null)
+                bundle.putDouble("latx",lat!!)
+            if (lng!=null)
+                bundle.putDouble("laty",lng!!)
             if (address!=null)
                 bundle.putString("address",address)
             dialog.arguments = bundle
@@ -35,14 +35,14 @@ class NavigationDialog : BaseDialog() {
 
 
     /**
-     * getDouble returns 0.0 for an absent key, so the key is checked first. mLatx is null when
-     * arguments is null or latx was null.
+     * getDouble returns 0.0 for an absent key, so the key is checked first. mLat is null when
+     * arguments is null or lat was null.
      */
-    private val mLatx: Double? by lazy {
+    private val mLat: Double? by lazy {
         arguments?.takeIf { it.containsKey("latx") }?.getDouble("latx")
     }
 
-    private val mLaty: Double? by lazy {
+    private val mLng: Double? by lazy {
         arguments?.takeIf { it.containsKey("laty") }?.getDouble("laty")
     }
 
@@ -57,10 +57,10 @@ class NavigationDialog : BaseDialog() {
         // dialog stays open.
         view.findViewById<TextView>(R.id.tv_baidu).setOnClickListener {
             if (MapUtil.isBaiduMapInstalled()){
-                if (mLatx!=null&&mLaty!=null) {
+                if (mLat!=null&&mLng!=null) {
                     // 0.0, 0.0 and null fill the first three slots; the destination and address
                     // come last.
-                    MapUtil.openBaiDuNavi(context,0.0,0.0,null,mLatx!!,mLaty!!,mAddress)
+                    MapUtil.openBaiDuNavi(context,0.0,0.0,null,mLat!!,mLng!!,mAddress)
                     dismiss()
                 }
             }else
@@ -69,8 +69,8 @@ class NavigationDialog : BaseDialog() {
         }
         view.findViewById<TextView>(R.id.tv_gaode).setOnClickListener {
             if (MapUtil.isGdMapInstalled()){
-                if (mLatx!=null&&mLaty!=null) {
-                    MapUtil.openGaoDeNavi(context,0.0,0.0,null,mLatx!!,mLaty!!,mAddress)
+                if (mLat!=null&&mLng!=null) {
+                    MapUtil.openGaoDeNavi(context,0.0,0.0,null,mLat!!,mLng!!,mAddress)
                     dismiss()
                 }
             }else
@@ -79,8 +79,8 @@ class NavigationDialog : BaseDialog() {
         }
         view.findViewById<TextView>(R.id.tv_tencent).setOnClickListener {
             if (MapUtil.isTencentMapInstalled()){
-                if (mLatx!=null&&mLaty!=null) {
-                    MapUtil.openTencentMap(context,0.0,0.0,null,mLatx!!,mLaty!!,mAddress)
+                if (mLat!=null&&mLng!=null) {
+                    MapUtil.openTencentMap(context,0.0,0.0,null,mLat!!,mLng!!,mAddress)
                     dismiss()
                 }
             }else
