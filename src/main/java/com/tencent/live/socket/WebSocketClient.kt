@@ -139,9 +139,9 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
         // Messages are only sent while connected.
         if (mWebSocket != null && isConnect) {
             if (msg is String) {
-                isSendSuccess = mWebSocket?.send(msg as String?)
+                isSendSuccess = mWebSocket?.send(msg)
             } else if (msg is ByteString) {
-                isSendSuccess = mWebSocket?.send(msg as ByteString?)
+                isSendSuccess = mWebSocket?.send(msg)
             }
             // OkHttp's send() returns false when the socket is closing, closed or cancelled, or
             // when its outgoing buffer is full. Each failed send costs one reconnect attempt.

@@ -99,7 +99,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.net.URL
 import java.util.LinkedList
 import java.util.Locale
@@ -605,7 +604,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
                 roomId = roomId,
                 playUrl = playUrl,
                 anchorId = userId
-            ) as Serializable
+            )
         )
         Router.forward(this, TCAudienceActivity::class.java, data = b)
         this.finish()

@@ -67,7 +67,7 @@ class InputTextMsgDialog : AppCompatDialog {
 
     private fun init() {
         setContentView(R.layout.dialog_input_text_msg)
-        messageEditText = findViewById<EditText>(R.id.et_input_message) as EditText?
+        messageEditText = findViewById<EditText>(R.id.et_input_message)
         val tvConfirm = findViewById<TextView>(R.id.tv_confirm)
         val rlOutSideView = findViewById<LinearLayout>(R.id.rl_outside_view)
 

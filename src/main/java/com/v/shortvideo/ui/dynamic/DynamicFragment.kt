@@ -1,6 +1,5 @@
 package com.v.shortvideo.ui.dynamic
 
-import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -32,7 +31,7 @@ class DynamicFragment : BaseFragment() {
 
     override fun init() {
         // Top padding equals the status bar height, so the title row sits below the status bar.
-        lay_title.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity as Context), 0, 0)
+        lay_title.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity), 0, 0)
         // Add order sets the page index that tab titles and "home_type" refer to (0 VideoFragment
         // … 3 ShoppingFragment).
         mFragments.add(VideoFragment())

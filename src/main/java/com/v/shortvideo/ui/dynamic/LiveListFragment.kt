@@ -1,6 +1,5 @@
 package com.v.shortvideo.ui.dynamic
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
@@ -61,7 +60,7 @@ class LiveListFragment : BaseFragment() {
     }
 
     private fun setStatusBar() {
-        layout_content.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity as Context), 0, 0)
+        layout_content.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity), 0, 0)
         StatusBarUtil.setStatusBarDarkTheme(mActivity, true)
         StatusBarUtil.setCommonUI(mActivity, true)
     }
@@ -89,7 +88,7 @@ class LiveListFragment : BaseFragment() {
                     }
                     RouterUtil.startLiveAudienceActivity(
                             this@LiveListFragment.activity ?: return@judgeUserIsLogged,
-                            mAdapter.getItem(position) as LiveBean)
+                            mAdapter.getItem(position))
 
                 }
             }
@@ -126,7 +125,7 @@ class LiveListFragment : BaseFragment() {
     private fun getLiveRoomList() {
         // Body example: {page: 2, size: 15}.
         RetrofitClient.getInstance().invokePost(context, "api/live/roomList",
-                mutableMapOf("page" to mPage as Any, "size" to mPageSize as Any))
+                mutableMapOf("page" to mPage, "size" to mPageSize))
                 .subscribe(object : CommonSubscriber<BaseResponse<List<LiveBean>>>(context, false, false) {
                     public override fun onSuccess(t: BaseResponse<List<LiveBean>>?) {
                         // Both loaders are finished whichever one started the request, so neither

@@ -1,6 +1,5 @@
 package com.v.shortvideo.ui.dynamic
 
-import android.content.Context
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -80,7 +79,7 @@ class NearbyFragment : BaseLazyFragment() {
         val layout_content: LinearLayout = view!!.findViewById(R.id.layout_content)
         // Top padding equal to the status bar height keeps the content from drawing under the
         // status bar.
-        layout_content.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity as Context), 0, 0)
+        layout_content.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity), 0, 0)
         StatusBarUtil.setStatusBarDarkTheme(mActivity, true)
         StatusBarUtil.setCommonUI(mActivity, true)
     }

@@ -1,7 +1,5 @@
 package com.v.shortvideo.ui.dynamic
 
-import android.app.Activity
-import android.content.Context
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -52,7 +50,7 @@ class ShoppingFragment : BaseFragment() {
     private fun setStatusBar() {
         val layoutContent = requireView().findViewById<LinearLayout>(R.id.layout_content)
         // The top padding equals the status bar height, which keeps the content below the bar.
-        layoutContent.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity as Context), 0, 0)
+        layoutContent.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity), 0, 0)
         StatusBarUtil.setStatusBarDarkTheme(mActivity, true)
         StatusBarUtil.setCommonUI(mActivity, true)
     }
@@ -133,7 +131,7 @@ class ShoppingFragment : BaseFragment() {
                                 // makes the click do nothing.
                                 if (externalAddress != null) {
                                     activity?.let {
-                                        RouteUtil.startWebActivity(it as Activity, externalAddress)
+                                        RouteUtil.startWebActivity(it, externalAddress)
                                     }
                                 }
 

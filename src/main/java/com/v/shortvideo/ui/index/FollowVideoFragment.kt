@@ -1,13 +1,10 @@
 package com.v.shortvideo.ui.index
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.dueeeke.videoplayer.controller.IControlComponent
 import com.dueeeke.videoplayer.player.AbstractPlayer
 import com.dueeeke.videoplayer.player.VideoView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -149,8 +146,8 @@ class FollowVideoFragment : BaseLazyFragment(){
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setHeaderHeight(50f)
 
 
-        ViewPagerLayoutManager(mActivity as Context, LinearLayoutManager.VERTICAL)
-        mVideoAdapter = VideoAdapter(mVideoList, 3, mActivity as FragmentActivity)
+        ViewPagerLayoutManager(mActivity, LinearLayoutManager.VERTICAL)
+        mVideoAdapter = VideoAdapter(mVideoList, 3, mActivity)
         view!!.findViewById<ViewPager2>(R.id.vp2).adapter = mVideoAdapter
         view!!.findViewById<ViewPager2>(R.id.vp2).overScrollMode = View.OVER_SCROLL_NEVER
         view!!.findViewById<ViewPager2>(R.id.vp2).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -260,7 +257,7 @@ class FollowVideoFragment : BaseLazyFragment(){
                 // item.
                 mCurPos = position
                 mVideoView?.setUrl(proxyUrl)
-                mController?.addControlComponent(holder.mTikTokView as IControlComponent?, true)
+                mController?.addControlComponent(holder.mTikTokView, true)
                 // Index 0 puts the player beneath the holder's other views, such as the TikTok
                 // overlay.
                 holder.mPlayerContainer.addView(mVideoView, 0)

@@ -1,6 +1,5 @@
 package com.v.shortvideo.ui.index
 
-import android.content.Context
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.v.common.ui.fragment.BaseFragment
@@ -24,7 +23,7 @@ class IndexFragment : BaseFragment() {
     override fun init() {
         // Pushes the title bar down by the status bar height so the tabs are not drawn under the
         // status bar.
-        fl_title.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity as Context), 0, 0)
+        fl_title.setPadding(0, StatusBarUtil.getStatusBarHeight(mActivity), 0, 0)
 
         mFragments.add(FollowVideoFragment.newInstance(1))
         mFragments.add(VideoFragment.newInstance(2))

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -138,7 +137,7 @@ class VideoFragment : BaseLazyFragment() {
         refreshLayout.setHeaderHeight(50.0f)
         // The adapter is built over mVideoList, so addData changes that list in place and then
         // only notifies.
-        mVideoAdapter = VideoAdapter(mVideoList, 3, mActivity as FragmentActivity)
+        mVideoAdapter = VideoAdapter(mVideoList, 3, mActivity)
         layoutManager = ViewPagerLayoutManager(mActivity, LinearLayoutManager.VERTICAL)
         vp2.adapter = mVideoAdapter
         vp2.overScrollMode = View.OVER_SCROLL_NEVER

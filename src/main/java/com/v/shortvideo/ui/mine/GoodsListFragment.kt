@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.tencent.live.bean.GoodsBean
 import com.v.common.data.UserDao
 import com.v.common.data.UserProfileData
 import com.v.common.net.BaseResponse
@@ -67,7 +66,7 @@ class GoodsListFragment : BaseFragment() {
                     // query parameters. Does nothing if no detail URL is set or there is no
                     // activity.
                     RouteUtil.startWebActivity(
-                        it, "$url?id=${(mAdapter.data[i] as GoodsBean).id}&_t=${UserDao.getUserToken()}"
+                        it, "$url?id=${mAdapter.data[i].id}&_t=${UserDao.getUserToken()}"
                     )
                 }
             }

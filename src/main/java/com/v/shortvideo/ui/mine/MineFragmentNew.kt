@@ -1,6 +1,5 @@
 package com.v.shortvideo.ui.mine
 
-import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -49,7 +48,7 @@ class MineFragmentNew : BaseFragment() {
         // Top padding equals the status bar height so the title is laid out below it.
         requireView().findViewById<FrameLayout>(R.id.lay_title).setPadding(
             0, StatusBarUtil.getStatusBarHeight(
-                mActivity as Context
+                mActivity
             ), 0, 0
         )
         // Each handler acts only when ClickUtil.canClick() allows it and the fragment still has an

@@ -1,7 +1,5 @@
 package com.v.shortvideo.ui.navigation
 
-import android.app.Activity
-import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -81,7 +79,7 @@ class NavigationFragment : BaseFragment() {
 
     override fun init() {
         requireView().findViewById<LinearLayout>(R.id.lay_content).setPadding(0, StatusBarUtil.getStatusBarHeight(
-            mActivity as Context
+            mActivity
         ),0,0)
         setViewGone()
         requireView().findViewById<RecyclerView>(R.id.rv_menu).layoutManager =
@@ -235,10 +233,10 @@ class NavigationFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             requireView().findViewById<LinearLayout>(R.id.lay_content).setPadding(0, StatusBarUtil.getStatusBarHeight(
-                mActivity as Context
+                mActivity
             ),0,0)
-            StatusBarUtil.setStatusBarDarkTheme(mActivity as Activity, true)
-            StatusBarUtil.setCommonUI(mActivity as Activity, true)
+            StatusBarUtil.setStatusBarDarkTheme(mActivity, true)
+            StatusBarUtil.setCommonUI(mActivity, true)
         }
     }
 

@@ -299,7 +299,7 @@ fun Activity.startMyAssetsActivity() {
 
 fun Activity.startWithdrawalActivity(bean: MyAssetsBean) {
     val bundle = Bundle().apply {
-        putSerializable("my_assets", bean as Serializable)
+        putSerializable("my_assets", bean)
     }
     Router.forward(this, WithdrawalActivity::class.java, false, bundle)
 }
@@ -549,7 +549,7 @@ fun Activity.startLiveAudienceActivity(bean: LiveBean) {
             anchorId = bean.userId,
             coverUrl = bean.bannerUrl,
 
-        ) as Serializable)
+        ))
     }
     Router.forward(this, TCAudienceActivity::class.java, false, bundle)
 }
