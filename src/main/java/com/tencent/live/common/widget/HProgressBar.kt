@@ -226,8 +226,7 @@ class HProgressBar : View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         mProgressWidth = MeasureSpec.getSize(widthMeasureSpec)
         val height = mProgress_height.toInt()
-        val width = mProgressWidth
-        setMeasuredDimension(width, height)
+        setMeasuredDimension(mProgressWidth, height)
     }
 
     override fun onDraw(canvas: Canvas) {

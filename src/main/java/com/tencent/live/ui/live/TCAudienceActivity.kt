@@ -906,7 +906,6 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
      * friendBean is given.
      */
     fun showInputMsgDialog(friendBean: FriendBean? = null) {
-        val windowManager = windowManager
         val display = windowManager.defaultDisplay
         if (friendBean != null) {
             mInputTextMsgDialog?.setAtFriend(friendBean)

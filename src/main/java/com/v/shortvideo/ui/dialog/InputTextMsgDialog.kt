@@ -44,7 +44,6 @@ class InputTextMsgDialog : AppCompatDialog {
      */
     constructor(context: Context, resStyle: Int) : super(context, resStyle) {
         this.context = context
-        val window = window
         window?.setWindowAnimations(R.style.BottomShowAnimation)//设置窗口弹出动画
         setCanceledOnTouchOutside(true)//外部点击取消
 
@@ -96,11 +95,10 @@ class InputTextMsgDialog : AppCompatDialog {
         imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         tvConfirm?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val s1 = messageEditText?.text.toString()
 
                 // Strips leading and trailing characters up to and including space, so "  hi  "
                 // becomes "hi" (length 2) before the limit check.
-                val s: String = s1.trim { it <= ' ' }
+                val s: String = messageEditText?.text.toString().trim { it <= ' ' }
 
                 // Over the limit, return before the text is cleared so the user can still edit it.
                 if (s.length > maxNumber) {

@@ -1,7 +1,6 @@
 package com.v.shortvideo.ui.index
 
 import androidx.fragment.app.Fragment
-import com.google.android.material.tabs.TabLayout
 import com.v.common.ui.fragment.BaseFragment
 import com.v.common.util.StatusBarUtil
 import com.v.shortvideo.R
@@ -38,10 +37,8 @@ class IndexFragment : BaseFragment() {
         tab_layout.setupWithViewPager(viewpager_home)
         // setupWithViewPager clears the tabs and rebuilds them from the adapter, so the titles are
         // set again after it.
-        val tabAt: TabLayout.Tab? = tab_layout.getTabAt(0)
-        tabAt?.setText("关注")
-        val tabAt2: TabLayout.Tab? = tab_layout.getTabAt(1)
-        tabAt2?.setText("推荐")
+        tab_layout.getTabAt(0)?.setText("关注")
+        tab_layout.getTabAt(1)?.setText("推荐")
         // Opens on the second page rather than the first.
         viewpager_home.setCurrentItem(1)
     }

@@ -342,15 +342,13 @@ class MineFragmentNew : BaseFragment() {
             if (isFollow == 1 || isFollow == 2) {
                 mUserInfo?.let { item ->
                     item.likeUserNum = item.likeUserNum?.let {
-                        var num = Integer.parseInt(it) - 1
-                        num
+                        Integer.parseInt(it) - 1
                     }?.toString()
                 }
             } else if (isFollow == 3 || isFollow == 4) {
                 mUserInfo?.let { item ->
                     item.likeUserNum = item.likeUserNum?.let {
-                        var num = Integer.parseInt(it) + 1
-                        num
+                        Integer.parseInt(it) + 1
                     }?.toString()
                 }
             }

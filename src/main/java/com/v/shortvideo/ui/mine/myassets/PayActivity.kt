@@ -92,8 +92,7 @@ class PayActivity : BaseActivity() {
                 //限制首字母不能为0
                 if (temp.toString().startsWith("0")) {
                     if (temp.toString().trim().length > 1) {
-                        val substring = temp.toString().substring(1, 2)
-                        if (substring != ".") {
+                        if (temp.toString().substring(1, 2) != ".") {
                             et_money.setText(temp?.subSequence(0, 1))
                             et_money.setSelection(1)
                             return
@@ -102,8 +101,7 @@ class PayActivity : BaseActivity() {
                             // 0.0 < 0.01 and is replaced by "0.01". "0.0" is left alone so a
                             // second digit can follow.
                             if (temp.toString().length == 4) {
-                                val toDouble = temp.toString().toDouble()
-                                if (toDouble < 0.01) {
+                                if (temp.toString().toDouble() < 0.01) {
                                     showCenterToast("最小为0.01")
                                     et_money.setText("0.01")
                                     et_money.setSelection(et_money.text.toString().trim().length)

@@ -167,8 +167,7 @@ class RechargeActivity : BaseActivity() {
                 // return skips the remaining checks for that text.
                 if (temp.toString().startsWith("0")) {
                     if (temp.toString().trim().length > 1) {
-                        val s1 = temp.toString().substring(1, 2)
-                        if (s1 != ".") {
+                        if (temp.toString().substring(1, 2) != ".") {
                             findViewById<EditText>(R.id.et_num).setText(temp?.subSequence(0, 1))
                             findViewById<EditText>(R.id.et_num).setSelection(1)
                             return
