@@ -68,7 +68,7 @@ class GiftBottomDialog(var mActivity: Activity? = null) : BaseDialog() {
 
         val manager = PagerGridLayoutManager(
             2, 4,
-            1
+            PagerGridLayoutManager.HORIZONTAL
         )
         manager.setChangeSelectInScrolling(true)
         manager.setPageListener(object : PagerGridLayoutManager.PageListener {

@@ -19,6 +19,7 @@ import com.tencent.live.socket.bean.ChatUserInfo
 import com.tencent.live.socket.bean.CloseRoomBean
 import com.tencent.live.socket.bean.CommonGroupMessage
 import com.tencent.live.socket.bean.GroupMessageResponse
+import com.v.common.data.Constants
 import com.v.common.data.UserDao
 import com.v.common.data.UserProfileData
 import com.v.common.util.GsonUtil
@@ -295,7 +296,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                 // getUserInfo().
                 val msg = ChatBaseMsg()
                 // heartbeat marker
-                msg.head = 65541
+                msg.head = Constants.VLSD_IM_HEART_REQUEST
                 msg.fromUserId = UserProfileData.getUserInfo()!!.id
                 val jsonString = Gson().toJson(msg)
                 isSuccess = sendMessage(jsonString)
@@ -317,10 +318,10 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
             // Status 0 and unlisted statuses are ignored. For statuses 1, 2 and 3, the listener
             // gets null when msg is absent.
             when (groupMessageResponse.status) {
-                0 -> {
+                Constants.SOCKET_MESSAGE_HEART -> {
                 }
 
-                1 -> {
+                Constants.SOCKET_MESSAGE_ENTER_GROUP -> {
                     // someone entered
                     val bean = if (groupMessageResponse.msg != null) {
                         GsonUtil.get(
@@ -335,7 +336,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                     }
                 }
 
-                2 -> {
+                Constants.SOCKET_MESSAGE_QUIT_GROUP -> {
                     // someone left
                     val bean = if (groupMessageResponse.msg != null) {
                         GsonUtil.get(
@@ -350,12 +351,12 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                     }
                 }
 
-                8 -> {
+                Constants.SOCKET_MESSAGE_REFUSE_PK -> {
                     // link mic refused
                     mListener?.onLinkMicAnchorRefuse()
                 }
 
-                3 -> {
+                Constants.SOCKET_MESSAGE_DISSOLUTION_GROUP -> {
                     // room closed
                     val closeRoomBean = if (groupMessageResponse.msg != null) {
                         GsonUtil.get(
@@ -372,7 +373,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
 
                 // Gson returns null for a null JSON string, so the listener may get a null
                 // AnchorInfo here and for status 9.
-                7 -> {
+                Constants.SOCKET_MESSAGE_REQUEST_PK -> {
                     // link mic request
                     val linkBean = Gson().fromJson(
                         groupMessageResponse.msg,
@@ -383,7 +384,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                     }
                 }
 
-                9 -> {
+                Constants.SOCKET_MESSAGE_AGREE_PK -> {
                     // link mic accepted
                     val linkBean = Gson().fromJson(
                         groupMessageResponse.msg,
@@ -394,7 +395,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                     }
                 }
 
-                6 -> {
+                Constants.SOCKET_MESSAGE_GROUP -> {
                     // group message
                     val msgBean = Gson().fromJson(
                         groupMessageResponse.msg,
@@ -432,7 +433,7 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
         // Commands not listed here are ignored. The payload in target is parsed per command into a
         // different bean type.
         when (msgHead) {
-            1 -> {
+            Constants.IMCMD_PAILN_TEXT -> {
                 val msgBean = Gson().fromJson(target, MessageBean::class.java)
                 if (mListener != null) {
                     mListener!!.onReceiveText(
@@ -441,13 +442,13 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                 }
             }
 
-            4 -> if (mListener != null) {
+            Constants.IMCMD_PRAISE -> if (mListener != null) {
                 mListener!!.onReceivePraise(
                     ChatUserInfo(name, headImgUrl, userId, roomId)
                 )
             }
 
-            5 -> {
+            Constants.IMCMD_DANMU -> {
                 val msgBean = Gson().fromJson(target, MessageBean::class.java)
                 if (mListener != null) {
                     mListener!!.onReceiveDanmu(
@@ -456,25 +457,25 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                 }
             }
 
-            6 -> {
+            Constants.IMCMD_GIFT -> {
                 val gift = Gson().fromJson(target, GiftBean::class.java)
                 mListener?.onReceiveGift(
                     ChatUserInfo(name, headImgUrl, userId, roomId), gift
                 )
             }
 
-            9 -> {
+            Constants.IMCMD_ADD_GOODS -> {
                 val goodsBean = Gson().fromJson(target, GoodsBean::class.java)
                 mListener?.onReceiveGoods(goodsBean)
             }
 
-            10 -> {
+            Constants.IMCMD_PK_INFO -> {
                 // pk started
                 val startPk = Gson().fromJson(target, PkBean::class.java)
                 mListener?.onPkInfo(startPk)
             }
 
-            11 -> {
+            Constants.IMCMD_PK_END -> {
                 // pk ended
                 val mPkInfo = Gson().fromJson(target, PkResultBean::class.java)
                 mListener?.onLinkMicAnchorEnd(mPkInfo)
@@ -485,18 +486,18 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
                 mListener?.onLinkMicAnchorRefreshTime()
             }
 
-            13 -> {
+            Constants.IMCMD_QUIT_PK -> {
                 // link mic closed
                 mListener?.onLinkMicAnchorClose()
             }
 
-            14 -> {
+            Constants.IMCMD_ANCHOR_PAUSE -> {
                 // anchor left
                 val hintMessage = Gson().fromJson(target, MessageBean::class.java)
                 mListener?.onAnchorPause(hintMessage.message, roomId)
             }
 
-            15 -> {
+            Constants.IMCMD_ANCHOR_RESUME -> {
                 // anchor back
                 val hintMessage = Gson().fromJson(target, MessageBean::class.java)
                 mListener?.onAnchorResume(hintMessage.message, roomId)

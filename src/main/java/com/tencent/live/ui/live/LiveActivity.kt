@@ -21,6 +21,7 @@ import com.tencent.live.socket.bean.ChatUserInfo
 import com.tencent.live.socket.bean.CommonGroupMessage
 import com.tencent.live.ui.viewholder.LiveRoomPkViewHolder
 import com.tencent.live.ui.viewholder.LiveRoomViewHolder
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
@@ -209,7 +210,7 @@ abstract class LiveActivity:BaseActivity(),SocketMessageListener,TCInputTextMsgD
         //发送消息给api 然后推送给webSocket
         val json = Gson().toJson(MessageBean(msg))
         val m = CommonGroupMessage(
-            if (tanmuOpen) 5.toString() else 1.toString(),
+            if (tanmuOpen) Constants.IMCMD_DANMU.toString() else Constants.IMCMD_PAILN_TEXT.toString(),
             json,
             UserProfileData.getUserInfo()?.name,
             UserProfileData.getUserInfo()?.headUrl,

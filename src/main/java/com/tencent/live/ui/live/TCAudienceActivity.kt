@@ -70,6 +70,7 @@ import com.tencent.rtmp.TXLiveConstants
 import com.tencent.rtmp.TXLivePlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.v.common.CommonApplication
+import com.v.common.data.Constants
 import com.v.common.data.UserDao
 import com.v.common.data.UserProfileData
 import com.v.common.data.bean.LiveShareBean
@@ -874,7 +875,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
         if (mLikeFrequeControl?.canTrigger() == true) {
             val userInfo = UserProfileData.getUserInfo()
             val message = CommonGroupMessage(
-                4.toString(),
+                Constants.IMCMD_PRAISE.toString(),
                 "", userInfo?.name, userInfo?.headUrl, userInfo?.id, mLiveBean?.roomId
             )
             // The praise is broadcast only after roomLike succeeds and the limiter allows it.
@@ -923,7 +924,7 @@ class TCAudienceActivity : BaseActivity(), SocketMessageListener, View.OnClickLi
         val msgContent = Gson().toJson(realMsg)
         val userInfo = UserProfileData.getUserInfo()
         val message = CommonGroupMessage(
-            if (danmuOpen) 5.toString() else 1.toString(),
+            if (danmuOpen) Constants.IMCMD_DANMU.toString() else Constants.IMCMD_PAILN_TEXT.toString(),
             msgContent, userInfo?.name, userInfo?.headUrl, userInfo?.id, mLiveBean?.roomId
         )
         sendChatMsg(Gson().toJson(message))

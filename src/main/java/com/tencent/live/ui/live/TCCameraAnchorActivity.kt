@@ -822,7 +822,7 @@ class TCCameraAnchorActivity : TCBaseAnchorActivity() {
             .create()
         // The goods are broadcast to the room as custom command "9", with the goods as JSON.
         mLiveRoom?.sendRoomCustomMsg(
-            9.toString(),
+            Constants.IMCMD_ADD_GOODS.toString(),
             gson.toJson(goods),
             object : IMLVBLiveRoomListener.SendRoomCustomMsgCallback {
                 override fun onError(errCode: Int, errInfo: String) {

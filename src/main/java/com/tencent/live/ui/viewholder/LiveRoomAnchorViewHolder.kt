@@ -272,23 +272,23 @@ class LiveRoomAnchorViewHolder(context: AppCompatActivity, parentView: ViewGroup
             // Any code not listed here is ignored.
             when(it){
                 // change camera
-                2002 ->(mContext as LiveAnchorActivity).toggleCamera()
+                LiveMoreSettingDialog.LIVE_FUNC_CAMERA ->(mContext as LiveAnchorActivity).toggleCamera()
                 // flash
-                2003 ->(mContext as LiveAnchorActivity).toggleFlash()
+                LiveMoreSettingDialog.LIVE_FUNC_FLASH ->(mContext as LiveAnchorActivity).toggleFlash()
                 // 设置美颜
-                2001 ->(mContext as LiveAnchorActivity).setBeauty()
+                LiveMoreSettingDialog.LIVE_FUNC_BEAUTY ->(mContext as LiveAnchorActivity).setBeauty()
                 // 配乐
-                2004 ->{
+                LiveMoreSettingDialog.LIVE_FUNC_MUSIC ->{
                     onMusicDialog()
                 }
 
                 // 商品列表
-                2005 ->{
+                LiveMoreSettingDialog.LIVE_FUNC_GOODS ->{
                     showSelectGoodsDialog()
                 }
 
                 // 推广
-                2006 ->{
+                LiveMoreSettingDialog.LIVE_FUNC_SHARE ->{
                     if (ClickUtil.canClick()){
                         getShareInfo()
                     }

@@ -25,6 +25,7 @@ import com.tencent.live.dialog.AudienceListBottomDialog
 import com.tencent.live.dialog.GiftBottomDialog
 import com.tencent.live.socket.bean.CommonGroupMessage
 import com.tencent.live.ui.live.LiveAudienceActivity
+import com.v.common.data.Constants
 import com.v.common.data.UserProfileData
 import com.v.common.data.bean.StatusBean
 import com.v.common.data.bean.UserInfo
@@ -193,7 +194,7 @@ class LiveRoomAudienceViewHolder(context: AppCompatActivity, parentView: ViewGro
         // The like broadcast is sent only when the frequency control allows it. The control is
         // created once on the first like and then kept, so its state carries across taps.
         if (mLikeFrequeControl?.canTrigger() == true) {
-           var likeMessage = CommonGroupMessage(4.toString(),"",UserProfileData.getUserInfo()?.name,
+           var likeMessage = CommonGroupMessage(Constants.IMCMD_PRAISE.toString(),"",UserProfileData.getUserInfo()?.name,
                UserProfileData.getUserInfo()?.headUrl,UserProfileData.getUserInfo()?.id,mRoomId)
             (mContext as LiveAudienceActivity).sendChatMsg(Gson().toJson(likeMessage))
         }

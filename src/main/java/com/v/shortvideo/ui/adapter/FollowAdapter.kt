@@ -6,6 +6,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tencent.liteav.demo.beauty.utils.ResourceUtils
+import com.v.common.data.Constants
 import com.v.common.data.bean.StatusBean
 import com.v.common.data.event.ConcernMessageEvent
 import com.v.common.net.BaseResponse
@@ -29,7 +30,7 @@ class FollowAdapter(var type: Int) : BaseQuickAdapter<FollowBean, BaseViewHolder
         val drawableEnd: Drawable = ResourceUtils.getResources().getDrawable(if (item.sex == "1") R.mipmap.ic_male else R.mipmap.ic_female)
         drawableEnd.setBounds(0, 0, drawableEnd.minimumWidth, drawableEnd.minimumHeight)
         holder.getView<TextView>(R.id.tv_name).setCompoundDrawables(null, null, drawableEnd, null)
-        if (type == 1) {
+        if (type == Constants.TYPE_FOLLOW) {
             // In type 1 lists the follow button shows for any isEach other than "0" or "1",
             // including null. "0" and "1" show the cancel button with the followed label.
             if (item.isEach != "0" && item.isEach != "1") {
@@ -86,7 +87,7 @@ class FollowAdapter(var type: Int) : BaseQuickAdapter<FollowBean, BaseViewHolder
         if (data != null && itemCount > 0) {
             for (i in data.indices) {
                 if (userId == data[i].id) {
-                    if (type == 1) {
+                    if (type == Constants.TYPE_FOLLOW) {
                         when (status) {
                             // Status 1 or 2 becomes "2", which the type 1 rule shows as the follow
                             // button. 3 becomes "0" and 4 becomes "1", and both of those show the

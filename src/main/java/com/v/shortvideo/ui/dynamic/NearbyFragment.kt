@@ -23,6 +23,7 @@ import com.v.shortvideo.data.event.DeleteVideoEvent
 import com.v.shortvideo.data.event.LikeMessageEvent
 import com.v.shortvideo.ui.MainActivity
 import com.v.shortvideo.ui.adapter.RecommendAdapter
+import com.v.shortvideo.ui.mine.VideoDetailActivity
 import com.v.shortvideo.utils.route.RouterUtil
 import com.v.shortvideo.widget.decoration.GridItemDecoration
 import kotlinx.android.synthetic.main.fragment_recommend.*
@@ -100,7 +101,7 @@ class NearbyFragment : BaseLazyFragment() {
                     position,
                     mPage,
                     mPageSize,
-                    4,
+                    VideoDetailActivity.TYPE_HOME_NEARBY,
                     mutableMapOf<String,Any>("size" to mPageSize,"type" to 2,"lat" to MainActivity.mLat,"lng" to MainActivity.mLng,"isNearbyPage" to 2),
                     "api/vlsdHomePage/list",
                     false

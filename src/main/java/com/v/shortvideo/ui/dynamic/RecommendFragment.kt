@@ -21,6 +21,7 @@ import com.v.shortvideo.data.event.DeleteVideoEvent
 import com.v.shortvideo.data.event.LikeMessageEvent
 import com.v.shortvideo.ui.MainActivity
 import com.v.shortvideo.ui.adapter.RecommendAdapter
+import com.v.shortvideo.ui.mine.VideoDetailActivity
 import com.v.shortvideo.utils.route.RouterUtil
 import com.v.shortvideo.widget.decoration.GridItemDecoration
 import kotlinx.android.synthetic.main.fragment_recommend.*
@@ -73,7 +74,7 @@ class RecommendFragment : BaseLazyFragment() {
                     position,
                     mPage,
                     mPageSize,
-                    3,
+                    VideoDetailActivity.TYPE_HOME_RECOMMEND,
                     mutableMapOf<String,Any>("size" to mPageSize,"type" to 1,"lat" to MainActivity.mLat,"lng" to MainActivity.mLng),
                     "api/vlsdHomePage/list",
                     false

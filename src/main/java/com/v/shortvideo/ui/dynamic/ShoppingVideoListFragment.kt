@@ -22,6 +22,7 @@ import com.v.shortvideo.data.event.DeleteVideoEvent
 import com.v.shortvideo.data.event.LikeMessageEvent
 import com.v.shortvideo.ui.adapter.ImageNetAdapter
 import com.v.shortvideo.ui.adapter.RecommendAdapter
+import com.v.shortvideo.ui.mine.VideoDetailActivity
 import com.v.shortvideo.utils.route.RouterUtil
 import com.v.shortvideo.widget.decoration.GridItemDecoration
 import com.youth.banner.Banner
@@ -97,7 +98,7 @@ class ShoppingVideoListFragment : BaseLazyFragment() {
                     i,
                     mPage,
                     mPageSize,
-                    5,
+                    VideoDetailActivity.TYPE_HOME_SHOPPING,
                     mutableMapOf(
                         "size" to mPageSize,
                         "classifyId" to mType,

@@ -16,6 +16,7 @@ import com.v.shortvideo.R
 import com.v.shortvideo.bean.SystemMessageBean
 import com.v.shortvideo.bean.VideoBean
 import com.v.shortvideo.ui.adapter.SystemMessageAdapter
+import com.v.shortvideo.ui.mine.VideoDetailActivity
 import com.v.shortvideo.utils.route.RouterUtil
 import kotlinx.android.synthetic.main.activity_system_message.*
 
@@ -159,7 +160,7 @@ class SystemMessageActivity : BaseActivity() {
                     videos?.let {
                         RouterUtil.startVideoDetailActivity(this@SystemMessageActivity,
                             it, 0,
-                            0, 0, 6, mutableMapOf(),
+                            0, 0, VideoDetailActivity.TYPE_SINGLE, mutableMapOf(),
                             url = "api/vlsdHomePage/list", goComment = goComment)
                     }
                 }

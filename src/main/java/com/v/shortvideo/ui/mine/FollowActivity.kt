@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.v.common.data.Constants
 import com.v.common.data.event.ConcernMessageEvent
 import com.v.common.net.BaseResponse
 import com.v.common.net.CommonSubscriber
@@ -88,7 +89,7 @@ class FollowActivity : BaseActivity() {
             }
         })
 
-        findViewById<TitleBarView>(R.id.title_view).setTitle(if (mType != 1) "粉丝" else "关注")
+        findViewById<TitleBarView>(R.id.title_view).setTitle(if (mType != Constants.TYPE_FOLLOW) "粉丝" else "关注")
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
 
 

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.liteav.demo.beauty.utils.ResourceUtils
+import com.v.common.data.Constants
 import com.v.common.data.UserDao
 import com.v.common.data.UserProfileData
 import com.v.common.data.bean.UserInfo
@@ -74,14 +75,14 @@ class MineFragmentNew : BaseFragment() {
                 activity?.let {
                     // The follow entry passes 1 and the fans entry below passes 2 to the same
                     // screen.
-                    RouterUtil.startFollowActivity(it, 1)
+                    RouterUtil.startFollowActivity(it, Constants.TYPE_FOLLOW)
                 }
             }
         }
         requireView().findViewById<MineTextView>(R.id.mtv_fans).setOnClickListener {
             if (ClickUtil.canClick()) {
                 activity?.let {
-                    RouterUtil.startFollowActivity(it, 2)
+                    RouterUtil.startFollowActivity(it, Constants.TYPE_FANS)
                 }
             }
         }

@@ -168,7 +168,7 @@ class VideoListFragment : BaseFragment() {
     fun onLikeMessage(message: LikeMessageEvent) {
         // Lists other than type 2 are patched in place. The liked list (type 2) is instead
         // reloaded from page 1, since a like or unlike changes which videos belong in it.
-        if (mType == null || mType != 2) {
+        if (mType == null || mType != TYPE_LIKE) {
             if (mAdapter.data != null) {
                 // 从0开始判断，点赞后刷新对应item状态
                 for (length in 0 until mAdapter.data.size) {
