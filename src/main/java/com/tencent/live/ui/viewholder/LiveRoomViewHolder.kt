@@ -397,12 +397,9 @@ class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup?, mRo
     }
 
     private class LiveRoomHandler(liveRoomViewHolder: LiveRoomViewHolder) : Handler() {
-        private var mHolderRef: WeakReference<LiveRoomViewHolder>? = WeakReference<LiveRoomViewHolder>(liveRoomViewHolder)
-        private var mLiveRoomViewHolder: LiveRoomViewHolder?
-            get() = mHolderRef?.get()
-            set(value) {
-                mHolderRef = if (value != null) WeakReference<LiveRoomViewHolder>(value) else null
-            }
+        private val mHolderRef = WeakReference<LiveRoomViewHolder>(liveRoomViewHolder)
+        private val mLiveRoomViewHolder: LiveRoomViewHolder?
+            get() = mHolderRef.get()
 
         override fun handleMessage(msg: Message) {
             if (mLiveRoomViewHolder != null) {
@@ -420,7 +417,7 @@ class LiveRoomViewHolder(context: AppCompatActivity, parentView: ViewGroup?, mRo
          */
         fun release() {
             removeCallbacksAndMessages(null)
-            mLiveRoomViewHolder = null
+            mHolderRef.clear()
         }
 
         companion object {
