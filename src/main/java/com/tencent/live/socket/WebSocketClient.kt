@@ -99,18 +99,14 @@ class WebSocketClient : NetworkUtils.OnNetworkStatusChangedListener {
      * Waits and connects again, at most a limited number of times.
      */
     fun reconnect() {
-        try {
-            // The check is "<=", so with MAX_NUM = 5 this method passes for connectNum 0 through
-            // 5, which is six attempts. onFailure only calls it while connectNum < 5.
-            if (connectNum <= MAX_NUM) {
-                // The next attempt is posted to the main looper after 5000 ms, so the calling
-                // thread is not blocked.
-                wsMainHandler?.postDelayed({ connect() }, MILLIS.toLong())
-                connectNum++
-            } else LogUtils.e("reconnect over $MAX_NUM,please check url or network")
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
-        }
+        // The check is "<=", so with MAX_NUM = 5 this method passes for connectNum 0 through
+        // 5, which is six attempts. onFailure only calls it while connectNum < 5.
+        if (connectNum <= MAX_NUM) {
+            // The next attempt is posted to the main looper after 5000 ms, so the calling
+            // thread is not blocked.
+            wsMainHandler?.postDelayed({ connect() }, MILLIS.toLong())
+            connectNum++
+        } else LogUtils.e("reconnect over $MAX_NUM,please check url or network")
     }
 
     /**

@@ -95,7 +95,6 @@ class InputTextMsgDialog : AppCompatDialog {
         imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         tvConfirm?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-
                 // Strips leading and trailing characters up to and including space, so "  hi  "
                 // becomes "hi" (length 2) before the limit check.
                 val s: String = messageEditText?.text.toString().trim { it <= ' ' }

@@ -646,7 +646,7 @@ fun FragmentActivity.CompressPicList(
         // once, and no success is reported after that.
         var doneCount = 0
         var failed = false
-        filePath.forEachIndexed { index, value ->
+        filePath.forEach { value ->
             CompressPic(File(value)) {
                 doneCount++
                 if (null == it) {
