@@ -290,12 +290,12 @@ class FeedTest : AppTest() {
         val (author, videos) = works(3)
         signIn(newUser())
         val detail = detailOfWorks(author, videos.take(2))
-        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        network.setActiveNetworkInfo(null) // the next page fails once, then is asked for again
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null) // the next page fails once, then is asked for again
         refresh(detail).autoLoadMore()
         waitFor { toast() == "无可用网络" && refresh(detail).state == RefreshState.None }
-        network.setActiveNetworkInfo(online)
+        shadowOf(connectivity).setActiveNetworkInfo(online)
         refresh(detail).autoLoadMore()
         waitFor { pager(detail).adapter!!.itemCount == 3 }
         pager(detail).setCurrentItem(2, false)
