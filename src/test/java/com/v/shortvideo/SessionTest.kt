@@ -347,7 +347,7 @@ class SessionTest : AppTest() {
 
     private fun mineTab(main: MainActivity): MineFragmentNew {
         click(main.findViewById<RadioButton>(R.id.rb_mine))
-        waitUntil { (visibleTab(main) as? MineFragmentNew)?.view != null }
+        waitUntil { (visibleTab(main) as? MineFragmentNew)?.view?.findViewById<TextView>(R.id.tv_name)?.text?.isNotEmpty() == true } // its own profile call answered
         return visibleTab(main) as MineFragmentNew
     }
 
