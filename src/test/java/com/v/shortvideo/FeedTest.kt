@@ -203,6 +203,30 @@ class FeedTest : AppTest() {
         waitFor { row(list(), "回车发送") }
     }
 
+    @Test
+    fun moreRepliesLoadTheNextPageAndStayAfterANewComment() {
+        val video = pushVideo(newUser(), "楼中楼")
+        val first = api("api/comment/shortVideoComment", "token" to newUser(), "videoId" to video, "content" to "楼主")["commentId"].asString
+        val replier = newUser()
+        repeat(12) { api("api/comment/shortVideoComment", "token" to replier, "videoId" to video, "content" to "回复$it", "parentId" to first) }
+        val me = newUser()
+        signIn(me)
+        val detail = videoDetail(listOf(video), me, 6, mapOf(), "api/vlsdHomePage/list", page = 0, comment = true)
+        val sheet = detail.fragment<CommentBottomDialogFragment>()!!
+        val list = { sheet.requireView().findViewById<RecyclerView>(R.id.rv_lists) }
+        val replies = { (list().adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.filterIsInstance<com.v.shortvideo.bean.SecondLevelBean>().map { it.content } }
+        click(waitFor { row(list(), "展开查看12条评论") }!!.findViewById<View>(R.id.ll_group))
+        waitFor { replies().size == 10 }
+        click(sheet.requireView().findViewById<View>(R.id.rl_comment))
+        send("新评论") // rebuilds the list
+        waitFor { row(list(), "新评论") }
+        list().scrollToPosition(list().adapter!!.itemCount - 1)
+        click(waitFor { row(list(), "展开更多评论") }!!.findViewById<View>(R.id.ll_group))
+        waitFor { replies().size > 10 }
+        settle(300)
+        assertEquals((0 until 12).map { "回复$it" }, replies())
+    }
+
     private fun send(text: String) {
         dialogView().findViewById<EditText>(R.id.et_input_message).setText(text)
         click(waitFor { dialogView().findViewById<View>(R.id.tv_confirm).takeIf { it.width > 0 } }) // shown once the text is laid out
@@ -234,8 +258,8 @@ class FeedTest : AppTest() {
 
     @Test
     fun nearbyListsVideosNearestFirstAndOpensTheDetailPager() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        // what an Android 11+ user grants in the location dialog: the foreground permissions only
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         signIn(newUser())
         val main = launch(MainActivity::class.java)
         // the host's fix, on the LocationManager the location SDK reads (its instance lives as long as the process)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -33,6 +34,7 @@ import com.v.shortvideo.ui.mine.SettingActivity
 import com.v.shortvideo.ui.mine.UpdatePasswordActivity
 import com.v.shortvideo.ui.mine.myassets.MyAccountDetailListActivity
 import com.v.shortvideo.ui.navigation.NavigationFragment
+import com.v.shortvideo.widget.CountDownButton
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -44,6 +46,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -108,6 +111,17 @@ class SessionTest : AppTest() {
         waitUntil { UserProfileData.getUserInfo()?.mobile == phone }
         assertTrue(UserProfileData.isLogin() && login.isFinishing)
         assertEquals(UserProfileData.getUserInfo()?.id, user(phone).s("id"))
+    }
+
+    @Test
+    fun sendCodeButtonShowsTheColoursItsLayoutGives() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.normalColor, "#FF0000").addAttribute(R.attr.countDownColor, "#CCCCCC").build()
+        val button = CountDownButton(launch(FragmentActivity::class.java), attrs)
+        assertEquals(0xFFFF0000.toInt(), (button.background as ColorDrawable).color)
+        button.start()
+        settle(100)
+        assertEquals(0xFFCCCCCC.toInt(), (button.background as ColorDrawable).color)
+        button.cancel()
     }
 
     @Test

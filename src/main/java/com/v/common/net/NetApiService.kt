@@ -28,8 +28,8 @@ interface NetApiService {
 
     @Multipart
     @POST ("{url}")
-    fun uploadUserInfo(@PartMap partMap: Map<String, RequestBody>, @Part file: MultipartBody.Part):
-            Observable<ResponseBody>
+    fun uploadUserInfo(@Path(value = "url", encoded = true) path: String, @PartMap partMap: Map<String, RequestBody>,
+                       @Part file: MultipartBody.Part): Observable<ResponseBody>
 
     @Multipart
     @POST ("{url}")

@@ -186,10 +186,11 @@ object RouteUtil {
     fun startLocation(activity: FragmentActivity, succeed : (TencentLocation) -> Unit) {
         val request: TencentLocationRequest = TencentLocationRequest.create()
             .setRequestLevel(4)
-        // Below Android Q (API 29), ACCESS_BACKGROUND_LOCATION does not exist, so only coarse and
-        // fine are requested. From Q on, the background permission must also be granted, or the
-        // toast is shown.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        // Below Android Q (API 29), ACCESS_BACKGROUND_LOCATION does not exist, and from R on the
+        // system ignores a request that asks for it together with the foreground ones, so only
+        // coarse and fine are requested. On Q the background permission must also be granted, or
+        // the toast is shown.
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.Q) {
             RxPermissions(activity)
                 .request(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -243,7 +244,7 @@ object RouteUtil {
                 )
                 .subscribe({
                     if (it) {
-                        // Same one-shot request as the pre-Q branch, with the same main-looper
+                        // Same one-shot request as the other branch, with the same main-looper
                         // delivery.
                         CommonApplication.getInstance()?.mLocationManager?.requestLocationUpdates(
                             request,

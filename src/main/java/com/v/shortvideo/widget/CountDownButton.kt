@@ -59,7 +59,7 @@ class CountDownButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             // Rounds to whole seconds, then subtracts one. With the defaults, about 60000 ms left
             // shows 60 - 1 = 59, and 1000 ms left shows 0.
             text = String.format(countDownText, (millisUntilFinished / 1000.0).roundToInt()-1)
-            setBackgroundResource(countDownColor)
+            setBackgroundColor(countDownColor)
             setTextColor(countDownTextColor)
         }
 
@@ -72,7 +72,7 @@ class CountDownButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
 
     private fun normalStyle(){
         text = normalText
-        setBackgroundResource(normalColor)
+        setBackgroundColor(normalColor)
         setTextColor(normalTextColor)
     }
 

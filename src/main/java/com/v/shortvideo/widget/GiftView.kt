@@ -43,7 +43,7 @@ class GiftView : LinearLayout {
 
     private var giftNumberAnim: NumberAnim? = null
     private var inAnim : TranslateAnimation? = null
-    private var outAnim : TranslateAnimation? = null
+    private var timer: Timer? = null
 
     /**
      * 显示礼物
@@ -128,14 +128,16 @@ class GiftView : LinearLayout {
     private fun removeGiftView(index : Int)
     {
         val removeGiftView = getChildAt(index)
-        // outAnim is shared as well. The row is detached only in onAnimationEnd.
-        outAnim?.setAnimationListener(object : Animation.AnimationListener {
+        // Each row gets its own out animation, so rows leaving together keep their own listeners.
+        // The row itself is detached only in onAnimationEnd.
+        val outAnim = AnimationUtils.loadAnimation(context, R.anim.gift_out)
+        outAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                removeViewAt(index)
+                removeView(removeGiftView)
             }
 
             override fun onAnimationRepeat(animation: Animation) {
@@ -143,18 +145,17 @@ class GiftView : LinearLayout {
             }
 
         })
-        // clearTiming calls this from a Timer thread, so the animation is started on the UI
-        // thread.
         ViewUtils.runOnUiThread { removeGiftView.startAnimation(outAnim) }
     }
 
     private fun clearTiming()
     {
-        val timer = Timer()
+        timer = Timer()
         // Runs at once and then every 3000 ms, removing rows not updated for at least 3000 ms. A
-        // row therefore lasts between 3 and 6 s after its last update.
-        timer.schedule(object : TimerTask() {
-            override fun run() {
+        // row therefore lasts between 3 and 6 s after its last update. The rows are read on the
+        // UI thread, which also adds and removes them.
+        timer?.schedule(object : TimerTask() {
+            override fun run() = ViewUtils.runOnUiThread {
                 val childCount = childCount
                 val currTime = System.currentTimeMillis()
                 for (i in 0 until childCount) {
@@ -169,10 +170,20 @@ class GiftView : LinearLayout {
         }, 0, 3 * 1000)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (timer == null) clearTiming()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        timer?.cancel()
+        timer = null
+    }
+
     private fun initAnim() {
         giftNumberAnim = NumberAnim()
         inAnim = AnimationUtils.loadAnimation(context, R.anim.gift_in) as TranslateAnimation
-        outAnim = AnimationUtils.loadAnimation(context, R.anim.gift_out) as TranslateAnimation
     }
 
     class NumberAnim {

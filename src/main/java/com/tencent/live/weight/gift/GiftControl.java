@@ -59,7 +59,7 @@ public class GiftControl {
 
     public void loadGift(GiftModel gift) {
         for (GiftFrameLayout frame : mFrames) {
-            if (frame.isShowing() && frame.getGift().getKey().equals(gift.getKey())) {
+            if (frame.isShowing() && !frame.isEnding() && frame.getGift().getKey().equals(gift.getKey())) {
                 frame.addCombo(gift);
                 return;
             }

@@ -30,6 +30,7 @@ public class GiftFrameLayout extends FrameLayout {
 
     private GiftModel mGift;
     private int mCombo;
+    private boolean mEnding;
     private boolean mHideMode;
     private ICustormAnim mAnim;
     private Runnable mOnFinish;
@@ -61,6 +62,13 @@ public class GiftFrameLayout extends FrameLayout {
         return mGift != null;
     }
 
+    /**
+     * 正在退出的横幅不再合并连击
+     */
+    boolean isEnding() {
+        return mEnding;
+    }
+
     GiftModel getGift() {
         return mGift;
     }
@@ -77,6 +85,7 @@ public class GiftFrameLayout extends FrameLayout {
      */
     void show(GiftModel gift) {
         mGift = gift;
+        mEnding = false;
         mCombo = gift.getJumpCombo() + gift.getGiftCount();
         mTvUserName.setText(gift.getSendUserName());
         mTvGiftName.setText(getResources().getString(R.string.live_gift_send, gift.getGiftName()));
@@ -113,6 +122,7 @@ public class GiftFrameLayout extends FrameLayout {
     }
 
     private void endAnimation() {
+        mEnding = true;
         if (mAnim == null) {
             reset();
             return;

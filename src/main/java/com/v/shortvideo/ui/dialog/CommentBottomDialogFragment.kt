@@ -400,9 +400,12 @@ class CommentBottomDialogFragment(var mHostActivity: FragmentActivity? = null) :
                             // is null, the new replies are dropped.
                             mCommentList[position].secondLevelBeans?.addAll(this)
                         }
+                        // The comment keeps its own remaining count, so later rebuilds keep its
+                        // "more" row while the server reports a positive total.
+                        mCommentList[position].nextNum = total
                     }
-                    // total becomes rest, so the "more" row stays only while the server reports a
-                    // positive total. A null total stops dataSort after that comment's replies.
+                    // A null total stops dataSort after the replies of a comment that has no
+                    // remaining count of its own.
                     dataSort(0, t?.data?.total?.toInt())
                     mAdapter?.notifyDataSetChanged()
                 }
@@ -527,14 +530,15 @@ class CommentBottomDialogFragment(var mHostActivity: FragmentActivity? = null) :
                         secondLevelBean.positionCount = firstCount
                         mData.add(secondLevelBean)
                     }
-                    // A null rest ends the whole pass here, so first-level comments after this one
-                    // are not added to mData.
+                    // A comment's own remaining count, kept by getChildList, stands before the rest
+                    // passed in. A null rest ends the whole pass here, so first-level comments
+                    // after this one are not added to mData.
+                    val rest = firstLevelBean.nextNum?.toIntOrNull() ?: rest
                     if (null == rest) {
                         return
                     }
                     // && binds before ||, so no "more" row is added when the comment has at most
-                    // one reply, or when rest is 0 or less. Calls that use the default rest of 0
-                    // never add a "more" row after replies.
+                    // one reply, or when rest is 0 or less.
                     if (firstLevelBean.secondLevelBeans != null && itemSecondLevelSize <= 1 || rest <= 0) {
                         continue
                     } else {
@@ -544,6 +548,8 @@ class CommentBottomDialogFragment(var mHostActivity: FragmentActivity? = null) :
                         commentMoreBean.totalCount = firstLevelBean.totalCount
                         commentMoreBean.parentId = firstLevelBean.commentId
                         commentMoreBean.rest = rest
+                        // The pages already loaded, so the row fetches the next one.
+                        commentMoreBean.page = itemSecondLevelSize / mPageSize
                         mData.add(commentMoreBean)
                     }
                 }
