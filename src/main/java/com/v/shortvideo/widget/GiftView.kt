@@ -145,7 +145,7 @@ class GiftView : LinearLayout {
             }
 
         })
-        ViewUtils.runOnUiThread { removeGiftView.startAnimation(outAnim) }
+        removeGiftView.startAnimation(outAnim)
     }
 
     private fun clearTiming()
